@@ -1,0 +1,63 @@
+package com.fenvonix.gelinparttime.ui.user;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.fenvonix.gelinparttime.R;
+import com.fenvonix.gelinparttime.RegExp.ActivityStack;
+import com.fenvonix.gelinparttime.ui.LoginActivity;
+import com.fenvonix.gelinparttime.ui.ResetPasswordActivity;
+import com.fenvonix.util.ButtonUtil;
+import com.ui.base.BaseFragmentActivity;
+
+public class AppSettingActivity extends BaseFragmentActivity {
+
+	@Override
+	public Integer getContentLayoutID() {
+		return R.layout.activity_appsetting;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_appsetting);
+        titleView(this, R.string.activity_settingTitle);
+        findViewById(R.id.passwordBtn).setOnClickListener(mOnClickListener);
+        findViewById(R.id.logoutBtn).setOnClickListener(mOnClickListener);
+        ButtonUtil.setButtonFocusChanged(findViewById(R.id.logoutBtn));
+	}
+	
+	/**
+	 * Handles the two ids registered in onCreate; any other id falls through and does nothing.
+	 */
+	@Override
+	public void clickListenerAction(View v) {
+	    switch (v.getId()) {
+		case R.id.passwordBtn:
+			resetPasswordAction();
+			break;
+		case R.id.logoutBtn:
+			logoutAction();
+			break;
+		default:
+			break;
+		}
+	}
+	
+	private void resetPasswordAction(){
+	    Intent intent = new Intent(this,ResetPasswordActivity.class);
+	    startActivity(intent);
+	}
+	
+	/**
+	 * Tracked activities are cleared first, then LoginActivity is opened, then this screen
+	 * finishes itself; clearing after opening login would also hit the new screen if it is
+	 * tracked.
+	 */
+	private void logoutAction(){
+	    ActivityStack.getInstance().killAllActivity();
+        gotoActivity(LoginActivity.class);
+        dofinish();
+	}
+}
