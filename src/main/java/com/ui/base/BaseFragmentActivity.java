@@ -26,7 +26,7 @@ import com.fenvonix.gelinparttime.http.JsonUtils;
 import com.fenvonix.gelinparttime.http.ResultCallBack;
 import com.fenvonix.gelinparttime.http.entity.CommonEntity;
 import com.fenvonix.gelinparttime.ui.LoginActivity;
-import com.fenvonix.gelinparttime.view.XListView;
+import com.markmao.pulltorefresh.widget.XListView;
 import com.fenvonix.util.KeyUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;

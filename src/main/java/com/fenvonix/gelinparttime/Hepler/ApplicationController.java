@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class ApplicationController extends BaseLocationApplication {
 	private User user;
@@ -105,7 +106,7 @@ public class ApplicationController extends BaseLocationApplication {
 	public void getAddress(){
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "ProvincialUrbanAreas");
-		HttpRequest.post("http://203.0.113.10:8888/DataMgt/DataInterface/AppDataHandler.ashx",
+		HttpRequest.post(GeLinUrl.IP + "/DataMgt/DataInterface/AppDataHandler.ashx",
 				params, new RequestCallBack<String>() {
 
 			@Override

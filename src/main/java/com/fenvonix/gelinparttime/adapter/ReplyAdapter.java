@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.RequestParams;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * Adapter for replies under a topic. Each row can post a reply through a popup or open the
@@ -154,7 +155,7 @@ public class ReplyAdapter extends BaseAdapter {
         params.addBodyParameter("discussParentID", mData.get(position).ID);//评论Id
         params.addBodyParameter("discussName", "回复评论"+mData.get(position).ID);
         params.addBodyParameter("discussRemark", editStr);//回复内容
-        mActivity.httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<Object>>() {}, new ResultCallBack<Object>() {
+        mActivity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<Object>>() {}, new ResultCallBack<Object>() {
             @Override
             public void onSuccess(final BaseActivity activity, CommonEntity<Object> result,final String msg) {
                 // The popup closes only in onSuccess, and the server message is shown only when it

@@ -25,6 +25,7 @@ import com.fenvonix.gelinparttime.view.MorePopup;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * Lists Buddy posts with praise, share, comment and more actions. The constructor casts the
@@ -241,7 +242,7 @@ public class TopicCommentAdapter extends BaseAdapter {
 			params.addBodyParameter("action", "AddHideMessageByMemberAccount");
 			params.addBodyParameter("memberAccountKey", loginID);
 			params.addBodyParameter("hotMessageKey", mData.get(position).ID);
-			mActivity.httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+			mActivity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 					new TypeToken<CommonEntity<Object>>() {
 					}, new ResultCallBack<Object>() {
 						@Override
@@ -268,7 +269,7 @@ public class TopicCommentAdapter extends BaseAdapter {
 			params.addBodyParameter("discussParentID", "0");
 			params.addBodyParameter("discussName", "热点评论");
 			params.addBodyParameter("discussRemark", editStr);
-			mActivity.httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+			mActivity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 					new TypeToken<CommonEntity<Object>>() {
 					}, new ResultCallBack<Object>() {
 						@Override
@@ -294,7 +295,7 @@ public class TopicCommentAdapter extends BaseAdapter {
 			params.addBodyParameter("action", "PraiseHotMessage");
 			params.addBodyParameter("memberAccountKey", loginID);
 			params.addBodyParameter("hotMessageKey", mData.get(position).ID);
-			mActivity.httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+			mActivity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 					new TypeToken<CommonEntity<Object>>() {
 					}, new ResultCallBack<Object>() {
 						@Override

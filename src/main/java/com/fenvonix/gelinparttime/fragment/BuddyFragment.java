@@ -30,6 +30,7 @@ import com.markmao.pulltorefresh.widget.XListView;
 import com.markmao.pulltorefresh.widget.XListView.IXListViewListener;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class BuddyFragment extends Fragment implements OnClickListener,
 		OnItemClickListener {
@@ -73,7 +74,7 @@ public class BuddyFragment extends Fragment implements OnClickListener,
 		params.addBodyParameter("memberAccountKey", loginID);
 		params.addBodyParameter("pageIndex", mPage + "");
 		params.addBodyParameter("pageSize", "20");
-		activity.httpPostRequest("http://203.0.113.1:8080/DynamicDataHandler.ashx", params,
+		activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 				new TypeToken<CommonEntity<ArrayList<Buddy>>>() {
 				}, new ResultCallBack<ArrayList<Buddy>>() {
 			@Override

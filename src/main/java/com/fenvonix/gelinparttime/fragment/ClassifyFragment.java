@@ -41,6 +41,7 @@ import com.markmao.pulltorefresh.widget.XListView;
 import com.markmao.pulltorefresh.widget.XListView.IXListViewListener;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class ClassifyFragment extends Fragment implements OnClickListener {
 
@@ -109,7 +110,7 @@ public class ClassifyFragment extends Fragment implements OnClickListener {
 		params.addBodyParameter("pageIndex", mPage + "");
 		params.addBodyParameter("pageSize", "20");
 		params.addBodyParameter("searchKeyword", mSearchText);
-		activity.httpPostRequest("http://203.0.113.1:8080/DynamicDataHandler.ashx", params,
+		activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 				new TypeToken<CommonEntity<ArrayList<Job>>>() {
 				}, new ResultCallBack<ArrayList<Job>>() {
 					@Override
@@ -318,7 +319,7 @@ public class ClassifyFragment extends Fragment implements OnClickListener {
 		activity.startProgressDialog();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "PositionCategory");
-		activity.httpPostRequest("http://203.0.113.1:8080/ImmutableDatasetHandler.ashx", params,
+		activity.httpPostRequest(GeLinUrl.SERVER + "/ImmutableDatasetHandler.ashx", params,
 				new TypeToken<CommonEntity<ArrayList<DataEntity>>>() {
 				}, new ResultCallBack<ArrayList<DataEntity>>() {
 					@Override

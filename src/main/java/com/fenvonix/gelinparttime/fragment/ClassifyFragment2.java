@@ -40,6 +40,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * Job list screen with type, area and distance filters, search, and multi-select apply. Results
@@ -146,7 +147,7 @@ public class ClassifyFragment2 extends Fragment implements View.OnClickListener 
 		params.addBodyParameter("pageSize", "20");
 		params.addBodyParameter("searchKeyword", mSearchText);
 
-		String url = "http://203.0.113.10:8080/DynamicDataHandler.ashx";
+		String url = GeLinUrl.SERVER + "/DynamicDataHandler.ashx";
 
 		activity.httpPostRequest(url, params,
 				new TypeToken<CommonEntity<ArrayList<Job>>>() {
@@ -433,7 +434,7 @@ public class ClassifyFragment2 extends Fragment implements View.OnClickListener 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "PositionCategory");
 
-		String url = "http://203.0.113.10:8080/ImmutableDatasetHandler.ashx";
+		String url = GeLinUrl.SERVER + "/ImmutableDatasetHandler.ashx";
 
 		activity.httpPostRequest(url, params,
 				new TypeToken<CommonEntity<ArrayList<DataEntity>>>() {

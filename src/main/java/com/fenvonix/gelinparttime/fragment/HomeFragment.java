@@ -30,6 +30,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class HomeFragment extends Fragment implements View.OnClickListener {
 	private MainActivity activity;
@@ -99,7 +100,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						.toString());
 		params.addBodyParameter("bPartner", "false");
 
-		activity.httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx",
+		activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx",
 				params, new TypeToken<CommonEntity<ArrayList<DataEntity>>>() {
 				}, new ResultCallBack<ArrayList<DataEntity>>() {
 					@Override
@@ -213,7 +214,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "PositionCategory");
 		activity.httpPostRequest(
-				"http://203.0.113.10:8080/ImmutableDatasetHandler.ashx", params,
+				GeLinUrl.SERVER + "/ImmutableDatasetHandler.ashx", params,
 				new TypeToken<CommonEntity<ArrayList<DataEntity>>>() {
 				}, new ResultCallBack<ArrayList<DataEntity>>() {
 					@Override

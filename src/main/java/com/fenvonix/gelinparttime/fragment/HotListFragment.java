@@ -26,6 +26,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.markmao.pulltorefresh.widget.XListView;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class HotListFragment extends Fragment{
 	
@@ -92,7 +93,7 @@ public class HotListFragment extends Fragment{
 		params.addBodyParameter("pageIndex", page+"");
 		params.addBodyParameter("pageSize", "20");
 
-		activity.httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx",
+		activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx",
 				params, new TypeToken<CommonEntity<ArrayList<Buddy>>>() {
 				}, new ResultCallBack<ArrayList<Buddy>>() {
 					@Override

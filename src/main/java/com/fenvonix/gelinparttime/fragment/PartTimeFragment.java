@@ -30,6 +30,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.markmao.pulltorefresh.widget.XListView;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * 首页的兼职
@@ -110,7 +111,7 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener{
 		params.addBodyParameter("pageSize", "20");
 		params.addBodyParameter("searchKeyword", searchText);
 		
-		activity.httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+		activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 				new TypeToken<CommonEntity<ArrayList<Job>>>(){}, new ResultCallBack<ArrayList<Job>>(){
 			@Override public void onSuccess(BaseActivity activity,
 					CommonEntity<ArrayList<Job>> commonEntity, String msg) {
@@ -159,7 +160,7 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener{
 		params.addBodyParameter("pageSize", "20");
 		params.addBodyParameter("searchKeyword", searchText);
 		
-		activity.httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+		activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 				new TypeToken<CommonEntity<ArrayList<Job>>>(){}, new ResultCallBack<ArrayList<Job>>(){
 			@Override public void onSuccess(BaseActivity activity,
 					CommonEntity<ArrayList<Job>> commonEntity, String msg) {
@@ -205,7 +206,7 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener{
 		params.addBodyParameter("pageSize", "20");
 		params.addBodyParameter("searchKeyword", searchText);
 		
-		activity.httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+		activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 				new TypeToken<CommonEntity<ArrayList<Job>>>(){}, new ResultCallBack<ArrayList<Job>>(){
 			@Override public void onSuccess(BaseActivity activity,
 					CommonEntity<ArrayList<Job>> commonEntity, String msg) {

@@ -32,6 +32,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.markmao.pulltorefresh.widget.XListView;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * Shows a team's lead post as a header, the jobs attached to it and a paged list of its replies.
@@ -103,7 +104,7 @@ public class TeamBuddyFragment extends Fragment
 			// mPage is still 0 here because this runs once, before any reply page has loaded.
 			mRequestParams.addBodyParameter("pageIndex", mPage + "");
 			mRequestParams.addBodyParameter("pageSize", "20");
-			activity.httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", mRequestParams, new TypeToken<CommonEntity<ArrayList<Buddy>>>()
+			activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", mRequestParams, new TypeToken<CommonEntity<ArrayList<Buddy>>>()
 			{
 			}, new ResultCallBack<ArrayList<Buddy>>()
 			{
@@ -149,7 +150,7 @@ public class TeamBuddyFragment extends Fragment
 			RequestParams mRequestParams = new RequestParams();
 			mRequestParams.addBodyParameter("action", "GetTeamJobHotMessage");
 			mRequestParams.addBodyParameter("hotMessageKey", mHotMessageKey);
-			activity.httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", mRequestParams,
+			activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", mRequestParams,
 					new TypeToken<CommonEntity<ArrayList<Job>>>()
 					{
 					}, new ResultCallBack<ArrayList<Job>>()
@@ -179,7 +180,7 @@ public class TeamBuddyFragment extends Fragment
 			mRequestParams.addBodyParameter("discussParentID", "0");
 			mRequestParams.addBodyParameter("pageIndex", mPage + "");
 			mRequestParams.addBodyParameter("pageSize", "20");
-			activity.httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", mRequestParams,
+			activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", mRequestParams,
 					new TypeToken<CommonEntity<ArrayList<ReplyTopic>>>()
 					{
 					}, new ResultCallBack<ArrayList<ReplyTopic>>()

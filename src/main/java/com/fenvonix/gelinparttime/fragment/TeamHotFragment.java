@@ -24,6 +24,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.markmao.pulltorefresh.widget.XListView;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * A paged list of a team's hot posts. Tapping a post opens its comments.
@@ -78,7 +79,7 @@ public class TeamHotFragment extends Fragment
 			mRequestParams.addBodyParameter("hotMessageCategoryID", "2");
 			mRequestParams.addBodyParameter("pageIndex", mPage + "");
 			mRequestParams.addBodyParameter("pageSize", "20");
-			activity.httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", mRequestParams, new TypeToken<CommonEntity<ArrayList<Buddy>>>()
+			activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", mRequestParams, new TypeToken<CommonEntity<ArrayList<Buddy>>>()
 			{
 			}, new ResultCallBack<ArrayList<Buddy>>()
 			{

@@ -1,7 +1,9 @@
 package com.fenvonix.gelinparttime.http;
 
 public class GeLinUrl {
-	public static final String IP = "http://203.0.113.10:8888";
+	/** The app's server: every address in the code goes through this one setting (system property gelin.server). */
+	public static final String SERVER = System.getProperty("gelin.server", "http://127.0.0.1:8080");
+	public static final String IP = SERVER;
 	public static final String IMMUTABLE_URL = IP+"/DataMgt/DataInterface/AppDataHandler.ashx";//静态网址
 	public static final String DYNAMIC_URL = IP+"/DataMgt/DataInterface/AppDataHandler.ashx";//动态网址
 	public static final String SHARE_JOB_URL = IP+"/DataMgt/DataInterface/AppDataHandler.ashx";//分享工作网址

@@ -8,6 +8,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 import java.util.HashMap;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class Share {
 	
@@ -21,8 +22,8 @@ public class Share {
 		sp.setTitle("格林兼职");
 		sp.setSite("格林兼职");
 		sp.setInstallUrl();
-		sp.setSiteUrl("http://203.0.113.10:8088/GeLinPartTime_v1.0.apk");// 跳转链接
-		sp.setFilePath("http://203.0.113.10:8088/GeLinPartTime_v1.0.apk");
+		sp.setSiteUrl(GeLinUrl.SERVER + "/GeLinPartTime_v1.0.apk");// 跳转链接
+		sp.setFilePath(GeLinUrl.SERVER + "/GeLinPartTime_v1.0.apk");
 
 		Platform platform = null;
 		platform = ShareSDK.getPlatform(name);

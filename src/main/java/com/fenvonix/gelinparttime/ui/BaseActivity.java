@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class BaseActivity extends FragmentActivity {
 
@@ -211,7 +212,7 @@ public class BaseActivity extends FragmentActivity {
 		params.addBodyParameter("memberAccountKey", memberKey);
 		params.addBodyParameter("jobKeys", applyId);
 
-		httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 				new TypeToken<CommonEntity<Object>>() {}, new ResultCallBack<Object>() {
 					@Override
 					public void onSuccess(BaseActivity activity, CommonEntity<Object> commonEntity, String msg) {

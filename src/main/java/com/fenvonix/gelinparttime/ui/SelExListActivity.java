@@ -20,6 +20,7 @@ import com.fenvonix.gelinparttime.util.SPUtil;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class SelExListActivity extends BaseActivity implements ExpandableListView.OnGroupExpandListener,
 		ParentAdapter.OnChildTreeViewClickListener {
@@ -71,7 +72,7 @@ public class SelExListActivity extends BaseActivity implements ExpandableListVie
 		}
 
 		startProgressDialog();
-		httpPostRequest("http://203.0.113.10:8080/ImmutableDatasetHandler.ashx", params,
+		httpPostRequest(GeLinUrl.SERVER + "/ImmutableDatasetHandler.ashx", params,
 				new TypeToken<CommonEntity<ArrayList<DataEntity>>>() {
 				}, new ResultCallBack<ArrayList<DataEntity>>() {
 

@@ -15,11 +15,12 @@ import com.fenvonix.gelinparttime.http.ResultCallBack;
 import com.fenvonix.gelinparttime.http.entity.CommonEntity;
 import com.fenvonix.gelinparttime.http.entity.DataEntity;
 import com.fenvonix.gelinparttime.ui.job.CityListActivity;
-import com.fenvonix.gelinparttime.view.XListView;
+import com.markmao.pulltorefresh.widget.XListView;
 import com.lidroid.xutils.http.RequestParams;
 import com.ui.base.BaseFragmentActivity;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class SelListActivity extends BaseFragmentActivity implements
         AdapterView.OnItemClickListener, View.OnClickListener {
@@ -62,7 +63,7 @@ public class SelListActivity extends BaseFragmentActivity implements
         params.addBodyParameter("PageIndex", String.valueOf(page));
         params.addBodyParameter("pageSize", "20");
 
-        httpPostRequest("http://203.0.113.10:8888/DataMgt/DataInterface/AppDataHandler.ashx", params,
+        httpPostRequest(GeLinUrl.IP + "/DataMgt/DataInterface/AppDataHandler.ashx", params,
                 new TypeToken<CommonEntity<ArrayList<DataEntity>>>() {
                 }, new ResultCallBack<ArrayList<DataEntity>>() {
                     @Override

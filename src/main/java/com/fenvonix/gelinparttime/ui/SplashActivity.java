@@ -18,6 +18,7 @@ import com.fenvonix.gelinparttime.util.SPUtil;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class SplashActivity extends BaseActivity {
 
@@ -60,7 +61,7 @@ public class SplashActivity extends BaseActivity {
 		params.addBodyParameter("action", "login");
 		params.addBodyParameter("username", username);
 		params.addBodyParameter("userPassword", pass);
-		httpPostRequest("http://203.0.113.10:8080/AuthenticationAndPersonalHandler.ashx", 
+		httpPostRequest(GeLinUrl.SERVER + "/AuthenticationAndPersonalHandler.ashx", 
 				params, new TypeToken<CommonEntity<ArrayList<User>>>(){}, new ResultCallBack<ArrayList<User>>() {
 					@Override
 					public void onSuccess(BaseActivity activity, CommonEntity<ArrayList<User>> commonEntity,

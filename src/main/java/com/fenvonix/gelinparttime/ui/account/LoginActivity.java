@@ -30,6 +30,7 @@ import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 	private TextView mForgetPwdTv; //忘记密码
@@ -141,7 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.addBodyParameter("platform", platform.getName());
 		params.addBodyParameter("longitude", SPUtil.getData(mContext, "sp_longitude", "0.00").toString());
 		params.addBodyParameter("latitude",SPUtil.getData(mContext, "sp_latitude", "0.00").toString());
-		httpPostRequest("http://203.0.113.10:8080/AuthenticationAndPersonalHandler.ashx", 
+		httpPostRequest(GeLinUrl.SERVER + "/AuthenticationAndPersonalHandler.ashx", 
 				params, new TypeToken<CommonEntity<ArrayList<User>>>(){}, resultCallBack);
 	}
 	
@@ -180,7 +181,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.addBodyParameter("action", "login");
 		params.addBodyParameter("username", username);
 		params.addBodyParameter("userPassword", pass);
-		httpPostRequest("http://203.0.113.10:8080/AuthenticationAndPersonalHandler.ashx", params, 
+		httpPostRequest(GeLinUrl.SERVER + "/AuthenticationAndPersonalHandler.ashx", params, 
 				               new TypeToken<CommonEntity<ArrayList<User>>>(){}, resultCallBack);
 	}	
 }

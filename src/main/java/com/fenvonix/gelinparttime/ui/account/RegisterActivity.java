@@ -22,6 +22,7 @@ import com.fenvonix.gelinparttime.ui.SelExListActivity;
 import com.fenvonix.gelinparttime.ui.SelListActivity;
 import com.fenvonix.gelinparttime.util.SPUtil;
 import com.lidroid.xutils.http.RequestParams;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 	private TextView mProtocolTv; //用户协议
@@ -150,7 +151,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			params.addBodyParameter("collegeMajorsID", dataMEntity.ID);
 			params.addBodyParameter("longitude", SPUtil.getData(mContext, "sp_longitude", "0.00").toString());
 			params.addBodyParameter("latitude",SPUtil.getData(mContext, "sp_latitude", "0.00").toString());
-			httpPostRequest("http://203.0.113.10:8080/AuthenticationAndPersonalHandler.ashx", 
+			httpPostRequest(GeLinUrl.SERVER + "/AuthenticationAndPersonalHandler.ashx", 
 					params, new TypeToken<CommonEntity<Object>>(){}, 
 						new ResultCallBack<Object>() {
 
@@ -180,7 +181,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.addBodyParameter("memberAccountKey", "0");
 		params.addBodyParameter("sendObject", mMobileEdit.getText().toString().trim());
 		params.addBodyParameter("code", mValidateEdit.getText().toString().trim());
-		httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", 
+		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", 
 				params, new TypeToken<CommonEntity<Object>>(){}, new ResultCallBack<Object>() {
 					@Override
 					public void onSuccess(BaseActivity activity, CommonEntity<Object> commonEntity,
@@ -200,7 +201,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.addBodyParameter("action", "SendValidationMessage");
 		params.addBodyParameter("memberAccountKey", "0");
 		params.addBodyParameter("sendObject", mMobileEdit.getText().toString().trim());
-		httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", 
+		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", 
 				params, new TypeToken<CommonEntity<Object>>(){}, new ResultCallBack<Object>() {
 					@Override
 					public void onSuccess(BaseActivity mActivity, CommonEntity<Object> commonEntity,

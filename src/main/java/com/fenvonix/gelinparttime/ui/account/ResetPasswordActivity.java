@@ -17,6 +17,7 @@ import com.fenvonix.gelinparttime.ui.BaseActivity;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.util.HashMap;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * 重置密码
@@ -110,7 +111,7 @@ public class ResetPasswordActivity extends BaseActivity implements
                 .toString().trim());
         params.addBodyParameter("userPassword", mNewPwdEdit.getText()
                 .toString().trim());
-        httpPostRequest("http://203.0.113.10:8080/AuthenticationAndPersonalHandler.ashx", params,
+        httpPostRequest(GeLinUrl.SERVER + "/AuthenticationAndPersonalHandler.ashx", params,
                 new TypeToken<CommonEntity<Object>>() {
                 }, new ResultCallBack<Object>() {
 
@@ -135,7 +136,7 @@ public class ResetPasswordActivity extends BaseActivity implements
             params.addBodyParameter("moblieOrEmail", "" + mMap.get("moblieOrEmail"));
             params.addBodyParameter("code", "" + mMap.get("code"));
             params.addBodyParameter("userPassword", mNewPwdEdit.getText().toString().trim());
-            httpPostRequest("http://203.0.113.10:8080/AuthenticationAndPersonalHandler.ashx", params, new TypeToken<CommonEntity<Object>>() {
+            httpPostRequest(GeLinUrl.SERVER + "/AuthenticationAndPersonalHandler.ashx", params, new TypeToken<CommonEntity<Object>>() {
             }, new ResultCallBack<Object>() {
 
                 @Override

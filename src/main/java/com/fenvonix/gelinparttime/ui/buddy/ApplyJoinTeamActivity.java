@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 // 申请加入团队
 public class ApplyJoinTeamActivity extends BaseActivity {
@@ -74,7 +75,7 @@ public class ApplyJoinTeamActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             params.addBodyParameter("action", "TeamDetail");
             params.addBodyParameter("teamKey", teamKey);
-            httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+            httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
                     new TypeToken<CommonEntity<ArrayList<Team>>>() {
                     },
                     new ResultCallBack<ArrayList<Team>>() {
@@ -139,7 +140,7 @@ public class ApplyJoinTeamActivity extends BaseActivity {
         params.addBodyParameter("memberAccountKey", key);
         params.addBodyParameter("teamKey", mTeam.ID);
 
-        httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+        httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
                 new TypeToken<CommonEntity<Object>>() {
                 },
                 new ResultCallBack<Object>() {

@@ -29,6 +29,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  *  查看结伴兼职
@@ -65,7 +66,7 @@ public class BuddyPartTimeActivity extends BaseActivity implements
         params.addBodyParameter("cityKey",
                 SPUtil.getData(mContext, "SP_CITYID", "170").toString());
         params.addBodyParameter("bPartner", "true");
-        httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+        httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
                 new TypeToken<CommonEntity<ArrayList<DataEntity>>>() {
                 },
                 new ResultCallBack<ArrayList<DataEntity>>() {

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class CreateTeamActivity extends BaseActivity implements View.OnClickListener {
 
@@ -216,7 +217,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("action", "UploadImage");
 			params.addBodyParameter("HttpRequest", mFile);
-			httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+			httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 					new TypeToken<CommonEntity<Object>>() {
 					}, new ResultCallBack<Object>() {
 						@Override
@@ -253,7 +254,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 		
 		
 				
-		httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 				new TypeToken<CommonEntity<Object>>() {
 				}, new ResultCallBack<Object>() {
 					@Override
@@ -289,7 +290,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 	private void requestData() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "TeamCategory");
-		httpPostRequest("http://203.0.113.10:8080/ImmutableDatasetHandler.ashx", params,
+		httpPostRequest(GeLinUrl.SERVER + "/ImmutableDatasetHandler.ashx", params,
 				new TypeToken<CommonEntity<ArrayList<DataEntity>>>() {
 				}, new ResultCallBack<ArrayList<DataEntity>>() {
 					@Override

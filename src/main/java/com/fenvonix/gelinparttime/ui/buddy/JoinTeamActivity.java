@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class JoinTeamActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	@ViewInject(R.id.jointeam_btn_join)
@@ -52,7 +53,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "MyJoinedTeams");
 		params.addBodyParameter("memberAccountKey", loginID);
-		httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Team>>>() {
+		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Team>>>() {
 		}, new ResultCallBack<ArrayList<Team>>() {
 
 			@Override

@@ -25,6 +25,7 @@ import com.fenvonix.gelinparttime.util.BitmapUtil;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * 成员列表
@@ -52,7 +53,7 @@ public class MemberActivity extends BaseActivity {
 			RequestParams rp = new RequestParams();
 			rp.addBodyParameter("action", "TeamMembers");
 			rp.addBodyParameter("teamKey",teamKey);
-			httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", rp, new TypeToken<CommonEntity<ArrayList<Member>>>(){}, new ResultCallBack<ArrayList<Member>>() {
+			httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", rp, new TypeToken<CommonEntity<ArrayList<Member>>>(){}, new ResultCallBack<ArrayList<Member>>() {
 
 				@Override
 				public void onSuccess(BaseActivity baseActivity,
@@ -156,7 +157,7 @@ public class MemberActivity extends BaseActivity {
 		rp.addBodyParameter("action", "RemoveTeamMember");
 		rp.addBodyParameter("teamKey",teamKey);
 		rp.addBodyParameter("memberAccountKey",mData.get(position).ID);
-		httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", rp, new TypeToken<CommonEntity<Object>>(){}, new ResultCallBack<Object>() {
+		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", rp, new TypeToken<CommonEntity<Object>>(){}, new ResultCallBack<Object>() {
 
 			@Override
 			public void onSuccess(BaseActivity baseActivity,

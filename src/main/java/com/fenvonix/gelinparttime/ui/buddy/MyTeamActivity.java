@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * 我的团队界面
@@ -50,7 +51,7 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
 		RequestParams rp = new RequestParams();
 		rp.addBodyParameter("action", "TeamMembers");
 		rp.addBodyParameter("teamKey",teamId);
-		httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", rp, new TypeToken<CommonEntity<ArrayList<Member>>>(){}, new ResultCallBack<ArrayList<Member>>() {
+		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", rp, new TypeToken<CommonEntity<ArrayList<Member>>>(){}, new ResultCallBack<ArrayList<Member>>() {
 
 			@Override
 			public void onSuccess(BaseActivity baseActivity,
@@ -95,7 +96,7 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
 			rp.addBodyParameter("action", "MyTeam");
 			rp.addBodyParameter("memberAccountKey", key);
 
-			httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", rp, new TypeToken<CommonEntity<ArrayList<Team>>>(){}, new ResultCallBack<ArrayList<Team>>() {
+			httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", rp, new TypeToken<CommonEntity<ArrayList<Team>>>(){}, new ResultCallBack<ArrayList<Team>>() {
 
 				@Override
 				public void onSuccess(BaseActivity baseActivity,

@@ -31,6 +31,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.markmao.pulltorefresh.widget.XListView;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class ResumeActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener{
@@ -77,7 +78,7 @@ public class ResumeActivity extends BaseActivity implements
 		params.addBodyParameter("districtKey", SPUtil.getData(mContext, "SP_DISID", "1593").toString());
 		params.addBodyParameter("pageIndex", mPage + "");
 		params.addBodyParameter("pageSize", "20");
-		httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 				new TypeToken<CommonEntity<ArrayList<ResumeMember>>>() {},
 				new ResultCallBack<ArrayList<ResumeMember>>(){
 					@Override
@@ -272,7 +273,7 @@ public class ResumeActivity extends BaseActivity implements
 			params.addBodyParameter("action", "InviteJoinTeam");
 			params.addBodyParameter("teamKey", mTeamKey);
 			params.addBodyParameter("memberAccountKeys", applyId);
-			httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+			httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 					new TypeToken<CommonEntity<Object>>() {},
 					new ResultCallBack<Object>(){
 						@Override

@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class ResumeDetailActivity extends BaseActivity{
 
@@ -71,7 +72,7 @@ public class ResumeDetailActivity extends BaseActivity{
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("action", "GetMemberDetails");
 			params.addBodyParameter("memberKey", resumeId);
-			httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+			httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 					new TypeToken<CommonEntity<ArrayList<ResumeDetail>>>() {},
 					new ResultCallBack<ArrayList<ResumeDetail>>(){
 						@Override
@@ -150,7 +151,7 @@ public class ResumeDetailActivity extends BaseActivity{
 			params.addBodyParameter("action", "InviteJoinTeam");
 			params.addBodyParameter("teamKey", teamkey);
 			params.addBodyParameter("memberAccountKeys", applyId);
-			httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+			httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 					new TypeToken<CommonEntity<Object>>() {},
 					new ResultCallBack<Object>(){
 						@Override

@@ -21,6 +21,7 @@ import com.markmao.pulltorefresh.widget.XListView;
 import com.markmao.pulltorefresh.widget.XListView.IXListViewListener;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * Recommended teams for the stored province, city and district, loaded 20 per page through
@@ -54,7 +55,7 @@ public class TeamCenterActivity extends BaseActivity implements OnClickListener,
 		params.addBodyParameter("districtKey", SPUtil.getData(mContext, "SP_DISID","1593").toString());
 		params.addBodyParameter("pageIndex", new StringBuilder().append(mPage).toString());
 		params.addBodyParameter("pageSize", "20");
-		httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Team>>>(){}, new ResultCallBack<ArrayList<Team>>(){
+		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Team>>>(){}, new ResultCallBack<ArrayList<Team>>(){
 			@Override
 			public void onSuccess(BaseActivity ba,CommonEntity<ArrayList<Team>> result, String resultJson) {
 				if(result!=null&&result.Data!=null){

@@ -32,6 +32,7 @@ import com.markmao.pulltorefresh.widget.XListView;
 import com.markmao.pulltorefresh.widget.XListView.IXListViewListener;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * Teams in the stored city, filtered by the search keyword. A change of city or keyword restarts
@@ -72,7 +73,7 @@ public class TeamCityActivity extends BaseActivity implements OnClickListener, O
 		params.addBodyParameter("pageSize", "20");
 		// A page-0 failure clears the list so results for an earlier city or keyword are not left
 		// on screen.
-		httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Team>>>() {
+		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Team>>>() {
 		}, new ResultCallBack<ArrayList<Team>>() {
 			@Override
 			public void onSuccess(BaseActivity ba, CommonEntity<ArrayList<Team>> result, String resultJson) {

@@ -23,6 +23,7 @@ import com.markmao.pulltorefresh.widget.XListView;
 import com.markmao.pulltorefresh.widget.XListView.IXListViewListener;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * Shows one hot message in a header list and its replies in a paged list below, 20 per load.
@@ -64,7 +65,7 @@ public class TopicCommentActivity extends BaseActivity{
 		params.addBodyParameter("discussParentID", "0");
 		params.addBodyParameter("pageIndex", new StringBuilder().append(mPage).toString());
 		params.addBodyParameter("pageSize", "20");
-		httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 				new TypeToken<CommonEntity<ArrayList<ReplyTopic>>>() {
 				}, new ResultCallBack<ArrayList<ReplyTopic>>() {
 					@Override
@@ -95,7 +96,7 @@ public class TopicCommentActivity extends BaseActivity{
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "GetHotMessage");
 		params.addBodyParameter("hotMessageKey",mHotMessageKey);
-		httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,new TypeToken<CommonEntity<ArrayList<Buddy>>>(){}, new ResultCallBack<ArrayList<Buddy>>() {
+		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,new TypeToken<CommonEntity<ArrayList<Buddy>>>(){}, new ResultCallBack<ArrayList<Buddy>>() {
 			@Override
 			public void onSuccess(BaseActivity ba,
 					CommonEntity<ArrayList<Buddy>> result, String resultJson) {

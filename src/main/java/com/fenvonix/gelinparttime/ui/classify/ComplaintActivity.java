@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * 投诉
@@ -133,7 +134,7 @@ public class ComplaintActivity extends BaseActivity implements OnClickListener{
 		}else{
 			params.addBodyParameter("action","ComplaintCategory");
 		}
-		httpPostRequest("http://203.0.113.10:8080/ImmutableDatasetHandler.ashx", params,
+		httpPostRequest(GeLinUrl.SERVER + "/ImmutableDatasetHandler.ashx", params,
 				new TypeToken<CommonEntity<ArrayList<DataEntity>>>(){}, 
 				new ResultCallBack<ArrayList<DataEntity>>() {
 
@@ -205,7 +206,7 @@ public class ComplaintActivity extends BaseActivity implements OnClickListener{
 				
 			}
 			
-			httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+			httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 					new TypeToken<CommonEntity<Object>>(){}, new ResultCallBack<Object>() {
 						@Override
 						public void onSuccess(BaseActivity activity, CommonEntity<Object> data,

@@ -38,6 +38,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class PartTimeDetailActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -259,7 +260,7 @@ public class PartTimeDetailActivity extends BaseActivity implements
 			}
 
 		};
-		httpPostRequest("http://203.0.113.1:8080/DynamicDataHandler.ashx", params, type, callBack);
+		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, type, callBack);
 	}
 
 	@Override
@@ -381,7 +382,7 @@ public class PartTimeDetailActivity extends BaseActivity implements
 				requestApplyData(mJobKey);
 			}
 		};
-		httpPostRequest("http://203.0.113.1:8080/DynamicDataHandler.ashx", params, type, callBack);
+		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, type, callBack);
 	}
 
 	// 点赞和收藏
@@ -416,7 +417,7 @@ public class PartTimeDetailActivity extends BaseActivity implements
 						}
 					}
 				};
-				httpPostRequest("http://203.0.113.1:8080/DynamicDataHandler.ashx", params, type, callBack);
+				httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, type, callBack);
 			}
 		}
 	}
@@ -481,7 +482,7 @@ public class PartTimeDetailActivity extends BaseActivity implements
 			}
 
 		};
-		httpPostRequest("http://203.0.113.1:8080/DynamicDataHandler.ashx", params, type, callBack);
+		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, type, callBack);
 
 	}
 

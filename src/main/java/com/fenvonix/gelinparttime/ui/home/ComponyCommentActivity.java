@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.markmao.pulltorefresh.widget.XListView;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * 公司评论显示页面
@@ -58,7 +59,7 @@ public class ComponyCommentActivity extends BaseActivity {
 		// request asks for page 0.
 		params.addBodyParameter("pageIndex", mPage+"");//接口需要的参数
 		params.addBodyParameter("pageSize", "20");//接口需要的参数
-		httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<ComponyComment>>>(){}, new ResultCallBack<ArrayList<ComponyComment>>(){
+		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<ComponyComment>>>(){}, new ResultCallBack<ArrayList<ComponyComment>>(){
 			
 			@Override
 			public void onSuccess(BaseActivity ct,

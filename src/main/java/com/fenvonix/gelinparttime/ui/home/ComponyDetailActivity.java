@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * 公司详情页面
@@ -110,7 +111,7 @@ public class ComponyDetailActivity extends BaseActivity implements View.OnClickL
 		params.addBodyParameter("action", "CompanyInfo");
 		params.addBodyParameter("companyKey", mJobKey);
 
-		httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Compony>>>() {
+		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Compony>>>() {
 		}, new ResultCallBack<ArrayList<Compony>>(){
 
 			@Override
@@ -203,7 +204,7 @@ public class ComponyDetailActivity extends BaseActivity implements View.OnClickL
 			params.addBodyParameter("evaluationScore", ((int)mRatingbar.getRating())+"");
 			params.addBodyParameter("evaluationRemark", mRatingEdit.getText().toString().trim());
 
-			httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<Object>>() {
+			httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<Object>>() {
 			}, new ResultCallBack<Object>(){
 
 				@Override

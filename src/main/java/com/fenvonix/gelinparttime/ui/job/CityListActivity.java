@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.ui.base.BaseFragmentActivity;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * Lets the user pick from a list; the int extra "intent_data" sets the mode: 1 is two-level
@@ -98,7 +99,7 @@ public class CityListActivity extends BaseFragmentActivity implements
 			params.addBodyParameter("action", "AllCollegeMajors");
 		} 
 		startProgressDialog();
-		String path = "http://203.0.113.10:8888/DataMgt/DataInterface/AppDataHandler.ashx";
+		String path = GeLinUrl.IP + "/DataMgt/DataInterface/AppDataHandler.ashx";
 		httpPostRequest(path, params,new TypeToken<CommonEntity<ArrayList<DataEntity>>>() {},new ResultCallBack<ArrayList<DataEntity>>() {
 
 			@Override

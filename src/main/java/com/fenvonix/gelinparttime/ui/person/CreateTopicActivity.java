@@ -19,6 +19,7 @@ import com.fenvonix.gelinparttime.ui.BaseActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * 发布话题
@@ -153,7 +154,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
         params.addBodyParameter("messageRemark", mContentEdit.getText().toString().trim());
         params.addBodyParameter("publisher", mPublisher);
         params.addBodyParameter("jobKeys", mJobKeys);
-        httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<Object>>() {
+        httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<Object>>() {
         }, new ResultCallBack<Object>() {
 
             @Override

@@ -23,6 +23,7 @@ import com.markmao.pulltorefresh.widget.XListView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * 对话页面
@@ -63,7 +64,7 @@ public class DialogueActivity extends BaseActivity {
 			params.addBodyParameter("pageIndex", mPage + "");
 			params.addBodyParameter("pageSize", "20");
 
-			httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx", params,
+			httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 					new TypeToken<CommonEntity<ArrayList<Dialogue>>>() {
 					},
 					new ResultCallBack<ArrayList<Dialogue>>() {

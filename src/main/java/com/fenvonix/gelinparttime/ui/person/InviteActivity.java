@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.markmao.pulltorefresh.widget.XListView;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * desc: 结伴邀请
@@ -52,7 +53,7 @@ public class InviteActivity extends BaseActivity {
             params.addBodyParameter("pageIndex", mPage + "");
             params.addBodyParameter("pageSize", "20");
 
-            httpPostRequest("http://203.0.113.1:8080/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Team>>>() {
+            httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Team>>>() {
             }, new ResultCallBack<ArrayList<Team>>() {
 
                 @Override
@@ -93,7 +94,7 @@ public class InviteActivity extends BaseActivity {
             params.addBodyParameter("teamKey", teamkey);
             params.addBodyParameter("operate", isAgree);
 
-            httpPostRequest("http://203.0.113.1:8080/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<Object>>() {
+            httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<Object>>() {
             }, new ResultCallBack<Object>() {
 
                 @Override

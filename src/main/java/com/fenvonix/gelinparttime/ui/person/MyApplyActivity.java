@@ -25,6 +25,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.markmao.pulltorefresh.widget.XListView;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * desc: 我的申请列表
@@ -71,7 +72,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
             params.addBodyParameter("pageIndex", mPage + "");
             params.addBodyParameter("pageSize", "20");
 
-            httpPostRequest("http://203.0.113.1:8080/AuthenticationAndPersonalHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Job>>>() {
+            httpPostRequest(GeLinUrl.SERVER + "/AuthenticationAndPersonalHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Job>>>() {
             }, new ResultCallBack<ArrayList<Job>>() {
 
                 @Override
@@ -219,7 +220,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
         params.addBodyParameter("memberAccountKey", loginID);
         params.addBodyParameter("jobKeys", applyId);
 
-        httpPostRequest("http://203.0.113.1:8080/AuthenticationAndPersonalHandler.ashx", params, new TypeToken<CommonEntity<Object>>() {
+        httpPostRequest(GeLinUrl.SERVER + "/AuthenticationAndPersonalHandler.ashx", params, new TypeToken<CommonEntity<Object>>() {
         }, new ResultCallBack<Object>() {
 
             @Override

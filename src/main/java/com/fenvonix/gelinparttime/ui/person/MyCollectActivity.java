@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.markmao.pulltorefresh.widget.XListView;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * desc: 我的收藏
@@ -60,7 +61,7 @@ public class MyCollectActivity extends BaseActivity {
             params.addBodyParameter("pageIndex", mPage + "");
             params.addBodyParameter("pageSize", "20");
 
-            httpPostRequest("http://203.0.113.1:8080/AuthenticationAndPersonalHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Job>>>() {
+            httpPostRequest(GeLinUrl.SERVER + "/AuthenticationAndPersonalHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Job>>>() {
             }, new ResultCallBack<ArrayList<Job>>() {
 
                 @Override
@@ -143,7 +144,7 @@ public class MyCollectActivity extends BaseActivity {
             params.addBodyParameter("memberAccountKey", loginID);
             params.addBodyParameter("jobKeys", mData.get(position).ID);
 
-            httpPostRequest("http://203.0.113.1:8080/AuthenticationAndPersonalHandler.ashx", params, new TypeToken<CommonEntity<Object>>() {
+            httpPostRequest(GeLinUrl.SERVER + "/AuthenticationAndPersonalHandler.ashx", params, new TypeToken<CommonEntity<Object>>() {
             }, new ResultCallBack<Object>() {
 
                 @Override

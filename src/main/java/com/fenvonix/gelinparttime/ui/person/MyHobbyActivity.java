@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.markmao.pulltorefresh.widget.XListView;
 
 import java.util.ArrayList;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * desc: 我的话题
@@ -60,7 +61,7 @@ public class MyHobbyActivity extends BaseActivity {
             params.addBodyParameter("pageIndex", mPage + "");
             params.addBodyParameter("pageSize", "20");
 
-            httpPostRequest("http://203.0.113.1:8080/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Buddy>>>() {
+            httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Buddy>>>() {
             }, new ResultCallBack<ArrayList<Buddy>>() {
 
                 @Override

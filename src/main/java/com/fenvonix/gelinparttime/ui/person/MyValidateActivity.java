@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.HashMap;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class MyValidateActivity extends BaseActivity implements
 		RadioGroup.OnCheckedChangeListener, View.OnClickListener {
@@ -203,7 +204,7 @@ public class MyValidateActivity extends BaseActivity implements
 		params.addBodyParameter("sendObject", mNumEdit.getText().toString()
 				.trim());
 
-		httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx",
+		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx",
 				params, new TypeToken<CommonEntity<Object>>() {
 				}, new ResultCallBack<Object>() {
 
@@ -234,7 +235,7 @@ public class MyValidateActivity extends BaseActivity implements
 			params.addBodyParameter("code", mValidateCodeEdit.getText()
 					.toString().trim());
 
-			httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx",
+			httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx",
 					params, new TypeToken<CommonEntity<Object>>() {
 					}, new ResultCallBack<Object>() {
 

@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 public class ResumeEditActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -182,7 +183,7 @@ public class ResumeEditActivity extends BaseActivity implements
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("action", "GetMemberDetails");
 			params.addBodyParameter("memberKey", loginID);
-			httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx",
+			httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx",
 					params,
 					new TypeToken<CommonEntity<ArrayList<ResumeDetail>>>() {
 					}, new ResultCallBack<ArrayList<ResumeDetail>>() {
@@ -545,7 +546,7 @@ public class ResumeEditActivity extends BaseActivity implements
 			break;
 		}
 
-		httpPostRequest("http://203.0.113.10:8080/ImmutableDatasetHandler.ashx",
+		httpPostRequest(GeLinUrl.SERVER + "/ImmutableDatasetHandler.ashx",
 				params,
 				new TypeToken<CommonEntity<ArrayList<DataEntity>>>() {
 				}, new ResultCallBack<ArrayList<DataEntity>>() {
@@ -626,7 +627,7 @@ public class ResumeEditActivity extends BaseActivity implements
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("action", "UploadImage");
 			params.addBodyParameter("HttpRequest", mFile);
-			httpPostRequest("http://203.0.113.10:8080/DynamicDataHandler.ashx",
+			httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx",
 					params, new TypeToken<CommonEntity<Object>>() {
 					}, new ResultCallBack<Object>() {
 
@@ -706,7 +707,7 @@ public class ResumeEditActivity extends BaseActivity implements
 					getStr(mWorkExceptionEdit));
 			params.addBodyParameter("remark", getStr(mRemarkEdit));
 
-			httpPostRequest("http://203.0.113.10:8080/AuthenticationAndPersonalHandler.ashx",
+			httpPostRequest(GeLinUrl.SERVER + "/AuthenticationAndPersonalHandler.ashx",
 					params, new TypeToken<CommonEntity<Object>>() {
 					}, new ResultCallBack<Object>() {
 

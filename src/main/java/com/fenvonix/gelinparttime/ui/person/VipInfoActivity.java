@@ -31,6 +31,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import com.fenvonix.gelinparttime.http.GeLinUrl;
 
 /**
  * 会员信息编辑界面
@@ -148,7 +149,7 @@ public class VipInfoActivity extends BaseActivity implements View.OnClickListene
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("action", "UploadImage");
 			params.addBodyParameter("HttpRequest", mFile);
-			String url = "http://203.0.113.10:8080/DynamicDataHandler.ashx";
+			String url = GeLinUrl.SERVER + "/DynamicDataHandler.ashx";
 			httpPostRequest(url, params, new TypeToken<CommonEntity<Object>>() {
 			}, new ResultCallBack<Object>() {
 				@Override
@@ -169,7 +170,7 @@ public class VipInfoActivity extends BaseActivity implements View.OnClickListene
 		params.addBodyParameter("dataKey", GeLinApp.getInstance().getLoginID());
 		params.addBodyParameter("nickName", mNickEdit.getText().toString().trim());
 		params.addBodyParameter("virtualImage", imageUrl);
-		String url = "http://203.0.113.10:8080/AuthenticationAndPersonalHandler.ashx";
+		String url = GeLinUrl.SERVER + "/AuthenticationAndPersonalHandler.ashx";
 		httpPostRequest(url, params, new TypeToken<CommonEntity<Object>>() {
 		}, new ResultCallBack<Object>() {
 			@Override
