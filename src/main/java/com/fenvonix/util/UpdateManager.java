@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fenvonix.gelinparttime.Hepler.SimpleHttpRequest;
-import com.fenvonix.gelinparttime.RegExp.ActivityStack;
+import com.fenvonix.gelinparttime.util.ActivityStack;
 import com.fenvonix.gelinparttime.http.request.VersionRequest;
 import com.fenvonix.gelinparttime.http.result.VersionResult;
 import com.ui.base.BaseFragmentActivity;

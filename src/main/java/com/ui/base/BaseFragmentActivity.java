@@ -20,7 +20,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.fenvonix.gelinparttime.Hepler.ApplicationController;
 import com.fenvonix.gelinparttime.R;
-import com.fenvonix.gelinparttime.RegExp.ActivityStack;
+import com.fenvonix.gelinparttime.util.ActivityStack;
 import com.fenvonix.gelinparttime.http.HttpRequest;
 import com.fenvonix.gelinparttime.http.JsonUtils;
 import com.fenvonix.gelinparttime.http.ResultCallBack;

@@ -13,6 +13,7 @@ import com.fenvonix.gelinparttime.http.entity.DataEntity;
 import com.fenvonix.gelinparttime.http.entity.GeocoderEntity;
 import com.fenvonix.gelinparttime.http.entity.User;
 import com.fenvonix.gelinparttime.tab.GeensTabActivity;
+import com.fenvonix.gelinparttime.util.SPUtil;
 import com.fenvonix.util.ImageLoaderUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;

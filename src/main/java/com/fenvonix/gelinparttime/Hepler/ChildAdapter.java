@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvonix.gelinparttime.R;
-import com.fenvonix.gelinparttime.constant.DensityUtil;
+import com.fenvonix.gelinparttime.util.DensityUtil;
 import com.fenvonix.gelinparttime.http.entity.DataEntity;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.fenvonix.gelinparttime.RegExp.ActivityStack;
+import com.fenvonix.gelinparttime.util.ActivityStack;
 import com.fenvonix.gelinparttime.http.request.RunLogRequest;
 import com.fenvonix.gelinparttime.tab.GeensTabActivity;
 import com.ui.base.BaseFragmentActivity;
@@ -36,7 +36,9 @@ public class ICECrashHandler implements Thread.UncaughtExceptionHandler {
 
 	/** 初始化对象 */
 	public void init() {
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// A second init must not take this handler as its own fallback.
+		if (Thread.getDefaultUncaughtExceptionHandler() != this)
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	
 	}
@@ -47,6 +49,14 @@ public class ICECrashHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable exception) {
+		// Only the older screens (BaseFragmentActivity) register themselves; without one there is
+		// nothing to report through or restart from, so the system handles the crash.
+		if (baseActivity == null) {
+			if (mDefaultHandler != null) {
+				mDefaultHandler.uncaughtException(thread, exception);
+			}
+			return;
+		}
 		StringWriter sw = new StringWriter();
 
 		PrintWriter pw = new PrintWriter(sw);

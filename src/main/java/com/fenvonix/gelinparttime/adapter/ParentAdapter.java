@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.fenvonix.gelinparttime.Hepler.ChildAdapter;
 import com.fenvonix.gelinparttime.R;
-import com.fenvonix.gelinparttime.constant.DensityUtil;
+import com.fenvonix.gelinparttime.util.DensityUtil;
 import com.fenvonix.gelinparttime.http.entity.DataEntity;
 
 import java.util.ArrayList;

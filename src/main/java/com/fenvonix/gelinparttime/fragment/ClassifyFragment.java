@@ -22,7 +22,7 @@ import com.fenvonix.gelinparttime.R;
 import com.fenvonix.gelinparttime.adapter.ClassifyAdapter;
 import com.fenvonix.gelinparttime.application.GeLinApp;
 import com.fenvonix.gelinparttime.entity.CommonEntity;
-import com.fenvonix.gelinparttime.entity.DataEntity;
+import com.fenvonix.gelinparttime.http.entity.DataEntity;
 import com.fenvonix.gelinparttime.entity.Job;
 import com.fenvonix.gelinparttime.http.ResultCallBack;
 import com.fenvonix.gelinparttime.ui.BaseActivity;

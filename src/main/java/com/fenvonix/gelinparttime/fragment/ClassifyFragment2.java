@@ -20,7 +20,7 @@ import com.fenvonix.gelinparttime.R;
 import com.fenvonix.gelinparttime.adapter.ClassifyAdapter;
 import com.fenvonix.gelinparttime.application.GeLinApp;
 import com.fenvonix.gelinparttime.entity.CommonEntity;
-import com.fenvonix.gelinparttime.entity.DataEntity;
+import com.fenvonix.gelinparttime.http.entity.DataEntity;
 import com.fenvonix.gelinparttime.entity.Job;
 import com.fenvonix.gelinparttime.http.ResultCallBack;
 import com.fenvonix.gelinparttime.ui.BaseActivity;
@@ -263,9 +263,9 @@ public class ClassifyFragment2 extends Fragment implements View.OnClickListener 
 											int position, long id) {
 						Intent intent = new Intent(activity,
 								PartTimeDetailActivity.class);
-						// The adapter was given this same mData list, so list positions index
-						// straight into it.
-						intent.putExtra("intent_data", mData.get(position).ID);
+						// The list shows a header row, so position is one ahead; the item id is the
+						// index into mData.
+						intent.putExtra("intent_data", mData.get((int) id).ID);
 						startActivity(intent);
 					}
 				});

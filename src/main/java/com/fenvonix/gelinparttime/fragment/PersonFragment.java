@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.fenvonix.gelinparttime.R;
 import com.fenvonix.gelinparttime.application.GeLinApp;
-import com.fenvonix.gelinparttime.entity.User;
+import com.fenvonix.gelinparttime.http.entity.User;
 import com.fenvonix.gelinparttime.ui.MainActivity;
 import com.fenvonix.gelinparttime.ui.account.LoginActivity;
 import com.fenvonix.gelinparttime.ui.classify.ComplaintActivity;
@@ -133,7 +133,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			
 			CircleImageView civ = new CircleImageView(activity);
 			ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(DensityUtil.dip2px(activity, 60), DensityUtil.dip2px(activity, 60));
-			civ.setBorderColorResource(R.color.black);
+			civ.setBorderColor(getResources().getColor(R.color.black));
 			civ.setBorderWidth(DensityUtil.dip2px(activity, 2));
 			civ.setLayoutParams(param);
 			// Drawable ids are computed as offsets from head_lbTou, so the 17 images must have

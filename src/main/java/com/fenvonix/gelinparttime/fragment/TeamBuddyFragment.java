@@ -117,6 +117,7 @@ public class TeamBuddyFragment extends Fragment
 					{
 						mBuddy = commonEntity.Data.get(0);
 						mHotMessageKey = mBuddy.ID;
+						mCommentAdapter.setmHotMessageKey(mHotMessageKey);
 						// account name is "name|iconUrl"
 						String accountName = mBuddy.TreamOrMemberAccountName;
 						int index = accountName.indexOf("|");

@@ -28,6 +28,7 @@ public class Share {
 		Platform platform = null;
 		platform = ShareSDK.getPlatform(name);
 		sp.setShareType(4);
+		platform.setPlatformActionListener(new PlatForm(context));
 
 		platform.share(sp);
 

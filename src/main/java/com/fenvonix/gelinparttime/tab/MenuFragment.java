@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.fenvonix.gelinparttime.R;
-import com.fenvonix.gelinparttime.RegExp.ActivityStack;
+import com.fenvonix.gelinparttime.util.ActivityStack;
 import com.fenvonix.gelinparttime.http.entity.CurrentUser;
 import com.fenvonix.gelinparttime.ui.LoginActivity;
 import com.fenvonix.gelinparttime.ui.user.AppMoreActivity;

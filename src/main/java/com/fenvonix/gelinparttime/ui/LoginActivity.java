@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 import com.fenvonix.gelinparttime.Hepler.SimpleHttpRequest;
 import com.fenvonix.gelinparttime.Hepler.dbHelper;
 import com.fenvonix.gelinparttime.R;
-import com.fenvonix.gelinparttime.RegExp.ActivityStack;
+import com.fenvonix.gelinparttime.util.ActivityStack;
 import com.fenvonix.gelinparttime.RegExp.RegExp;
 import com.fenvonix.gelinparttime.http.entity.CurrentUser;
 import com.fenvonix.gelinparttime.http.entity.UmengLoginEntity;

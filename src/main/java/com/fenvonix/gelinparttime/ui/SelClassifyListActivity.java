@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvonix.gelinparttime.R;
-import com.fenvonix.gelinparttime.entity.DataEntity;
+import com.fenvonix.gelinparttime.http.entity.DataEntity;
 import com.fenvonix.gelinparttime.util.DensityUtil;
 import com.markmao.pulltorefresh.widget.XListView;
 

@@ -14,7 +14,7 @@ import com.fenvonix.gelinparttime.adapter.ChildAdapter;
 import com.fenvonix.gelinparttime.adapter.ParentAdapter;
 import com.fenvonix.gelinparttime.application.GeLinApp;
 import com.fenvonix.gelinparttime.entity.CommonEntity;
-import com.fenvonix.gelinparttime.entity.DataEntity;
+import com.fenvonix.gelinparttime.http.entity.DataEntity;
 import com.fenvonix.gelinparttime.http.ResultCallBack;
 import com.fenvonix.gelinparttime.util.SPUtil;
 import com.lidroid.xutils.http.RequestParams;

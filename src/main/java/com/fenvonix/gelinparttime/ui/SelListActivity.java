@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.fenvonix.gelinparttime.Hepler.SPUtil;
+import com.fenvonix.gelinparttime.util.SPUtil;
 import com.fenvonix.gelinparttime.R;
 import com.fenvonix.gelinparttime.http.ResultCallBack;
 import com.fenvonix.gelinparttime.http.entity.CommonEntity;

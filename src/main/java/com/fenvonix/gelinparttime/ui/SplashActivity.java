@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenvonix.gelinparttime.R;
 import com.fenvonix.gelinparttime.application.GeLinApp;
 import com.fenvonix.gelinparttime.entity.CommonEntity;
-import com.fenvonix.gelinparttime.entity.User;
+import com.fenvonix.gelinparttime.http.entity.User;
 import com.fenvonix.gelinparttime.http.ResultCallBack;
 import com.fenvonix.gelinparttime.ui.account.LoginActivity;
 import com.fenvonix.gelinparttime.util.SPUtil;

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.fenvonix.gelinparttime.R;
-import com.fenvonix.gelinparttime.constant.DensityUtil;
+import com.fenvonix.gelinparttime.util.DensityUtil;
 
 public class CustomDialog extends Dialog {
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.fenvonix.gelinparttime.R;
 import com.fenvonix.gelinparttime.entity.CommonEntity;
-import com.fenvonix.gelinparttime.entity.DataEntity;
+import com.fenvonix.gelinparttime.http.entity.DataEntity;
 import com.fenvonix.gelinparttime.form.Validate;
 import com.fenvonix.gelinparttime.http.ResultCallBack;
 import com.fenvonix.gelinparttime.ui.BaseActivity;

@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenvonix.gelinparttime.R;
 import com.fenvonix.gelinparttime.application.GeLinApp;
 import com.fenvonix.gelinparttime.entity.CommonEntity;
-import com.fenvonix.gelinparttime.entity.DataEntity;
+import com.fenvonix.gelinparttime.http.entity.DataEntity;
 import com.fenvonix.gelinparttime.entity.Team;
 import com.fenvonix.gelinparttime.form.Validate;
 import com.fenvonix.gelinparttime.http.ResultCallBack;
@@ -165,7 +165,9 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.createteam_btn_invite:
-			toActivity(ResumeActivity.class);
+			Intent intent2 = new Intent(mContext, ResumeActivity.class);
+			intent2.putExtra("intent_data", getStr(mIdTv));
+			startActivity(intent2);
 			break;
 		case R.id.createteam_btn_sure:
 			//判断图片是否设置好

@@ -90,8 +90,8 @@ public class ResumeDetailActivity extends BaseActivity{
 	}
 	
 	protected void setData(){
-		setValue((TextView)findViewById(R.id.navibarback_tv_title), mResumeDetail.Name);
-		setValue(mNameTv,Html.fromHtml("姓名："+"<font color='#FD6900'>"+mResumeDetail.Name+"</font>"));
+		setValue((TextView)findViewById(R.id.navibarback_tv_title), mResumeDetail.TrueName);
+		setValue(mNameTv,Html.fromHtml("姓名："+"<font color='#FD6900'>"+mResumeDetail.TrueName+"</font>"));
 		if (mResumeDetail.Sex!=null && mResumeDetail.Sex){
 			setValue(mSexTv,Html.fromHtml("性别："+"<font color='#FD6900'>男</font>"));
 		}else{

@@ -207,7 +207,7 @@ public class PartTimeDetailActivity extends BaseActivity implements
 								circleImageView.setBorderWidth(DensityUtil
 										.dip2px(baseActivity, 2));
 								circleImageView
-										.setBorderColorResource(R.color.green);
+										.setBorderColor(getResources().getColor(R.color.green));
 								final String id = mApplyList.get(i).ID;
 								if (!TextUtils.isEmpty(id)) {
 									// 设置点击事件
@@ -335,6 +335,7 @@ public class PartTimeDetailActivity extends BaseActivity implements
 						Double.parseDouble(mPartTime.Latitude));
 				intent.putExtra("Longitude",
 						Double.parseDouble(mPartTime.Longitude));
+				intent.putExtra("Address", mPartTime.Address);
 				startActivity(intent);
 			} else {
 				showToast("没有获取到信息");

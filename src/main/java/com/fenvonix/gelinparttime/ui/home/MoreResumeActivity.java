@@ -75,7 +75,7 @@ public class MoreResumeActivity extends BaseActivity {
 			circleImageView.setLayoutParams(llparams);
 
 			circleImageView.setBorderWidth(DensityUtil.dip2px(mContext, 2));
-			circleImageView.setBorderColorResource(R.color.green);
+			circleImageView.setBorderColor(getResources().getColor(R.color.green));
 			// Reached only when mData has items, since getCount is 0 otherwise.
 			final String id = mData.get(positon).ID;
 			// Only entries with an ID are clickable. They open the resume detail in company mode

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.fenvonix.gelinparttime.Hepler.ChildAdapter;
-import com.fenvonix.gelinparttime.Hepler.SPUtil;
+import com.fenvonix.gelinparttime.util.SPUtil;
 import com.fenvonix.gelinparttime.R;
 import com.fenvonix.gelinparttime.adapter.ParentAdapter;
 import com.fenvonix.gelinparttime.http.ResultCallBack;

@@ -18,6 +18,7 @@ import com.fenvonix.gelinparttime.Hepler.SimpleHttpRequest;
 import com.fenvonix.gelinparttime.R;
 import com.fenvonix.gelinparttime.http.entity.CurrentUser;
 import com.fenvonix.gelinparttime.http.entity.xiang_entity;
+import com.fenvonix.gelinparttime.ui.home.MapActivity;
 import com.fenvonix.gelinparttime.ui.user.FeedbackActivity;
 import com.ui.base.UmengFragmentActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -173,9 +174,11 @@ public class XiangActivity extends UmengFragmentActivity implements OnClickListe
 				case R.id.jobMapBtn:
 					if(isToMap()){
 						Intent intent = new Intent();
-						intent.setClass(XiangActivity.this, LocationMapActivity.class);
-						intent.putExtra("LongitudeKey",Longitude);
-						intent.putExtra("LatitudeKey",Latitude);
+						intent.setClass(XiangActivity.this, MapActivity.class);
+						// Longitude and Latitude hold each other's value (stored swapped above).
+						intent.putExtra("Latitude", Double.parseDouble(Longitude));
+						intent.putExtra("Longitude", Double.parseDouble(Latitude));
+						intent.putExtra("Address", xiang_Address.getText().toString());
 						startActivity(intent);
 					}
 					break;
@@ -365,9 +368,11 @@ public class XiangActivity extends UmengFragmentActivity implements OnClickListe
 			case R.id.jobMapBtn:
 				if(isToMap()){
 					Intent intent = new Intent();
-					intent.setClass(XiangActivity.this, LocationMapActivity.class);
-					intent.putExtra("LongitudeKey",Longitude);
-					intent.putExtra("LatitudeKey",Latitude);
+					intent.setClass(XiangActivity.this, MapActivity.class);
+					// Longitude and Latitude hold each other's value (stored swapped above).
+					intent.putExtra("Latitude", Double.parseDouble(Longitude));
+					intent.putExtra("Longitude", Double.parseDouble(Latitude));
+					intent.putExtra("Address", xiang_Address.getText().toString());
 					startActivity(intent);
 				}
 				break;

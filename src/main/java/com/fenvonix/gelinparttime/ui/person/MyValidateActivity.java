@@ -287,7 +287,7 @@ public class MyValidateActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (mType == 1) {
-			if (requestCode == 1 && resultCode == 1 && data != null) {
+			if (requestCode == 1 && resultCode == 1) {
 				finish();
 			}
 		}

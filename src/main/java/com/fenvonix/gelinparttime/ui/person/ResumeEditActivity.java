@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenvonix.gelinparttime.R;
 import com.fenvonix.gelinparttime.application.GeLinApp;
 import com.fenvonix.gelinparttime.entity.CommonEntity;
-import com.fenvonix.gelinparttime.entity.DataEntity;
+import com.fenvonix.gelinparttime.http.entity.DataEntity;
 import com.fenvonix.gelinparttime.entity.ResumeDetail;
 import com.fenvonix.gelinparttime.form.Validate;
 import com.fenvonix.gelinparttime.http.ResultCallBack;

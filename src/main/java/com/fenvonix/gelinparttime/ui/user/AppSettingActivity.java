@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.fenvonix.gelinparttime.R;
-import com.fenvonix.gelinparttime.RegExp.ActivityStack;
+import com.fenvonix.gelinparttime.util.ActivityStack;
 import com.fenvonix.gelinparttime.ui.LoginActivity;
 import com.fenvonix.gelinparttime.ui.ResetPasswordActivity;
 import com.fenvonix.util.ButtonUtil;

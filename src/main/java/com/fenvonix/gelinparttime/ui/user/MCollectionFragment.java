@@ -52,6 +52,7 @@ public class MCollectionFragment extends Fragment{
                 false);
         pullToRefresh = (PullToRefreshListView) rootView.findViewById(R.id.pullToRefresh);
         pullToRefreshInit(rootView);
+        doPost();
         return rootView;
     }
 	
