@@ -19,7 +19,6 @@ HANDLERS = ('/DynamicDataHandler.ashx', '/ImmutableDatasetHandler.ashx',
             '/AuthenticationAndPersonalHandler.ashx', '/DataMgt/DataInterface/AppDataHandler.ashx')
 APK_PATH = D['version']['Path']
 CODE_TTL = 600          # seconds a verification code stays valid
-MASTER_CODE = '123456'  # KeyUtil.VALIDATE_CODE: Gen B's phone login accepts it without a sent code
 PAGE_B = 10             # Gen B lists send no page size
 PROPERTY_NAMES = {'1': '普通', '2': '头条', '3': '置顶', '4': '精品'}
 
@@ -490,7 +489,7 @@ def b_register(r):
     # phone + code sign-in: Password holds the code
     if not account:
         return fail('请输入手机号')
-    if pw != MASTER_CODE and not take_code(account, pw):
+    if not take_code(account, pw):
         return fail('验证码错误或已过期')
     a = find_user(account) or new_account(Account=account, Mobile=account, MobileStatus='1',
                                           Latitude=r.get('Latitude'), Longitude=r.get('Longitude'))
