@@ -8,13 +8,18 @@ import java.io.InputStreamReader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
+import java.lang.reflect.Method;
+
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric runner that first starts the server stand-in (stubs/server/server.py) once per JVM on a
  * free port of this machine, and points the app's address setting (gelin.server) at it before any app
- * class is loaded. The server's log goes to the file named by gelin.server.log.
+ * class is loaded. The server's log goes to the file named by gelin.server.log. Each test starts
+ * with the app's static state as a new process has it (FreshProcess).
  */
 public class ServerTestRunner extends RobolectricTestRunner {
     private static Process server;
@@ -22,6 +27,13 @@ public class ServerTestRunner extends RobolectricTestRunner {
     public ServerTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
         startServer();
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod)
+            throws Throwable {
+        sandbox.bootstrappedClass(FreshProcess.class).getMethod("reset").invoke(null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
     private static synchronized void startServer() throws InitializationError {

@@ -1,0 +1,79 @@
+package com.fenvonix.gelinparttime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import com.fenvonix.gelinparttime.application.GeLinApp;
+import com.fenvonix.gelinparttime.fragment.FragmentTableBar;
+import com.fenvonix.gelinparttime.support.Accounts;
+import com.fenvonix.gelinparttime.support.Screens;
+import com.fenvonix.gelinparttime.support.ServerTestRunner;
+import com.fenvonix.gelinparttime.support.Ui;
+import com.fenvonix.gelinparttime.tab.GeensTabActivity;
+import com.fenvonix.gelinparttime.ui.LoginActivity;
+import com.fenvonix.gelinparttime.ui.MainActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/** Both starts of the app, through the real manifest, Application and activities. */
+@RunWith(ServerTestRunner.class)
+public class StartTest {
+
+    private static Activity start(Class<? extends Activity> launcher) {
+        return Screens.launch(launcher, new Intent(RuntimeEnvironment.getApplication(), launcher));
+    }
+
+    @Test
+    public void appStartsOnFiveTabsWithLoginOnTopAndLoadsTheAddressList() {
+        Activity splash = start(com.fenvonix.gelinparttime.ui.SplashActivity.class);
+        List<Activity> started = Screens.follow(3500);
+        assertTrue(splash.isFinishing());
+        assertEquals(2, started.size());
+        MainActivity main = (MainActivity) started.get(0);
+        assertTrue(started.get(1) instanceof com.fenvonix.gelinparttime.ui.account.LoginActivity);
+
+        int[] tabs = {R.id.main_select_rb_01, R.id.main_select_rb_02, R.id.main_select_rb_03,
+                R.id.main_select_rb_04, R.id.main_select_rb_05};
+        String[] tags = {FragmentTableBar.FIRST_FRAGMENT_TAG, FragmentTableBar.SECOND_FRAGMENT_TAG,
+                FragmentTableBar.THIRD_FRAGMENT_TAG, FragmentTableBar.FOUR_FRAGMENT_TAG,
+                FragmentTableBar.FIVE_FRAGMENT_TAG};
+        for (int i = tabs.length - 1; i >= 0; i--) {
+            ((RadioButton) main.findViewById(tabs[i])).performClick();
+            Ui.settle();
+            assertTrue(tags[i], main.getSupportFragmentManager().findFragmentByTag(tags[i]).isVisible());
+        }
+        // The Application's start asked the server for the address tree.
+        Ui.waitFor("address list", () -> GeLinApp.getInstance().getAddressList() != null);
+        assertFalse(GeLinApp.getInstance().getAddressList().isEmpty());
+    }
+
+    @Test
+    public void earlierVersionStartsOnItsLoginWithoutSavedMember() {
+        start(com.fenvonix.gelinparttime.tab.SplashActivity.class);
+        List<Activity> started = Screens.follow(2500);
+        assertEquals(1, started.size());
+        assertTrue(started.get(0) instanceof LoginActivity);
+    }
+
+    @Test
+    public void earlierVersionGoesStraightToItsTabsWithSavedMember() {
+        Accounts.genB(Accounts.newPhone());
+        start(com.fenvonix.gelinparttime.tab.SplashActivity.class);
+        List<Activity> started = Screens.follow(2500);
+        GeensTabActivity tabs = (GeensTabActivity) started.get(started.size() - 1);
+        assertNotNull(tabs.findViewById(R.id.menu_frame));
+        assertTrue(tabs.getSlidingMenu().isMenuShowing() == false);
+        tabs.getSlidingMenu().toggle();
+        assertTrue(tabs.getSlidingMenu().isMenuShowing());
+    }
+}
