@@ -1,0 +1,452 @@
+package com.fenvonix.gelinparttime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.renren.Renren;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+
+import com.fenvonix.gelinparttime.application.GeLinApp;
+import com.fenvonix.gelinparttime.http.entity.DataEntity;
+import com.fenvonix.gelinparttime.support.Accounts;
+import com.fenvonix.gelinparttime.support.Screens;
+import com.fenvonix.gelinparttime.support.ServerTestRunner;
+import com.fenvonix.gelinparttime.support.Ui;
+import com.fenvonix.gelinparttime.ui.MainActivity;
+import com.fenvonix.gelinparttime.ui.SelExListActivity;
+import com.fenvonix.gelinparttime.ui.SelListActivity;
+import com.fenvonix.gelinparttime.ui.SplashActivity;
+import com.fenvonix.gelinparttime.ui.account.LoginActivity;
+import com.fenvonix.gelinparttime.ui.account.RegisterActivity;
+import com.fenvonix.gelinparttime.ui.account.ResetPasswordActivity;
+import com.fenvonix.gelinparttime.ui.job.CityListActivity;
+import com.fenvonix.gelinparttime.ui.person.MyValidateActivity;
+import com.fenvonix.gelinparttime.ui.person.SettingActivity;
+import com.fenvonix.gelinparttime.util.SPUtil;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Account jobs of the app (Gen A), from its own screens against the server stand-in. */
+@RunWith(ServerTestRunner.class)
+public class AccountTest {
+
+    // ---- helpers
+
+    private static <T extends Activity> T open(Class<T> type) {
+        return Screens.launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The one screen the app started since the last call. */
+    private static <T extends Activity> T next(Class<T> type) {
+        List<Activity> started = Screens.started();
+        assertEquals(1, started.size());
+        return type.cast(started.get(0));
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Runs the action and returns the toast it (or the reply it waits for) shows. */
+    private static String toastOf(Runnable action) {
+        int before = ShadowToast.shownToastCount();
+        action.run();
+        Ui.waitFor("a toast", () -> ShadowToast.shownToastCount() > before);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String clickToast(Activity a, int id) {
+        return toastOf(() -> click(a, id));
+    }
+
+    /** The stand-in's login key for this user and password, or null if the login fails. */
+    private static String loginKey(String user, String password) throws Exception {
+        JSONObject r = new JSONObject(Ui.post(Accounts.AUTH, "action", "login", "username", user,
+                "userPassword", password));
+        return r.getBoolean("ResultCode") ? r.getJSONArray("Data").getJSONObject(0).getString("ID") : null;
+    }
+
+    private static void registerOnServer(String user, String password) {
+        Ui.post(Accounts.AUTH, "action", "registration", "userName", user, "userPassword", password,
+                "universityID", "1", "collegeMajorsID", "111", "longitude", "0.00", "latitude", "0.00");
+    }
+
+    private static String loginID() {
+        return GeLinApp.getInstance().getLoginID();
+    }
+
+    private static String code(String target) {
+        Ui.waitFor("code to " + target, () -> Ui.codeSentTo(target) != null);
+        return Ui.codeSentTo(target);
+    }
+
+    /** Hands the finished screen's result back to the screen that started it for a result. */
+    private static void returnResult(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    private static void clickRow(ListView list, int row) {
+        int pos = row + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+    }
+
+    private static String nameOf(Object entity) {
+        return entity instanceof DataEntity ? ((DataEntity) entity).Name : String.valueOf(entity);
+    }
+
+    /** Clicks the named child of the named group of a tree picker; returns the list the click hit. */
+    private static ExpandableListView pick(ExpandableListView list, String group, String child) {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            if (!group.equals(nameOf(a.getGroup(g)))) {
+                continue;
+            }
+            list.expandGroup(g);
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                if (child.equals(nameOf(a.getChild(g, c)))) {
+                    int pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    list.performItemClick(new View(list.getContext()), pos, c);
+                    return list;
+                }
+            }
+        }
+        throw new AssertionError(group + " / " + child + " not in the picker");
+    }
+
+    private static ExpandableListView tree(Activity a) {
+        ExpandableListView list = a.findViewById(R.id.sel_address_exlist);
+        Ui.waitFor("picker data", () -> list.getExpandableListAdapter() != null);
+        return list;
+    }
+
+    private static LoginActivity logIn(String user, String password, boolean remember) {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.login_edit_name, user);
+        type(login, R.id.login_edit_password, password);
+        ((CheckBox) login.findViewById(R.id.login_cb_remind)).setChecked(remember);
+        click(login, R.id.login_btn_login);
+        Ui.waitFor("login closes", login::isFinishing);
+        return login;
+    }
+
+    /** Starts the app's launcher and returns the screens it opens. */
+    private static List<Activity> startApp() {
+        open(SplashActivity.class);
+        return Screens.follow(3500);
+    }
+
+    private static MainActivity personTab() {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.main_select_rb_04);
+        Ui.settle();
+        return main;
+    }
+
+    // ---- log in
+
+    @Test
+    public void loginWithRememberedPasswordLogsInByItselfAtNextStart() throws Exception {
+        String phone = Accounts.newPhone();
+        registerOnServer(phone, "secret1");
+        logIn(phone, "secret1", true);
+        String key = loginKey(phone, "secret1");
+        assertEquals(key, loginID());
+        assertEquals(phone, GeLinApp.getInstance().getUsername());
+
+        GeLinApp.getInstance().setLoginID(""); // the next start knows only the saved login
+        List<Activity> started = startApp();
+        assertEquals(1, started.size());
+        assertTrue(started.get(0) instanceof MainActivity);
+        Ui.waitFor("automatic login", () -> key.equals(loginID()));
+    }
+
+    @Test
+    public void loginWithoutRememberAsksAgainAtNextStartWithAccountFilledIn() {
+        String phone = Accounts.newPhone();
+        registerOnServer(phone, "secret1");
+        logIn(phone, "secret1", false);
+        assertFalse(loginID().isEmpty());
+
+        List<Activity> started = startApp();
+        assertEquals(2, started.size());
+        LoginActivity again = (LoginActivity) started.get(1);
+        assertEquals(phone, ((EditText) again.findViewById(R.id.login_edit_name)).getText().toString());
+    }
+
+    @Test
+    public void loginRejectsEmptyFieldsAndWrongPassword() {
+        String phone = Accounts.newPhone();
+        registerOnServer(phone, "secret1");
+        LoginActivity login = open(LoginActivity.class);
+        assertEquals("请输入账号！", clickToast(login, R.id.login_btn_login));
+        type(login, R.id.login_edit_name, phone);
+        assertEquals("请输入密码！", clickToast(login, R.id.login_btn_login));
+        type(login, R.id.login_edit_password, "wrong1");
+        assertEquals("用户名或密码错误", clickToast(login, R.id.login_btn_login));
+        assertFalse(login.isFinishing());
+        assertTrue(loginID().isEmpty());
+    }
+
+    // ---- register
+
+    @Test
+    public void registerWithCodeSchoolAndMajorThenLogIn() throws Exception {
+        String phone = Accounts.newPhone();
+        LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.login_tv_regist);
+        RegisterActivity reg = next(RegisterActivity.class);
+        type(reg, R.id.register_edit_account, phone);
+        click(reg, R.id.register_btn_getValidatecode);
+        Ui.waitFor("code sent", () -> !reg.findViewById(R.id.register_btn_getValidatecode).isClickable());
+
+        // school: first its city, then a school of that city
+        click(reg, R.id.register_btn_school);
+        SelListActivity schools = next(SelListActivity.class);
+        ListView list = schools.findViewById(R.id.sel_pullview);
+        Ui.waitFor("schools", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
+        click(schools, R.id.navibarback_tv_right);
+        CityListActivity cities = next(CityListActivity.class);
+        pick(tree(cities), "湖北省", "宜昌市");
+        returnResult(cities, schools);
+        assertEquals("宜昌市", ((TextView) schools.findViewById(R.id.navibarback_tv_right)).getText().toString());
+        Ui.waitFor("schools of 宜昌", () -> "三峡大学".equals(list.getAdapter().getItem(list.getHeaderViewsCount())));
+        clickRow(list, 0);
+        returnResult(schools, reg);
+        assertEquals("三峡大学", ((TextView) reg.findViewById(R.id.register_btn_school)).getText().toString());
+
+        click(reg, R.id.register_btn_major);
+        SelExListActivity majors = next(SelExListActivity.class);
+        ExpandableListView outer = tree(majors);
+        ExpandableListView inner = (ExpandableListView) outer.getExpandableListAdapter()
+                .getChildView(0, 0, false, null, outer); // 工学 / 计算机类
+        pick(inner, "计算机类", "软件工程");
+        returnResult(majors, reg);
+        assertEquals("软件工程", ((TextView) reg.findViewById(R.id.register_btn_major)).getText().toString());
+
+        type(reg, R.id.register_edit_validatecode, code(phone));
+        type(reg, R.id.register_edit_pwd, "newpass1");
+        type(reg, R.id.register_edit_sure_pwd, "newpass1");
+        ((CheckBox) reg.findViewById(R.id.register_cb_protocol)).setChecked(true);
+        assertEquals("注册成功", clickToast(reg, R.id.register_btn_reg));
+        assertTrue(reg.isFinishing());
+
+        JSONObject detail = new JSONObject(Ui.post("/DynamicDataHandler.ashx", "action", "GetMemberDetails",
+                "memberKey", loginKey(phone, "newpass1"))).getJSONArray("Data").getJSONObject(0);
+        assertEquals("三峡大学", detail.getString("UniversityName"));
+        assertEquals("软件工程", detail.getString("CollegeMajorsName"));
+        // the login screen offers the new account; it logs in
+        LoginActivity again = open(LoginActivity.class);
+        assertEquals(phone, ((EditText) again.findViewById(R.id.login_edit_name)).getText().toString());
+        type(again, R.id.login_edit_password, "newpass1");
+        click(again, R.id.login_btn_login);
+        Ui.waitFor("login closes", again::isFinishing);
+        assertEquals(loginKey(phone, "newpass1"), loginID());
+    }
+
+    @Test
+    public void registerChecksTermsFieldsPasswordsAndCode() throws Exception {
+        String mail = "r" + Accounts.newPhone() + "@example.com";
+        RegisterActivity reg = open(RegisterActivity.class);
+        type(reg, R.id.register_edit_account, "12345");
+        assertEquals("请输入正确的手机号或邮箱!", clickToast(reg, R.id.register_btn_getValidatecode));
+        type(reg, R.id.register_edit_account, mail);
+        click(reg, R.id.register_btn_getValidatecode);
+        code(mail);
+        assertEquals("请阅读并并同意格林兼职用户协议", clickToast(reg, R.id.register_btn_reg));
+        ((CheckBox) reg.findViewById(R.id.register_cb_protocol)).setChecked(true);
+        assertEquals("请先获取验证码！", clickToast(reg, R.id.register_btn_reg));
+        type(reg, R.id.register_edit_validatecode, "000000".equals(Ui.codeSentTo(mail)) ? "111111" : "000000");
+        type(reg, R.id.register_edit_pwd, "newpass1");
+        type(reg, R.id.register_edit_sure_pwd, "newpass2");
+        assertEquals("两次密码输入不一致！", clickToast(reg, R.id.register_btn_reg));
+        type(reg, R.id.register_edit_sure_pwd, "newpass1");
+        assertEquals("请选择学校！", clickToast(reg, R.id.register_btn_reg));
+
+        // the pickers' answers, as they hand them back
+        DataEntity school = new DataEntity();
+        school.ID = "1";
+        school.Name = "武汉大学";
+        DataEntity major = new DataEntity();
+        major.ID = "111";
+        major.Name = "计算机科学与技术";
+        click(reg, R.id.register_btn_school);
+        shadowOf(reg).receiveResult(Screens.started().get(0).getIntent(), 1, new Intent().putExtra("intent_data", school));
+        assertEquals("请选择专业！", clickToast(reg, R.id.register_btn_reg));
+        click(reg, R.id.register_btn_major);
+        shadowOf(reg).receiveResult(Screens.started().get(0).getIntent(), 2, new Intent().putExtra("intent_data", major));
+
+        assertEquals("验证码错误或已过期", clickToast(reg, R.id.register_btn_reg));
+        assertFalse(reg.isFinishing());
+        assertNull(loginKey(mail, "newpass1"));
+    }
+
+    // ---- forgot password, change password, verify
+
+    @Test
+    public void forgotPasswordResetsItAndClosesBothScreens() throws Exception {
+        String phone = Accounts.newPhone();
+        registerOnServer(phone, "oldpass1");
+        LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.login_tv_forget);
+        MyValidateActivity validate = next(MyValidateActivity.class);
+        assertEquals("找回密码", ((TextView) validate.findViewById(R.id.navibarback_tv_title)).getText().toString());
+        type(validate, R.id.myvalidate_edit_number, "1234");
+        assertEquals("请输入正确的手机号!", clickToast(validate, R.id.myvalidate_btn_getValidatecode));
+        type(validate, R.id.myvalidate_edit_number, phone);
+        assertEquals("请先获取验证码！", clickToast(validate, R.id.myvalidate_btn_sure));
+        click(validate, R.id.myvalidate_btn_getValidatecode);
+        String code = code(phone);
+
+        // a wrong code is refused by the reset and the password stays
+        type(validate, R.id.myvalidate_edit_validatecode, code.equals("000000") ? "111111" : "000000");
+        click(validate, R.id.myvalidate_btn_sure);
+        ResetPasswordActivity wrong = next(ResetPasswordActivity.class);
+        type(wrong, R.id.resetpass_edit_pwd, "newpass1");
+        type(wrong, R.id.resetpass_edit_sure_pwd, "newpass1");
+        assertEquals("验证码错误或已过期", clickToast(wrong, R.id.resetpass_btn_submit));
+        assertFalse(wrong.isFinishing());
+        wrong.finish();
+
+        type(validate, R.id.myvalidate_edit_validatecode, code);
+        click(validate, R.id.myvalidate_btn_sure);
+        ResetPasswordActivity reset = next(ResetPasswordActivity.class);
+        assertEquals(phone, ((TextView) reset.findViewById(R.id.resetpwd_btn_mobile)).getText().toString());
+        type(reset, R.id.resetpass_edit_pwd, "newpass1");
+        type(reset, R.id.resetpass_edit_sure_pwd, "newpass2");
+        assertEquals("两次密码输入不一致！", clickToast(reset, R.id.resetpass_btn_submit));
+        type(reset, R.id.resetpass_edit_sure_pwd, "newpass1");
+        assertEquals("密码重置成功", clickToast(reset, R.id.resetpass_btn_submit));
+        returnResult(reset, validate);
+        assertTrue(validate.isFinishing());
+
+        assertNull(loginKey(phone, "oldpass1"));
+        assertTrue(loginKey(phone, "newpass1") != null);
+    }
+
+    @Test
+    public void changePasswordFromPersonSettings() throws Exception {
+        String phone = Accounts.newPhone();
+        Accounts.genA(phone, "oldpass1");
+        MainActivity main = personTab();
+        click(main, R.id.person_btn_more);
+        SettingActivity settings = next(SettingActivity.class);
+        clickRow(settings.findViewById(R.id.setting_listview), 0);
+        ResetPasswordActivity change = next(ResetPasswordActivity.class);
+        assertEquals("修改密码", ((TextView) change.findViewById(R.id.navibarback_tv_title)).getText().toString());
+
+        assertEquals("请输入原密码！", clickToast(change, R.id.resetpass_btn_submit));
+        type(change, R.id.resetpass_edit_oldpwd, "wrong11");
+        type(change, R.id.resetpass_edit_pwd, "newpass1");
+        type(change, R.id.resetpass_edit_sure_pwd, "newpass1");
+        assertEquals("原密码错误", clickToast(change, R.id.resetpass_btn_submit));
+        type(change, R.id.resetpass_edit_oldpwd, "oldpass1");
+        assertEquals("密码修改成功", clickToast(change, R.id.resetpass_btn_submit));
+
+        assertNull(loginKey(phone, "oldpass1"));
+        assertEquals(loginID(), loginKey(phone, "newpass1"));
+    }
+
+    @Test
+    public void verifyEmailFromPersonTab() throws Exception {
+        String phone = Accounts.newPhone();
+        String mail = "v" + phone + "@example.com";
+        Accounts.genA(phone, "secret1");
+        MainActivity main = personTab();
+        click(main, R.id.person_btn_validate);
+        MyValidateActivity validate = next(MyValidateActivity.class);
+        assertEquals("我的验证", ((TextView) validate.findViewById(R.id.navibarback_tv_title)).getText().toString());
+        click(validate, R.id.myvalidate_rb_email);
+        type(validate, R.id.myvalidate_edit_number, "not-a-mail");
+        assertEquals("请输入正确的邮箱!", clickToast(validate, R.id.myvalidate_btn_getValidatecode));
+        type(validate, R.id.myvalidate_edit_number, mail);
+        click(validate, R.id.myvalidate_btn_getValidatecode);
+        String code = code(mail);
+        type(validate, R.id.myvalidate_edit_validatecode, code.equals("000000") ? "111111" : "000000");
+        assertEquals("验证码错误或已过期", clickToast(validate, R.id.myvalidate_btn_sure));
+        assertNull(loginKey(mail, "secret1"));
+
+        type(validate, R.id.myvalidate_edit_validatecode, code);
+        click(validate, R.id.myvalidate_btn_sure);
+        TextView result = validate.findViewById(R.id.myvalidate_tv_result);
+        Ui.waitFor("verified", () -> validate.findViewById(R.id.myvalidate_ll_result).getVisibility() == View.VISIBLE);
+        assertEquals("通过验证邮箱号码：" + mail, result.getText().toString());
+        // the address now belongs to the account: it logs in with it
+        assertEquals(loginID(), loginKey(mail, "secret1"));
+    }
+
+    // ---- platform login, skip, log out
+
+    @Test
+    public void platformLoginIsCancelledWithoutAccountAndLogsInWithOne() throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        assertEquals("取消授权！", clickToast(login, R.id.login_iv_qq));
+        assertFalse(login.isFinishing());
+        assertTrue(loginID().isEmpty());
+
+        String[][] platforms = { { QQ.NAME, "" + R.id.login_iv_qq }, { Renren.NAME, "" + R.id.login_iv_renren },
+                { SinaWeibo.NAME, "" + R.id.login_iv_sina } };
+        for (String[] p : platforms) {
+            String uid = p[0] + Accounts.newPhone();
+            ShareSDK.setTestAccount(p[0], uid, "昵称");
+            LoginActivity screen = open(LoginActivity.class);
+            click(screen, Integer.parseInt(p[1]));
+            Ui.waitFor(p[0] + " login", screen::isFinishing);
+            JSONObject again = new JSONObject(Ui.post(Accounts.AUTH, "action", "Authorize", "code", uid,
+                    "platform", p[0], "longitude", "0.00", "latitude", "0.00"));
+            assertEquals(p[0], again.getJSONArray("Data").getJSONObject(0).getString("ID"), loginID());
+        }
+    }
+
+    @Test
+    public void skipLoginLeavesTheAppLoggedOut() {
+        List<Activity> started = startApp();
+        LoginActivity login = (LoginActivity) started.get(1);
+        click(login, R.id.login_tv_sb);
+        assertTrue(login.isFinishing());
+        assertTrue(loginID().isEmpty());
+    }
+
+    @Test
+    public void logoutFromPersonTabForgetsTheLogin() {
+        String phone = Accounts.newPhone();
+        registerOnServer(phone, "secret1");
+        logIn(phone, "secret1", true);
+        MainActivity main = personTab();
+        TextView hello = main.findViewById(R.id.person_tv_username);
+        assertEquals("您好，" + phone + "\n马上去完善简历吧", hello.getText().toString());
+        click(main, R.id.person_btn_logout);
+        assertEquals("您还没有登录，请先登录！", hello.getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.person_btn_logout).getVisibility());
+        assertTrue(loginID().isEmpty());
+        assertEquals("", SPUtil.getData(main, "SP_PASS", "x"));
+
+        List<Activity> started = startApp();
+        assertTrue(started.get(started.size() - 1) instanceof LoginActivity);
+    }
+}
