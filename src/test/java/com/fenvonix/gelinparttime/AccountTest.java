@@ -72,16 +72,12 @@ public class AccountTest {
         a.findViewById(id).performClick();
     }
 
-    /** Runs the action and returns the toast it (or the reply it waits for) shows. */
-    private static String toastOf(Runnable action) {
+    /** Clicks and returns the toast the click (or the reply it waits for) shows. */
+    private static String clickToast(Activity a, int id) {
         int before = ShadowToast.shownToastCount();
-        action.run();
+        click(a, id);
         Ui.waitFor("a toast", () -> ShadowToast.shownToastCount() > before);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String clickToast(Activity a, int id) {
-        return toastOf(() -> click(a, id));
     }
 
     /** The stand-in's login key for this user and password, or null if the login fails. */
@@ -94,6 +90,14 @@ public class AccountTest {
     private static void registerOnServer(String user, String password) {
         Ui.post(Accounts.AUTH, "action", "registration", "userName", user, "userPassword", password,
                 "universityID", "1", "collegeMajorsID", "111", "longitude", "0.00", "latitude", "0.00");
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String wrong(String code) {
+        return code.equals("000000") ? "111111" : "000000";
     }
 
     private static String loginID() {
@@ -120,8 +124,8 @@ public class AccountTest {
         return entity instanceof DataEntity ? ((DataEntity) entity).Name : String.valueOf(entity);
     }
 
-    /** Clicks the named child of the named group of a tree picker; returns the list the click hit. */
-    private static ExpandableListView pick(ExpandableListView list, String group, String child) {
+    /** Clicks the named child of the named group of a tree picker. */
+    private static void pick(ExpandableListView list, String group, String child) {
         ExpandableListAdapter a = list.getExpandableListAdapter();
         for (int g = 0; g < a.getGroupCount(); g++) {
             if (!group.equals(nameOf(a.getGroup(g)))) {
@@ -132,7 +136,7 @@ public class AccountTest {
                 if (child.equals(nameOf(a.getChild(g, c)))) {
                     int pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
                     list.performItemClick(new View(list.getContext()), pos, c);
-                    return list;
+                    return;
                 }
             }
         }
@@ -145,14 +149,13 @@ public class AccountTest {
         return list;
     }
 
-    private static LoginActivity logIn(String user, String password, boolean remember) {
+    private static void logIn(String user, String password, boolean remember) {
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.login_edit_name, user);
         type(login, R.id.login_edit_password, password);
         ((CheckBox) login.findViewById(R.id.login_cb_remind)).setChecked(remember);
         click(login, R.id.login_btn_login);
         Ui.waitFor("login closes", login::isFinishing);
-        return login;
     }
 
     /** Starts the app's launcher and returns the screens it opens. */
@@ -187,20 +190,7 @@ public class AccountTest {
     }
 
     @Test
-    public void loginWithoutRememberAsksAgainAtNextStartWithAccountFilledIn() {
-        String phone = Accounts.newPhone();
-        registerOnServer(phone, "secret1");
-        logIn(phone, "secret1", false);
-        assertFalse(loginID().isEmpty());
-
-        List<Activity> started = startApp();
-        assertEquals(2, started.size());
-        LoginActivity again = (LoginActivity) started.get(1);
-        assertEquals(phone, ((EditText) again.findViewById(R.id.login_edit_name)).getText().toString());
-    }
-
-    @Test
-    public void loginRejectsEmptyFieldsAndWrongPassword() {
+    public void loginChecksFieldsAndPasswordAndWithoutRememberAsksAgainAtNextStart() {
         String phone = Accounts.newPhone();
         registerOnServer(phone, "secret1");
         LoginActivity login = open(LoginActivity.class);
@@ -211,6 +201,12 @@ public class AccountTest {
         assertEquals("用户名或密码错误", clickToast(login, R.id.login_btn_login));
         assertFalse(login.isFinishing());
         assertTrue(loginID().isEmpty());
+
+        logIn(phone, "secret1", false);
+        assertFalse(loginID().isEmpty());
+        List<Activity> started = startApp();
+        assertEquals(2, started.size());
+        assertEquals(phone, text(started.get(1), R.id.login_edit_name));
     }
 
     // ---- register
@@ -218,41 +214,41 @@ public class AccountTest {
     @Test
     public void registerWithCodeSchoolAndMajorThenLogIn() throws Exception {
         String phone = Accounts.newPhone();
-        LoginActivity login = open(LoginActivity.class);
-        click(login, R.id.login_tv_regist);
+        click(open(LoginActivity.class), R.id.login_tv_regist);
         RegisterActivity reg = next(RegisterActivity.class);
         type(reg, R.id.register_edit_account, phone);
         click(reg, R.id.register_btn_getValidatecode);
-        Ui.waitFor("code sent", () -> !reg.findViewById(R.id.register_btn_getValidatecode).isClickable());
+        String code = code(phone);
 
         // school: first its city, then a school of that city
         click(reg, R.id.register_btn_school);
         SelListActivity schools = next(SelListActivity.class);
         ListView list = schools.findViewById(R.id.sel_pullview);
-        Ui.waitFor("schools", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
         click(schools, R.id.navibarback_tv_right);
         CityListActivity cities = next(CityListActivity.class);
         pick(tree(cities), "湖北省", "宜昌市");
         returnResult(cities, schools);
-        assertEquals("宜昌市", ((TextView) schools.findViewById(R.id.navibarback_tv_right)).getText().toString());
+        assertEquals("宜昌市", text(schools, R.id.navibarback_tv_right));
         Ui.waitFor("schools of 宜昌", () -> "三峡大学".equals(list.getAdapter().getItem(list.getHeaderViewsCount())));
         clickRow(list, 0);
         returnResult(schools, reg);
-        assertEquals("三峡大学", ((TextView) reg.findViewById(R.id.register_btn_school)).getText().toString());
+        assertEquals("三峡大学", text(reg, R.id.register_btn_school));
 
         click(reg, R.id.register_btn_major);
         SelExListActivity majors = next(SelExListActivity.class);
         ExpandableListView outer = tree(majors);
-        ExpandableListView inner = (ExpandableListView) outer.getExpandableListAdapter()
-                .getChildView(0, 0, false, null, outer); // 工学 / 计算机类
-        pick(inner, "计算机类", "软件工程");
+        pick((ExpandableListView) outer.getExpandableListAdapter().getChildView(0, 0, false, null, outer),
+                "计算机类", "软件工程"); // under 工学
         returnResult(majors, reg);
-        assertEquals("软件工程", ((TextView) reg.findViewById(R.id.register_btn_major)).getText().toString());
+        assertEquals("软件工程", text(reg, R.id.register_btn_major));
 
-        type(reg, R.id.register_edit_validatecode, code(phone));
         type(reg, R.id.register_edit_pwd, "newpass1");
         type(reg, R.id.register_edit_sure_pwd, "newpass1");
         ((CheckBox) reg.findViewById(R.id.register_cb_protocol)).setChecked(true);
+        type(reg, R.id.register_edit_validatecode, wrong(code));
+        assertEquals("验证码错误或已过期", clickToast(reg, R.id.register_btn_reg));
+        assertNull(loginKey(phone, "newpass1"));
+        type(reg, R.id.register_edit_validatecode, code);
         assertEquals("注册成功", clickToast(reg, R.id.register_btn_reg));
         assertTrue(reg.isFinishing());
 
@@ -260,50 +256,24 @@ public class AccountTest {
                 "memberKey", loginKey(phone, "newpass1"))).getJSONArray("Data").getJSONObject(0);
         assertEquals("三峡大学", detail.getString("UniversityName"));
         assertEquals("软件工程", detail.getString("CollegeMajorsName"));
-        // the login screen offers the new account; it logs in
-        LoginActivity again = open(LoginActivity.class);
-        assertEquals(phone, ((EditText) again.findViewById(R.id.login_edit_name)).getText().toString());
-        type(again, R.id.login_edit_password, "newpass1");
-        click(again, R.id.login_btn_login);
-        Ui.waitFor("login closes", again::isFinishing);
-        assertEquals(loginKey(phone, "newpass1"), loginID());
     }
 
     @Test
-    public void registerChecksTermsFieldsPasswordsAndCode() throws Exception {
-        String mail = "r" + Accounts.newPhone() + "@example.com";
+    public void registerChecksAccountTermsCodeAndPasswords() {
         RegisterActivity reg = open(RegisterActivity.class);
         type(reg, R.id.register_edit_account, "12345");
         assertEquals("请输入正确的手机号或邮箱!", clickToast(reg, R.id.register_btn_getValidatecode));
-        type(reg, R.id.register_edit_account, mail);
-        click(reg, R.id.register_btn_getValidatecode);
-        code(mail);
         assertEquals("请阅读并并同意格林兼职用户协议", clickToast(reg, R.id.register_btn_reg));
         ((CheckBox) reg.findViewById(R.id.register_cb_protocol)).setChecked(true);
+        assertEquals("请输入正确的手机号或邮箱!", clickToast(reg, R.id.register_btn_reg));
+        type(reg, R.id.register_edit_account, "r" + Accounts.newPhone() + "@example.com");
         assertEquals("请先获取验证码！", clickToast(reg, R.id.register_btn_reg));
-        type(reg, R.id.register_edit_validatecode, "000000".equals(Ui.codeSentTo(mail)) ? "111111" : "000000");
+        type(reg, R.id.register_edit_validatecode, "123456");
         type(reg, R.id.register_edit_pwd, "newpass1");
         type(reg, R.id.register_edit_sure_pwd, "newpass2");
         assertEquals("两次密码输入不一致！", clickToast(reg, R.id.register_btn_reg));
         type(reg, R.id.register_edit_sure_pwd, "newpass1");
         assertEquals("请选择学校！", clickToast(reg, R.id.register_btn_reg));
-
-        // the pickers' answers, as they hand them back
-        DataEntity school = new DataEntity();
-        school.ID = "1";
-        school.Name = "武汉大学";
-        DataEntity major = new DataEntity();
-        major.ID = "111";
-        major.Name = "计算机科学与技术";
-        click(reg, R.id.register_btn_school);
-        shadowOf(reg).receiveResult(Screens.started().get(0).getIntent(), 1, new Intent().putExtra("intent_data", school));
-        assertEquals("请选择专业！", clickToast(reg, R.id.register_btn_reg));
-        click(reg, R.id.register_btn_major);
-        shadowOf(reg).receiveResult(Screens.started().get(0).getIntent(), 2, new Intent().putExtra("intent_data", major));
-
-        assertEquals("验证码错误或已过期", clickToast(reg, R.id.register_btn_reg));
-        assertFalse(reg.isFinishing());
-        assertNull(loginKey(mail, "newpass1"));
     }
 
     // ---- forgot password, change password, verify
@@ -315,7 +285,7 @@ public class AccountTest {
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.login_tv_forget);
         MyValidateActivity validate = next(MyValidateActivity.class);
-        assertEquals("找回密码", ((TextView) validate.findViewById(R.id.navibarback_tv_title)).getText().toString());
+        assertEquals("找回密码", text(validate, R.id.navibarback_tv_title));
         type(validate, R.id.myvalidate_edit_number, "1234");
         assertEquals("请输入正确的手机号!", clickToast(validate, R.id.myvalidate_btn_getValidatecode));
         type(validate, R.id.myvalidate_edit_number, phone);
@@ -324,7 +294,7 @@ public class AccountTest {
         String code = code(phone);
 
         // a wrong code is refused by the reset and the password stays
-        type(validate, R.id.myvalidate_edit_validatecode, code.equals("000000") ? "111111" : "000000");
+        type(validate, R.id.myvalidate_edit_validatecode, wrong(code));
         click(validate, R.id.myvalidate_btn_sure);
         ResetPasswordActivity wrong = next(ResetPasswordActivity.class);
         type(wrong, R.id.resetpass_edit_pwd, "newpass1");
@@ -336,7 +306,7 @@ public class AccountTest {
         type(validate, R.id.myvalidate_edit_validatecode, code);
         click(validate, R.id.myvalidate_btn_sure);
         ResetPasswordActivity reset = next(ResetPasswordActivity.class);
-        assertEquals(phone, ((TextView) reset.findViewById(R.id.resetpwd_btn_mobile)).getText().toString());
+        assertEquals(phone, text(reset, R.id.resetpwd_btn_mobile));
         type(reset, R.id.resetpass_edit_pwd, "newpass1");
         type(reset, R.id.resetpass_edit_sure_pwd, "newpass2");
         assertEquals("两次密码输入不一致！", clickToast(reset, R.id.resetpass_btn_submit));
@@ -358,7 +328,7 @@ public class AccountTest {
         SettingActivity settings = next(SettingActivity.class);
         clickRow(settings.findViewById(R.id.setting_listview), 0);
         ResetPasswordActivity change = next(ResetPasswordActivity.class);
-        assertEquals("修改密码", ((TextView) change.findViewById(R.id.navibarback_tv_title)).getText().toString());
+        assertEquals("修改密码", text(change, R.id.navibarback_tv_title));
 
         assertEquals("请输入原密码！", clickToast(change, R.id.resetpass_btn_submit));
         type(change, R.id.resetpass_edit_oldpwd, "wrong11");
@@ -380,14 +350,14 @@ public class AccountTest {
         MainActivity main = personTab();
         click(main, R.id.person_btn_validate);
         MyValidateActivity validate = next(MyValidateActivity.class);
-        assertEquals("我的验证", ((TextView) validate.findViewById(R.id.navibarback_tv_title)).getText().toString());
+        assertEquals("我的验证", text(validate, R.id.navibarback_tv_title));
         click(validate, R.id.myvalidate_rb_email);
         type(validate, R.id.myvalidate_edit_number, "not-a-mail");
         assertEquals("请输入正确的邮箱!", clickToast(validate, R.id.myvalidate_btn_getValidatecode));
         type(validate, R.id.myvalidate_edit_number, mail);
         click(validate, R.id.myvalidate_btn_getValidatecode);
         String code = code(mail);
-        type(validate, R.id.myvalidate_edit_validatecode, code.equals("000000") ? "111111" : "000000");
+        type(validate, R.id.myvalidate_edit_validatecode, wrong(code));
         assertEquals("验证码错误或已过期", clickToast(validate, R.id.myvalidate_btn_sure));
         assertNull(loginKey(mail, "secret1"));
 

@@ -5,11 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.fenvonix.gelinparttime.R;
+import com.fenvonix.gelinparttime.http.entity.CurrentUser;
 import com.fenvonix.gelinparttime.util.ActivityStack;
 import com.fenvonix.gelinparttime.ui.LoginActivity;
 import com.fenvonix.gelinparttime.ui.ResetPasswordActivity;
 import com.fenvonix.util.ButtonUtil;
 import com.ui.base.BaseFragmentActivity;
+
+import java.io.File;
 
 public class AppSettingActivity extends BaseFragmentActivity {
 
@@ -51,11 +54,13 @@ public class AppSettingActivity extends BaseFragmentActivity {
 	}
 	
 	/**
-	 * Tracked activities are cleared first, then LoginActivity is opened, then this screen
-	 * finishes itself; clearing after opening login would also hit the new screen if it is
-	 * tracked.
+	 * The saved member is forgotten (as MenuFragment's logout does), then tracked activities are
+	 * cleared, then LoginActivity is opened, then this screen finishes itself; clearing after
+	 * opening login would also hit the new screen if it is tracked.
 	 */
 	private void logoutAction(){
+	    new File(application.getApplicationPath()).delete();
+	    CurrentUser.clear();
 	    ActivityStack.getInstance().killAllActivity();
         gotoActivity(LoginActivity.class);
         dofinish();
