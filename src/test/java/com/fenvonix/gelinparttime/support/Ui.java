@@ -68,8 +68,17 @@ public final class Ui {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The last verification code the server stand-in logged as sent to this phone or e-mail. */
+    /** The last verification code the server stand-in logged as sent to this phone or e-mail (waits for the log line). */
     public static String codeSentTo(String account) {
+        long end = System.currentTimeMillis() + 5000;
+        String code;
+        while ((code = loggedCode(account)) == null && System.currentTimeMillis() < end) {
+            settleBriefly();
+        }
+        return code;
+    }
+
+    private static String loggedCode(String account) {
         String code = null;
         try {
             for (String line : Files.readAllLines(Paths.get(System.getProperty("gelin.server.log")),
