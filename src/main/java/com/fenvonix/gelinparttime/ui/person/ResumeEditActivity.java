@@ -599,14 +599,17 @@ public class ResumeEditActivity extends BaseActivity implements
 									switch (type) {
 									case 1:
 										mNationWhich = which;
+										mNationID = data.get(which).ID;
 										mNationBtn.setText(data.get(which).Name);
 										break;
 									case 2:
 										mPoliticalStatusWhich = which;
+										mPoliticalStatusID = data.get(which).ID;
 										mPoliticsBtn.setText(data.get(which).Name);
 										break;
 									case 3:
 										mEducationWhich = which;
+										mEducationID = data.get(which).ID;
 										mEducationBtn.setText(data.get(which).Name);
 										break;
 									}
@@ -770,6 +773,7 @@ public class ResumeEditActivity extends BaseActivity implements
 				if (dataSEntity != null
 						&& !TextUtils.isEmpty(dataSEntity.Name)) {
 					mSchoolBtn.setText(dataSEntity.Name);
+					mUniversityID = dataSEntity.ID;
 				}
 			}
 		} else if (requestCode == 1 && resultCode == 2) {
@@ -777,6 +781,7 @@ public class ResumeEditActivity extends BaseActivity implements
 					.getSerializableExtra("intent_data");
 			if (dataMEntity != null && !TextUtils.isEmpty(dataMEntity.Name)) {
 				mMajorBtn.setText(dataMEntity.Name);
+				mCollegeMajorsID = dataMEntity.ID;
 			}
 		} else {
 			if (requestCode == 3) {
