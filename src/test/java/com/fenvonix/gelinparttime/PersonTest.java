@@ -68,6 +68,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The personal centre (Gen A): header, resume, VIP info, applications, collections, topics, invitations, share, settings, suggestion. */
@@ -139,6 +140,12 @@ public class PersonTest {
         return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
     }
 
+    /** Taps the list's "load more" footer. */
+    private static void loadMore(ListView lv) {
+        ((android.view.ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0)
+                .performClick();
+    }
+
     private static void clickRow(ListView lv, int i) {
         int p = i + lv.getHeaderViewsCount();
         lv.performItemClick(row(lv, i), p, lv.getAdapter().getItemId(p));
@@ -208,7 +215,7 @@ public class PersonTest {
         type(login, R.id.login_edit_password, "abc123");
         click(login, R.id.login_btn_login);
         Ui.waitFor("login", login::isFinishing);
-        c.pause().stop().restart().start().resume();
+        c.pause().stop().restart().resume();
         assertEquals("您好，小明\n马上去完善简历吧", text(main, R.id.person_tv_username));
         ImageView avatar = main.findViewById(R.id.person_iv_logo);
         Ui.waitFor("avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
@@ -320,5 +327,305 @@ public class PersonTest {
         toast("简历保存成功");
         assertEquals(other, data(DYN, "action", "GetMemberDetails", "memberKey", key).getJSONObject(0)
                 .getString("NationName"));
+    }
+
+    @Test
+    public void resumeEditChecksItsFields() throws Exception {
+        String key = logIn(Accounts.newPhone());
+        ResumeEditActivity bare = open(ResumeEditActivity.class);
+        Ui.waitFor("resume", () -> "男".equals(text(bare, R.id.resumeedit_btn_sex)));
+        click(bare, R.id.resumeedit_btn_submit);
+        assertEquals("请选择上传图片！", ShadowToast.getTextOfLatestToast());
+
+        Ui.post(Accounts.AUTH, "action", "memberResume", "dataKey", key, "image", "/Uploads/none.jpg", "name", "李四",
+                "identity", "420106199001010022", "sex", "true", "birthday", "1990-1-1", "nationID", "1",
+                "politicalStatusID", "4", "educationID", "4", "universityID", "2", "collegeMajorsID", "112", "email",
+                "ls@example.com", "mobile", "13712345678", "height", "180", "qq", "654321", "weChat", "ls_wx",
+                "postCode", "430074", "provinceID", "17", "cityID", "170", "districtID", "1593", "address", "光谷",
+                "memberRemark", "晚上有空", "job", "销售", "assessment", "吃苦耐劳的人", "workExperience", "做过促销员工作",
+                "remark", "无");
+        ResumeEditActivity r = open(ResumeEditActivity.class);
+        Ui.waitFor("resume", () -> "李四".equals(text(r, R.id.resumeedit_edit_name)));
+        Object[][] faults = {{R.id.resumeedit_edit_name, "", "请输入真实名字"},
+                {R.id.resumeedit_edit_idcard, " ", "请输入身份证号"},
+                {R.id.resumeedit_edit_email, "", "请输入联系邮箱"},
+                {R.id.resumeedit_edit_email, "ls@example", "请输入正确的邮箱!"},
+                {R.id.resumeedit_edit_phone, "12712345678", "请输入正确的手机号"},
+                {R.id.resumeedit_edit_phone, "1371234567", "请输入正确的手机号"},
+                {R.id.resumeedit_edit_introduce, "吃苦", "自我介绍不能少于5个字数"},
+                {R.id.resumeedit_edit_workexception, "促销", "工作经验不能少于5个字数"}};
+        for (Object[] f : faults) {
+            int id = (Integer) f[0];
+            String good = text(r, id);
+            type(r, id, (String) f[1]);
+            click(r, R.id.resumeedit_btn_submit);
+            assertEquals(f[2], ShadowToast.getTextOfLatestToast());
+            type(r, id, good);
+        }
+        Ui.settle();
+        assertEquals("13712345678", data(DYN, "action", "GetMemberDetails", "memberKey", key).getJSONObject(0)
+                .getString("Mobile"));
+    }
+
+    @Test
+    public void personScreensAskToLogInWhenLoggedOut() {
+        Class<?>[] screens = {ResumeEditActivity.class, MyApplyActivity.class, MyCollectActivity.class,
+                MyHobbyActivity.class, InviteActivity.class};
+        for (Class<?> type : screens) {
+            ShadowAlertDialog.reset();
+            open(type.asSubclass(Activity.class));
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(type.getName(), "请登录", shadowOf(d).getTitle().toString());
+        }
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.settle();
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void vipInfoUploadsTheAvatarThenSetsTheNickname() throws Exception {
+        String phone = Accounts.newPhone();
+        logIn(phone);
+        VipInfoActivity v = open(VipInfoActivity.class);
+        type(v, R.id.vipinfo_edit_nick, "阿飞");
+        click(v, R.id.vipinfo_btn_submit);
+        assertEquals("请选择上传图片！", ShadowToast.getTextOfLatestToast());
+        pickPhoto(v, R.id.vipinfo_btn_icon);
+        type(v, R.id.vipinfo_edit_nick, "");
+        click(v, R.id.vipinfo_btn_submit);
+        assertEquals("请输入昵称！", ShadowToast.getTextOfLatestToast());
+        type(v, R.id.vipinfo_edit_nick, "阿飞");
+        click(v, R.id.vipinfo_btn_submit);
+        toast("修改成功");
+        JSONObject user = data(Accounts.AUTH, "action", "login", "username", phone, "userPassword", "abc123")
+                .getJSONObject(0);
+        assertEquals("阿飞", user.getString("NickName"));
+        assertTrue(user.getString("Image"), user.getString("Image").matches("http://.*/Uploads/\\w{32}\\.jpg"));
+    }
+
+    @Test
+    public void myApplicationsArePagedOpenAndDeleted() throws Exception {
+        String key = logIn(Accounts.newPhone());
+        StringBuilder ids = new StringBuilder("1");
+        for (int i = 2; i <= 21; i++) {
+            ids.append(',').append(i);
+        }
+        Ui.post(DYN, "action", "BulkInsertApplyJobs", "memberAccountKey", key, "jobKeys", ids.toString());
+        MyApplyActivity a = open(MyApplyActivity.class);
+        ListView lv = a.findViewById(R.id.myapply_listview);
+        Ui.waitFor("first page", () -> rows(lv) == 20);
+        loadMore(lv);
+        Ui.waitFor("second page", () -> rows(lv) == 21);
+
+        String[] applied = ids(data(Accounts.AUTH, "action", "PositionsByMember", "memberAccountKey", key,
+                "pageIndex", "0", "pageSize", "30"));
+        clickRow(lv, 3);
+        Intent detail = next();
+        assertEquals(PartTimeDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(applied[3], detail.getStringExtra("intent_data"));
+
+        row(lv, 3).findViewById(R.id.applyitem_ck).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.myapply_btn_del).getVisibility());
+        click(a, R.id.myapply_btn_del);
+        Ui.waitFor("list again", () -> rows(lv) == 20 && !shownIds(lv).contains(applied[3]));
+        String[] left = ids(data(Accounts.AUTH, "action", "PositionsByMember", "memberAccountKey", key,
+                "pageIndex", "0", "pageSize", "30"));
+        assertEquals(20, left.length);
+        assertFalse(java.util.Arrays.asList(left).contains(applied[3]));
+
+        click(a, R.id.myapply_ll_checkall);
+        assertTrue(((android.widget.CheckBox) a.findViewById(R.id.myapply_ck_all)).isChecked());
+        click(a, R.id.myapply_btn_del);
+        Ui.waitFor("emptied", () -> rows(lv) == 0);
+        assertEquals(0, data(Accounts.AUTH, "action", "PositionsByMember", "memberAccountKey", key).length());
+    }
+
+    private static String[] ids(JSONArray jobs) throws Exception {
+        String[] out = new String[jobs.length()];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = jobs.getJSONObject(i).getString("ID");
+        }
+        return out;
+    }
+
+    private static List<String> shownIds(ListView lv) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows(lv); i++) {
+            out.add(((com.fenvonix.gelinparttime.entity.Job) lv.getAdapter().getItem(i + 1)).ID);
+        }
+        return out;
+    }
+
+    @Test
+    public void myCollectionsOpenAndDeleteOne() throws Exception {
+        String key = logIn(Accounts.newPhone());
+        for (String job : new String[] {"5", "9"}) {
+            Ui.post(DYN, "action", "MemberCollectionJob", "memberAccountKey", key, "jobKey", job);
+        }
+        MyCollectActivity a = open(MyCollectActivity.class);
+        ListView lv = a.findViewById(R.id.setting_listview);
+        Ui.waitFor("collections", () -> rows(lv) == 2);
+        List<String> shown = shownIds(lv);
+        clickRow(lv, 1);
+        assertEquals(shown.get(1), next().getStringExtra("intent_data"));
+        ShadowToast.reset();
+        row(lv, 0).findViewById(R.id.mycollect_btn_del).performClick();
+        Ui.waitFor("deleted", () -> rows(lv) == 1);
+        assertEquals(shown.subList(1, 2), shownIds(lv));
+        JSONArray left = data(Accounts.AUTH, "action", "MemberJobCollection", "memberAccountKey", key);
+        assertEquals(1, left.length());
+        assertEquals(shown.get(1), left.getJSONObject(0).getString("ID"));
+    }
+
+    @Test
+    public void myTopicsListWhatIPublishFromThere() throws Exception {
+        String key = logIn(Accounts.newPhone());
+        ActivityController<MyHobbyActivity> c = Robolectric.buildActivity(MyHobbyActivity.class,
+                new Intent(app(), MyHobbyActivity.class)).setup();
+        ListView lv = c.get().findViewById(R.id.myhobby_listview);
+        Ui.settle();
+        assertEquals(0, rows(lv));
+        click(c.get(), R.id.navibarback_tv_right);
+        Intent asked = next();
+        assertEquals(1, asked.getIntExtra("intent_data", 0));
+        CreateTopicActivity t = (CreateTopicActivity) Screens.launch(asked);
+        click(t, R.id.createtopic_btn_submit);
+        assertEquals("请输入话题的标题！", ShadowToast.getTextOfLatestToast());
+        type(t, R.id.createtopic_edit_title, "周末兼职");
+        click(t, R.id.createtopic_btn_attr);
+        choose(3);
+        type(t, R.id.createtopic_edit_content, "有人一起去发传单吗");
+        click(t, R.id.createtopic_btn_submit);
+        toast("发布成功");
+        assertTrue(t.isFinishing());
+        c.pause().stop().restart().resume();
+        Ui.waitFor("my topic", () -> rows(lv) == 1);
+        assertTrue(Ui.texts(c.get()).contains("有人一起去发传单吗"));
+        JSONObject mine = data(DYN, "action", "GetHotMessagesByPublisher", "publisher", key, "hotMessageCategoryID", "1")
+                .getJSONObject(0);
+        assertEquals("精品", mine.getString("HotMessagePropertyName"));
+    }
+
+    @Test
+    public void teamInvitationsAreAgreedOrRefused() throws Exception {
+        String[] teams = {"星火兼职队", "晨光小组"};
+        String[] keys = new String[2];
+        for (int i = 0; i < 2; i++) {
+            String leader = Accounts.genA(Accounts.newPhone(), "abc123");
+            Ui.post(DYN, "action", "CreateTeam", "teamKey", "0", "memberAccountKey", leader, "teamImage", "",
+                    "teamName", teams[i] + System.nanoTime(), "teamCategoryKey", "1", "provinceKey", "17",
+                    "cityKey", "170", "districtKey", "1593", "teamAddress", "", "peopleNumber", "10",
+                    "teamSlogan", "一起干", "teamRemark", "");
+            keys[i] = data(DYN, "action", "MyTeam", "memberAccountKey", leader).getJSONObject(0).getString("ID");
+        }
+        String me = logIn(Accounts.newPhone());
+        for (String team : keys) {
+            Ui.post(DYN, "action", "InviteJoinTeam", "teamKey", team, "memberAccountKeys", me);
+        }
+        InviteActivity a = open(InviteActivity.class);
+        ListView lv = a.findViewById(R.id.setting_listview);
+        Ui.waitFor("invitations", () -> rows(lv) == 2);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            names.add(((TextView) row(lv, i).findViewById(R.id.inviteitem_tv_name)).getText().toString());
+        }
+        int first = names.get(0).startsWith(teams[0]) ? 0 : 1;
+        ShadowToast.reset();
+        row(lv, first).findViewById(R.id.inviteitem_btn_agree).performClick();
+        toast("您已加入" + names.get(first));
+        ShadowToast.reset();
+        row(lv, 1 - first).findViewById(R.id.inviteitem_btn_refuse).performClick();
+        toast("已拒绝邀请");
+        assertEquals(keys[0], data(DYN, "action", "MyJoinedTeams", "memberAccountKey", me).getJSONObject(0)
+                .getString("ID"));
+        assertEquals(0, data(DYN, "action", "GetTeamInvitation", "memberAccountKey", me).length());
+    }
+
+    @Test
+    public void shareSendsTheTextOrTheAppThroughTheChosenPlatform() {
+        Intent i = new Intent(app(), ShareActivity.class).putExtra("ACTION_SHARE_DATA", "发传单，日结80元");
+        ShareActivity s = Screens.launch(ShareActivity.class, i);
+        assertEquals("分享", text(s, R.id.navibarback_tv_title));
+        click(s, R.id.share_tv_wx);
+        assertEquals(Wechat.NAME, ShareSDK.getLastSharePlatform());
+        assertEquals("发传单，日结80元", ShareSDK.getLastShare().getText());
+        assertTrue(ShareSDK.getLastShare().getSiteUrl().endsWith("/GeLinPartTime_v1.0.apk"));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+        ShareActivity app = open(ShareActivity.class);
+        click(app, R.id.share_tv_qq);
+        assertEquals("格林兼职", ShareSDK.getLastShare().getText());
+    }
+
+    @Test
+    public void promotionLinkIsCopied() {
+        Intent i = new Intent(app(), ShareActivity.class).putExtra("intent_data", "link");
+        ShareActivity s = Screens.launch(ShareActivity.class, i);
+        assertEquals("推广链接", text(s, R.id.navibarback_tv_title));
+        assertEquals(View.VISIBLE, s.findViewById(R.id.link_rl).getVisibility());
+        assertEquals(View.GONE, s.findViewById(R.id.share_rl).getVisibility());
+        click(s, R.id.link_btn_copy);
+        ClipboardManager clip = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text(s, R.id.link_tv_url).trim(), clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("已复制", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsChangeThePasswordShowAboutAndClearTheCache() throws Exception {
+        String phone = Accounts.newPhone();
+        logIn(phone);
+        SettingActivity s = open(SettingActivity.class);
+        assertTrue(Ui.texts(s).containsAll(java.util.Arrays.asList("修改密码", "新版本检测", "当前已是最新版本",
+                "关于格林兼职", "清理缓存")));
+        ListView lv = s.findViewById(R.id.setting_listview);
+
+        clickRow(lv, 0);
+        Intent asked = next();
+        assertTrue(asked.getBooleanExtra("findpwd", false));
+        ResetPasswordActivity p = (ResetPasswordActivity) Screens.launch(asked);
+        type(p, R.id.resetpass_edit_oldpwd, "wrong1");
+        type(p, R.id.resetpass_edit_pwd, "new456");
+        type(p, R.id.resetpass_edit_sure_pwd, "new456");
+        click(p, R.id.resetpass_btn_submit);
+        toast("原密码错误");
+        type(p, R.id.resetpass_edit_oldpwd, "abc123");
+        click(p, R.id.resetpass_btn_submit);
+        toast("密码修改成功");
+        assertEquals(1, data(Accounts.AUTH, "action", "login", "username", phone, "userPassword", "new456").length());
+
+        clickRow(lv, 1);
+        assertEquals(null, next());
+        clickRow(lv, 2);
+        AboutActivity about = (AboutActivity) Screens.launch(next());
+        assertTrue(text(about, R.id.about_tv_version).startsWith("版本 "));
+
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        File junk = new File(app().getExternalCacheDir(), "junk.tmp");
+        assertTrue(junk.createNewFile());
+        clickRow(lv, 3);
+        assertFalse(junk.exists());
+        assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void suggestionNeedsTitleCategoryAndContent() {
+        logIn(Accounts.newPhone());
+        Intent i = new Intent(app(), ComplaintActivity.class).putExtra("complaint_title", true);
+        ComplaintActivity c = Screens.launch(ComplaintActivity.class, i);
+        assertEquals("投诉建议", text(c, R.id.navibarback_tv_title));
+        click(c, R.id.complaint_btn_submit);
+        assertEquals("请输入投诉名称", ShadowToast.getTextOfLatestToast());
+        type(c, R.id.complaint_et_title, "希望增加夜班");
+        click(c, R.id.complaint_btn_submit);
+        assertEquals("请选择投诉类别", ShadowToast.getTextOfLatestToast());
+        click(c, R.id.complaint_btn_type);
+        assertEquals("内容建议", choose(2));
+        click(c, R.id.complaint_btn_submit);
+        assertEquals("请输入投诉内容", ShadowToast.getTextOfLatestToast());
+        type(c, R.id.complaint_et_content, "晚上也想兼职");
+        click(c, R.id.complaint_btn_submit);
+        toast("感谢您的建议");
+        assertTrue(c.isFinishing());
     }
 }

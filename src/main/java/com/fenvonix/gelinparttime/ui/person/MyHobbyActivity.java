@@ -44,6 +44,7 @@ public class MyHobbyActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        mPage = 0;
         requestData();
     }
 
