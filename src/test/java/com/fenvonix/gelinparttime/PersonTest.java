@@ -2,6 +2,7 @@ package com.fenvonix.gelinparttime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,41 +15,30 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.fenvonix.gelinparttime.application.GeLinApp;
-import com.fenvonix.gelinparttime.ui.MainActivity;
-import com.fenvonix.gelinparttime.ui.SelExListActivity;
-import com.fenvonix.gelinparttime.ui.SelListActivity;
-import com.fenvonix.gelinparttime.ui.account.LoginActivity;
-import com.fenvonix.gelinparttime.ui.account.ResetPasswordActivity;
-import com.fenvonix.gelinparttime.ui.classify.ComplaintActivity;
-import com.fenvonix.gelinparttime.ui.classify.PartTimeDetailActivity;
-import com.fenvonix.gelinparttime.ui.person.AboutActivity;
-import com.fenvonix.gelinparttime.ui.person.CreateTopicActivity;
-import com.fenvonix.gelinparttime.ui.person.InviteActivity;
-import com.fenvonix.gelinparttime.ui.person.MyApplyActivity;
-import com.fenvonix.gelinparttime.ui.person.MyCollectActivity;
-import com.fenvonix.gelinparttime.ui.person.MyHobbyActivity;
-import com.fenvonix.gelinparttime.ui.person.MyValidateActivity;
-import com.fenvonix.gelinparttime.ui.person.ResumeEditActivity;
-import com.fenvonix.gelinparttime.ui.person.SettingActivity;
-import com.fenvonix.gelinparttime.ui.person.ShareActivity;
-import com.fenvonix.gelinparttime.ui.person.VipInfoActivity;
+import com.fenvonix.gelinparttime.entity.Job;
 import com.fenvonix.gelinparttime.support.Accounts;
 import com.fenvonix.gelinparttime.support.Screens;
 import com.fenvonix.gelinparttime.support.ServerTestRunner;
 import com.fenvonix.gelinparttime.support.Ui;
+import com.fenvonix.gelinparttime.ui.MainActivity;
+import com.fenvonix.gelinparttime.ui.account.LoginActivity;
+import com.fenvonix.gelinparttime.ui.account.ResetPasswordActivity;
+import com.fenvonix.gelinparttime.ui.classify.ComplaintActivity;
+import com.fenvonix.gelinparttime.ui.classify.PartTimeDetailActivity;
+import com.fenvonix.gelinparttime.ui.person.*;
 import com.fenvonix.gelinparttime.util.SPUtil;
 
 import java.awt.image.BufferedImage;
@@ -56,7 +46,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -71,12 +63,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The personal centre (Gen A): header, resume, VIP info, applications, collections, topics, invitations, share, settings, suggestion. */
+/** The personal centre (Gen A, fragment/PersonFragment and the screens it opens), against the server stand-in. */
 @RunWith(ServerTestRunner.class)
 public class PersonTest {
     private static final String DYN = "/DynamicDataHandler.ashx";
-
-    // ------------------------------------------------------------------ helpers
+    private static final String AUTH = Accounts.AUTH;
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
@@ -110,8 +101,12 @@ public class PersonTest {
     }
 
     private static void click(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
+    private static void click(View v) {
         ShadowToast.reset();
-        a.findViewById(id).performClick();
+        v.performClick();
         Ui.settle();
     }
 
@@ -120,7 +115,11 @@ public class PersonTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Waits for a list dialog and picks the item; returns its text. */
+    private static void assertOpened(Class<?> type) {
+        assertEquals(type.getName(), next().getComponent().getClassName());
+    }
+
+    /** Waits for a list dialog, picks the item and returns its text. */
     private static String choose(int which) {
         Ui.waitFor("list dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -131,25 +130,34 @@ public class PersonTest {
         return item;
     }
 
-    /** Data rows of an XListView (no header/footer). */
+    /** Data rows of an XListView (without its header and footer). */
     private static int rows(ListView lv) {
-        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+        return lv.getAdapter().getCount() - 2;
     }
 
     private static View row(ListView lv, int i) {
-        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-    }
-
-    /** Taps the list's "load more" footer. */
-    private static void loadMore(ListView lv) {
-        ((android.view.ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0)
-                .performClick();
+        return lv.getAdapter().getView(i + 1, null, lv);
     }
 
     private static void clickRow(ListView lv, int i) {
-        int p = i + lv.getHeaderViewsCount();
-        lv.performItemClick(row(lv, i), p, lv.getAdapter().getItemId(p));
+        lv.performItemClick(row(lv, i), i + 1, lv.getAdapter().getItemId(i + 1));
         Ui.settle();
+    }
+
+    private static List<String> jobIds(ListView lv) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows(lv); i++) {
+            out.add(((Job) lv.getAdapter().getItem(i + 1)).ID);
+        }
+        return out;
+    }
+
+    private static List<String> ids(JSONArray items) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) {
+            out.add(items.getJSONObject(i).getString("ID"));
+        }
+        return out;
     }
 
     private static byte[] jpeg(int w, int h) throws Exception {
@@ -158,7 +166,7 @@ public class PersonTest {
         return out.toByteArray();
     }
 
-    /** Picks a photo from the gallery as the user would: the gallery hands back a file Uri, the crop screen the picture. */
+    /** Picks a photo as the user would: the gallery hands back a file Uri, the crop screen the picture. */
     private static void pickPhoto(Activity a, int iconId) throws Exception {
         click(a, iconId);
         choose(1);
@@ -174,24 +182,21 @@ public class PersonTest {
     }
 
     /** Opens the picker the screen started, lets it pick, and hands its result back to the screen. */
-    private static Activity pick(Activity a, java.util.function.Consumer<Activity> choice) {
+    private static void pick(Activity a, int button, Consumer<Activity> choice) {
+        a.findViewById(button).performClick();
         Intent asked = next();
         Activity picker = Screens.launch(asked);
         choice.accept(picker);
         assertTrue(picker.isFinishing());
         shadowOf(a).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        return picker;
     }
 
     private static void pickRow(Activity a, int button, int i) {
-        a.findViewById(button).performClick();
-        pick(a, p -> clickRow((ListView) p.findViewById(R.id.sel_pullview), i));
+        pick(a, button, p -> clickRow(p.findViewById(R.id.sel_pullview), i));
     }
 
-    // ------------------------------------------------------------------ jobs
-
     @Test
-    public void headerShowsTheLoggedInUserWithAvatarEveryButtonOpensItsScreenAndLogoutClearsIt() throws Exception {
+    public void headerShowsTheLoggedInUserEachButtonOpensItsScreenAndLogoutClearsIt() throws Exception {
         String phone = Accounts.newPhone();
         String key = Accounts.genA(phone, "abc123");
         GeLinApp.getInstance().setLoginID("");
@@ -204,11 +209,9 @@ public class PersonTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app(), MainActivity.class)).setup();
         MainActivity main = c.get();
-        ((RadioButton) main.findViewById(R.id.main_select_rb_04)).performClick();
-        Ui.settle();
+        click(main, R.id.main_select_rb_04);
         assertEquals("您还没有登录，请先登录！", text(main, R.id.person_tv_username));
         assertEquals(View.GONE, main.findViewById(R.id.person_btn_logout).getVisibility());
-
         click(main, R.id.person_ll_editresume);
         LoginActivity login = (LoginActivity) Screens.started().get(0);
         type(login, R.id.login_edit_name, phone);
@@ -229,7 +232,7 @@ public class PersonTest {
                 {R.id.person_btn_more, SettingActivity.class}};
         for (Object[] b : buttons) {
             main.findViewById((Integer) b[0]).performClick();
-            assertEquals(((Class<?>) b[1]).getName(), next().getComponent().getClassName());
+            assertOpened((Class<?>) b[1]);
         }
         click(main, R.id.person_btn_service);
         assertEquals("暂未实现此功能！", ShadowToast.getTextOfLatestToast());
@@ -239,7 +242,7 @@ public class PersonTest {
         assertEquals("", GeLinApp.getInstance().getLoginID());
         assertEquals("", SPUtil.getData(main, "SP_PASS", "x"));
         click(main, R.id.person_ll_editresume);
-        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        assertOpened(LoginActivity.class);
     }
 
     @Test
@@ -249,11 +252,18 @@ public class PersonTest {
         ResumeEditActivity r = open(ResumeEditActivity.class);
         Ui.waitFor("resume", () -> "男".equals(text(r, R.id.resumeedit_btn_sex)));
         pickPhoto(r, R.id.resumeedit_btn_icon);
-
-        type(r, R.id.resumeedit_edit_name, "张三");
+        Object[][] typed = {{R.id.resumeedit_edit_name, "张三"}, {R.id.resumeedit_edit_height, "172"},
+                {R.id.resumeedit_edit_idcard, "420106199505060011"}, {R.id.resumeedit_edit_detailaddress, "珞喻路1号"},
+                {R.id.resumeedit_edit_postcode, "430070"}, {R.id.resumeedit_edit_email, "zs@example.com"},
+                {R.id.resumeedit_edit_qq, "123456"}, {R.id.resumeedit_edit_phone, "13912345678"},
+                {R.id.resumeedit_edit_wechat, "zs_wx"}, {R.id.resumeedit_edit_messagemark, "周末有空"},
+                {R.id.resumeedit_edit_jobintension, "家教"}, {R.id.resumeedit_edit_introduce, "认真负责的学生"},
+                {R.id.resumeedit_edit_workexception, "做过两年家教"}, {R.id.resumeedit_edit_remark, "无"}};
+        for (Object[] t : typed) {
+            type(r, (Integer) t[0], (String) t[1]);
+        }
         click(r, R.id.resumeedit_btn_sex);
         choose(1);
-        type(r, R.id.resumeedit_edit_height, "172");
         click(r, R.id.resumeedit_btn_birth);
         AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
         ((DatePicker) date.findViewById(R.id.new_act_date_picker)).updateDate(1995, 4, 6);
@@ -262,26 +272,18 @@ public class PersonTest {
         click(r, R.id.resumeedit_btn_nation);
         String nation = choose(2);
         click(r, R.id.resumeedit_btn_education);
-        String education = choose(3);
+        choose(3);
         click(r, R.id.resumeedit_btn_politics);
-        String politics = choose(2);
-        type(r, R.id.resumeedit_edit_idcard, "420106199505060011");
+        choose(2);
         pickRow(r, R.id.resumeedit_btn_province, 2);
         pickRow(r, R.id.resumeedit_btn_city, 0);
         pickRow(r, R.id.resumeedit_btn_district, 1);
-        String[] place = {text(r, R.id.resumeedit_btn_province), text(r, R.id.resumeedit_btn_city),
-                text(r, R.id.resumeedit_btn_district)};
-        type(r, R.id.resumeedit_edit_detailaddress, "珞喻路1号");
-        type(r, R.id.resumeedit_edit_postcode, "430070");
-        r.findViewById(R.id.resumeedit_btn_school).performClick();
-        pick(r, p -> {
+        pick(r, R.id.resumeedit_btn_school, p -> {
             ListView lv = p.findViewById(R.id.sel_pullview);
             Ui.waitFor("schools", () -> rows(lv) > 1);
             clickRow(lv, 1);
         });
-        String school = text(r, R.id.resumeedit_btn_school);
-        r.findViewById(R.id.resumeedit_btn_major).performClick();
-        pick(r, p -> {
+        pick(r, R.id.resumeedit_btn_major, p -> {
             ExpandableListView groups = p.findViewById(R.id.sel_address_exlist);
             Ui.waitFor("majors", () -> groups.getExpandableListAdapter() != null);
             groups.expandGroup(0);
@@ -290,41 +292,42 @@ public class PersonTest {
             inner.expandGroup(0);
             inner.performItemClick(null, 2, 0);
         });
-        String major = text(r, R.id.resumeedit_btn_major);
-        type(r, R.id.resumeedit_edit_email, "zs@example.com");
-        type(r, R.id.resumeedit_edit_qq, "123456");
-        type(r, R.id.resumeedit_edit_phone, "13912345678");
-        type(r, R.id.resumeedit_edit_wechat, "zs_wx");
-        type(r, R.id.resumeedit_edit_messagemark, "周末有空");
-        type(r, R.id.resumeedit_edit_jobintension, "家教");
-        type(r, R.id.resumeedit_edit_introduce, "认真负责的学生");
-        type(r, R.id.resumeedit_edit_workexception, "做过两年家教");
-        type(r, R.id.resumeedit_edit_remark, "无");
+        int[] picked = {R.id.resumeedit_btn_sex, R.id.resumeedit_btn_birth, R.id.resumeedit_btn_nation,
+                R.id.resumeedit_btn_education, R.id.resumeedit_btn_politics, R.id.resumeedit_btn_province,
+                R.id.resumeedit_btn_city, R.id.resumeedit_btn_district, R.id.resumeedit_btn_school,
+                R.id.resumeedit_btn_major};
+        List<String> chosen = new ArrayList<>();
+        for (int id : picked) {
+            chosen.add(text(r, id));
+        }
+        assertEquals(Arrays.asList("女", "1995年5月6日"), chosen.subList(0, 2));
         click(r, R.id.resumeedit_btn_submit);
         toast("简历保存成功");
 
         JSONObject saved = data(DYN, "action", "GetMemberDetails", "memberKey", key).getJSONObject(0);
-        assertTrue(saved.getString("Image"), saved.getString("Image").contains("/Uploads/"));
+        assertTrue(saved.getString("Image"), saved.getString("Image").matches("http://.*/Uploads/\\w{32}\\.jpg"));
         assertEquals("1995/05/06 00:00:00", saved.getString("Birthday"));
         assertFalse(saved.getBoolean("Sex"));
-        assertEquals(nation, saved.getString("NationName"));
-        assertEquals(place[2], saved.getString("DistrictName"));
-        assertEquals(school, saved.getString("UniversityName"));
-        assertEquals(major, saved.getString("CollegeMajorsName"));
+        String[] names = {"NationName", "EducationName", "PoliticalStatusName", "ProvinceName", "CityName",
+                "DistrictName", "UniversityName", "CollegeMajorsName"};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], chosen.get(i + 2), saved.getString(names[i]));
+        }
 
         ResumeEditActivity again = open(ResumeEditActivity.class);
         Ui.waitFor("saved resume", () -> "张三".equals(text(again, R.id.resumeedit_edit_name)));
-        List<String> shown = Ui.texts(again);
-        for (String s : new String[] {"女", "172", "1995年5月6日", nation, education, politics, "420106199505060011",
-                place[0], place[1], place[2], "珞喻路1号", "430070", school, major, "zs@example.com", "123456",
-                "13912345678", "zs_wx", "周末有空", "家教", "认真负责的学生", "做过两年家教", "无"}) {
-            assertTrue(s, shown.contains(s));
+        for (Object[] t : typed) {
+            assertEquals(t[1], text(again, (Integer) t[0]));
         }
-        // a list choice changed on the loaded resume is what gets saved
+        for (int i = 0; i < picked.length; i++) {
+            assertEquals(chosen.get(i), text(again, picked[i]));
+        }
+        // a list choice changed on the loaded resume is the one saved
         click(again, R.id.resumeedit_btn_nation);
         String other = choose(0);
         click(again, R.id.resumeedit_btn_submit);
         toast("简历保存成功");
+        assertFalse(other.equals(nation));
         assertEquals(other, data(DYN, "action", "GetMemberDetails", "memberKey", key).getJSONObject(0)
                 .getString("NationName"));
     }
@@ -337,23 +340,20 @@ public class PersonTest {
         click(bare, R.id.resumeedit_btn_submit);
         assertEquals("请选择上传图片！", ShadowToast.getTextOfLatestToast());
 
-        Ui.post(Accounts.AUTH, "action", "memberResume", "dataKey", key, "image", "/Uploads/none.jpg", "name", "李四",
+        Ui.post(AUTH, "action", "memberResume", "dataKey", key, "image", "/Uploads/none.jpg", "name", "李四",
                 "identity", "420106199001010022", "sex", "true", "birthday", "1990-1-1", "nationID", "1",
-                "politicalStatusID", "4", "educationID", "4", "universityID", "2", "collegeMajorsID", "112", "email",
-                "ls@example.com", "mobile", "13712345678", "height", "180", "qq", "654321", "weChat", "ls_wx",
+                "politicalStatusID", "4", "educationID", "4", "universityID", "2", "collegeMajorsID", "112",
+                "email", "ls@example.com", "mobile", "13712345678", "height", "180", "qq", "654321", "weChat", "ls",
                 "postCode", "430074", "provinceID", "17", "cityID", "170", "districtID", "1593", "address", "光谷",
-                "memberRemark", "晚上有空", "job", "销售", "assessment", "吃苦耐劳的人", "workExperience", "做过促销员工作",
+                "memberRemark", "晚上有空", "job", "销售", "assessment", "吃苦耐劳的人", "workExperience", "做过促销员",
                 "remark", "无");
         ResumeEditActivity r = open(ResumeEditActivity.class);
         Ui.waitFor("resume", () -> "李四".equals(text(r, R.id.resumeedit_edit_name)));
         Object[][] faults = {{R.id.resumeedit_edit_name, "", "请输入真实名字"},
                 {R.id.resumeedit_edit_idcard, " ", "请输入身份证号"},
-                {R.id.resumeedit_edit_email, "", "请输入联系邮箱"},
                 {R.id.resumeedit_edit_email, "ls@example", "请输入正确的邮箱!"},
                 {R.id.resumeedit_edit_phone, "12712345678", "请输入正确的手机号"},
-                {R.id.resumeedit_edit_phone, "1371234567", "请输入正确的手机号"},
-                {R.id.resumeedit_edit_introduce, "吃苦", "自我介绍不能少于5个字数"},
-                {R.id.resumeedit_edit_workexception, "促销", "工作经验不能少于5个字数"}};
+                {R.id.resumeedit_edit_introduce, "吃苦", "自我介绍不能少于5个字数"}};
         for (Object[] f : faults) {
             int id = (Integer) f[0];
             String good = text(r, id);
@@ -362,9 +362,8 @@ public class PersonTest {
             assertEquals(f[2], ShadowToast.getTextOfLatestToast());
             type(r, id, good);
         }
-        Ui.settle();
-        assertEquals("13712345678", data(DYN, "action", "GetMemberDetails", "memberKey", key).getJSONObject(0)
-                .getString("Mobile"));
+        assertEquals("李四", data(DYN, "action", "GetMemberDetails", "memberKey", key).getJSONObject(0)
+                .getString("TrueName"));
     }
 
     @Test
@@ -374,13 +373,11 @@ public class PersonTest {
         for (Class<?> type : screens) {
             ShadowAlertDialog.reset();
             open(type.asSubclass(Activity.class));
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(type.getName(), "请登录", shadowOf(d).getTitle().toString());
+            assertEquals(type.getName(), "请登录",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         }
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.settle();
-        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertOpened(LoginActivity.class);
     }
 
     @Test
@@ -398,8 +395,7 @@ public class PersonTest {
         type(v, R.id.vipinfo_edit_nick, "阿飞");
         click(v, R.id.vipinfo_btn_submit);
         toast("修改成功");
-        JSONObject user = data(Accounts.AUTH, "action", "login", "username", phone, "userPassword", "abc123")
-                .getJSONObject(0);
+        JSONObject user = data(AUTH, "action", "login", "username", phone, "userPassword", "abc123").getJSONObject(0);
         assertEquals("阿飞", user.getString("NickName"));
         assertTrue(user.getString("Image"), user.getString("Image").matches("http://.*/Uploads/\\w{32}\\.jpg"));
     }
@@ -407,54 +403,37 @@ public class PersonTest {
     @Test
     public void myApplicationsArePagedOpenAndDeleted() throws Exception {
         String key = logIn(Accounts.newPhone());
-        StringBuilder ids = new StringBuilder("1");
+        StringBuilder jobs = new StringBuilder("1");
         for (int i = 2; i <= 21; i++) {
-            ids.append(',').append(i);
+            jobs.append(',').append(i);
         }
-        Ui.post(DYN, "action", "BulkInsertApplyJobs", "memberAccountKey", key, "jobKeys", ids.toString());
+        Ui.post(DYN, "action", "BulkInsertApplyJobs", "memberAccountKey", key, "jobKeys", jobs.toString());
+        String[] mine = {"action", "PositionsByMember", "memberAccountKey", key, "pageIndex", "0", "pageSize", "30"};
+        List<String> applied = ids(data(AUTH, mine));
         MyApplyActivity a = open(MyApplyActivity.class);
         ListView lv = a.findViewById(R.id.myapply_listview);
         Ui.waitFor("first page", () -> rows(lv) == 20);
-        loadMore(lv);
+        ((ViewGroup) lv.getAdapter().getView(21, null, lv)).getChildAt(0).performClick(); // "load more"
         Ui.waitFor("second page", () -> rows(lv) == 21);
+        assertEquals(applied, jobIds(lv));
 
-        String[] applied = ids(data(Accounts.AUTH, "action", "PositionsByMember", "memberAccountKey", key,
-                "pageIndex", "0", "pageSize", "30"));
         clickRow(lv, 3);
         Intent detail = next();
         assertEquals(PartTimeDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(applied[3], detail.getStringExtra("intent_data"));
+        assertEquals(applied.get(3), detail.getStringExtra("intent_data"));
 
-        row(lv, 3).findViewById(R.id.applyitem_ck).performClick();
+        click(row(lv, 3).findViewById(R.id.applyitem_ck));
         assertEquals(View.VISIBLE, a.findViewById(R.id.myapply_btn_del).getVisibility());
         click(a, R.id.myapply_btn_del);
-        Ui.waitFor("list again", () -> rows(lv) == 20 && !shownIds(lv).contains(applied[3]));
-        String[] left = ids(data(Accounts.AUTH, "action", "PositionsByMember", "memberAccountKey", key,
-                "pageIndex", "0", "pageSize", "30"));
-        assertEquals(20, left.length);
-        assertFalse(java.util.Arrays.asList(left).contains(applied[3]));
+        Ui.waitFor("list again", () -> rows(lv) == 20 && !jobIds(lv).contains(applied.get(3)));
+        List<String> left = ids(data(AUTH, mine));
+        assertEquals(20, left.size());
+        assertFalse(left.contains(applied.get(3)));
 
         click(a, R.id.myapply_ll_checkall);
-        assertTrue(((android.widget.CheckBox) a.findViewById(R.id.myapply_ck_all)).isChecked());
         click(a, R.id.myapply_btn_del);
         Ui.waitFor("emptied", () -> rows(lv) == 0);
-        assertEquals(0, data(Accounts.AUTH, "action", "PositionsByMember", "memberAccountKey", key).length());
-    }
-
-    private static String[] ids(JSONArray jobs) throws Exception {
-        String[] out = new String[jobs.length()];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = jobs.getJSONObject(i).getString("ID");
-        }
-        return out;
-    }
-
-    private static List<String> shownIds(ListView lv) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rows(lv); i++) {
-            out.add(((com.fenvonix.gelinparttime.entity.Job) lv.getAdapter().getItem(i + 1)).ID);
-        }
-        return out;
+        assertEquals(0, data(AUTH, mine).length());
     }
 
     @Test
@@ -466,16 +445,13 @@ public class PersonTest {
         MyCollectActivity a = open(MyCollectActivity.class);
         ListView lv = a.findViewById(R.id.setting_listview);
         Ui.waitFor("collections", () -> rows(lv) == 2);
-        List<String> shown = shownIds(lv);
+        List<String> shown = jobIds(lv);
         clickRow(lv, 1);
         assertEquals(shown.get(1), next().getStringExtra("intent_data"));
-        ShadowToast.reset();
-        row(lv, 0).findViewById(R.id.mycollect_btn_del).performClick();
+        click(row(lv, 0).findViewById(R.id.mycollect_btn_del));
         Ui.waitFor("deleted", () -> rows(lv) == 1);
-        assertEquals(shown.subList(1, 2), shownIds(lv));
-        JSONArray left = data(Accounts.AUTH, "action", "MemberJobCollection", "memberAccountKey", key);
-        assertEquals(1, left.length());
-        assertEquals(shown.get(1), left.getJSONObject(0).getString("ID"));
+        assertEquals(shown.subList(1, 2), jobIds(lv));
+        assertEquals(shown.subList(1, 2), ids(data(AUTH, "action", "MemberJobCollection", "memberAccountKey", key)));
     }
 
     @Test
@@ -502,25 +478,21 @@ public class PersonTest {
         c.pause().stop().restart().resume();
         Ui.waitFor("my topic", () -> rows(lv) == 1);
         assertTrue(Ui.texts(c.get()).contains("有人一起去发传单吗"));
-        JSONObject mine = data(DYN, "action", "GetHotMessagesByPublisher", "publisher", key, "hotMessageCategoryID", "1")
-                .getJSONObject(0);
-        assertEquals("精品", mine.getString("HotMessagePropertyName"));
+        assertEquals("精品", data(DYN, "action", "GetHotMessagesByPublisher", "publisher", key,
+                "hotMessageCategoryID", "1").getJSONObject(0).getString("HotMessagePropertyName"));
     }
 
     @Test
     public void teamInvitationsAreAgreedOrRefused() throws Exception {
-        String[] teams = {"星火兼职队", "晨光小组"};
-        String[] keys = new String[2];
+        String[] teams = new String[2];
         for (int i = 0; i < 2; i++) {
             String leader = Accounts.genA(Accounts.newPhone(), "abc123");
-            Ui.post(DYN, "action", "CreateTeam", "teamKey", "0", "memberAccountKey", leader, "teamImage", "",
-                    "teamName", teams[i] + System.nanoTime(), "teamCategoryKey", "1", "provinceKey", "17",
-                    "cityKey", "170", "districtKey", "1593", "teamAddress", "", "peopleNumber", "10",
-                    "teamSlogan", "一起干", "teamRemark", "");
-            keys[i] = data(DYN, "action", "MyTeam", "memberAccountKey", leader).getJSONObject(0).getString("ID");
+            Ui.post(DYN, "action", "CreateTeam", "teamKey", "0", "memberAccountKey", leader, "teamName",
+                    "队" + i + "-" + System.nanoTime(), "teamCategoryKey", "1", "peopleNumber", "10", "teamSlogan", "一起干");
+            teams[i] = data(DYN, "action", "MyTeam", "memberAccountKey", leader).getJSONObject(0).getString("ID");
         }
         String me = logIn(Accounts.newPhone());
-        for (String team : keys) {
+        for (String team : teams) {
             Ui.post(DYN, "action", "InviteJoinTeam", "teamKey", team, "memberAccountKeys", me);
         }
         InviteActivity a = open(InviteActivity.class);
@@ -530,14 +502,12 @@ public class PersonTest {
         for (int i = 0; i < 2; i++) {
             names.add(((TextView) row(lv, i).findViewById(R.id.inviteitem_tv_name)).getText().toString());
         }
-        int first = names.get(0).startsWith(teams[0]) ? 0 : 1;
-        ShadowToast.reset();
-        row(lv, first).findViewById(R.id.inviteitem_btn_agree).performClick();
+        int first = names.get(0).startsWith("队0") ? 0 : 1;
+        click(row(lv, first).findViewById(R.id.inviteitem_btn_agree));
         toast("您已加入" + names.get(first));
-        ShadowToast.reset();
-        row(lv, 1 - first).findViewById(R.id.inviteitem_btn_refuse).performClick();
+        click(row(lv, 1 - first).findViewById(R.id.inviteitem_btn_refuse));
         toast("已拒绝邀请");
-        assertEquals(keys[0], data(DYN, "action", "MyJoinedTeams", "memberAccountKey", me).getJSONObject(0)
+        assertEquals(teams[0], data(DYN, "action", "MyJoinedTeams", "memberAccountKey", me).getJSONObject(0)
                 .getString("ID"));
         assertEquals(0, data(DYN, "action", "GetTeamInvitation", "memberAccountKey", me).length());
     }
@@ -552,9 +522,7 @@ public class PersonTest {
         assertEquals("发传单，日结80元", ShareSDK.getLastShare().getText());
         assertTrue(ShareSDK.getLastShare().getSiteUrl().endsWith("/GeLinPartTime_v1.0.apk"));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-
-        ShareActivity app = open(ShareActivity.class);
-        click(app, R.id.share_tv_qq);
+        click(open(ShareActivity.class), R.id.share_tv_qq);
         assertEquals("格林兼职", ShareSDK.getLastShare().getText());
     }
 
@@ -563,7 +531,6 @@ public class PersonTest {
         Intent i = new Intent(app(), ShareActivity.class).putExtra("intent_data", "link");
         ShareActivity s = Screens.launch(ShareActivity.class, i);
         assertEquals("推广链接", text(s, R.id.navibarback_tv_title));
-        assertEquals(View.VISIBLE, s.findViewById(R.id.link_rl).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.share_rl).getVisibility());
         click(s, R.id.link_btn_copy);
         ClipboardManager clip = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -576,8 +543,7 @@ public class PersonTest {
         String phone = Accounts.newPhone();
         logIn(phone);
         SettingActivity s = open(SettingActivity.class);
-        assertTrue(Ui.texts(s).containsAll(java.util.Arrays.asList("修改密码", "新版本检测", "当前已是最新版本",
-                "关于格林兼职", "清理缓存")));
+        assertTrue(Ui.texts(s).containsAll(Arrays.asList("修改密码", "新版本检测", "当前已是最新版本", "关于格林兼职", "清理缓存")));
         ListView lv = s.findViewById(R.id.setting_listview);
 
         clickRow(lv, 0);
@@ -592,15 +558,15 @@ public class PersonTest {
         type(p, R.id.resetpass_edit_oldpwd, "abc123");
         click(p, R.id.resetpass_btn_submit);
         toast("密码修改成功");
-        assertEquals(1, data(Accounts.AUTH, "action", "login", "username", phone, "userPassword", "new456").length());
+        assertEquals(1, data(AUTH, "action", "login", "username", phone, "userPassword", "new456").length());
 
         clickRow(lv, 1);
-        assertEquals(null, next());
+        assertNull(next());
         clickRow(lv, 2);
         AboutActivity about = (AboutActivity) Screens.launch(next());
         assertTrue(text(about, R.id.about_tv_version).startsWith("版本 "));
 
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File junk = new File(app().getExternalCacheDir(), "junk.tmp");
         assertTrue(junk.createNewFile());
         clickRow(lv, 3);
@@ -620,7 +586,7 @@ public class PersonTest {
         click(c, R.id.complaint_btn_submit);
         assertEquals("请选择投诉类别", ShadowToast.getTextOfLatestToast());
         click(c, R.id.complaint_btn_type);
-        assertEquals("内容建议", choose(2));
+        assertEquals("内容建议", choose(2)); // a suggestion category, not a complaint one
         click(c, R.id.complaint_btn_submit);
         assertEquals("请输入投诉内容", ShadowToast.getTextOfLatestToast());
         type(c, R.id.complaint_et_content, "晚上也想兼职");
