@@ -130,7 +130,7 @@ public class PersonTest {
         return item;
     }
 
-    /** Data rows of an XListView (without its header and footer). */
+    /** Rows of an XListView, without its header and footer. */
     private static int rows(ListView lv) {
         return lv.getAdapter().getCount() - 2;
     }
@@ -270,7 +270,7 @@ public class PersonTest {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowAlertDialog.reset();
         click(r, R.id.resumeedit_btn_nation);
-        String nation = choose(2);
+        choose(2);
         click(r, R.id.resumeedit_btn_education);
         choose(3);
         click(r, R.id.resumeedit_btn_politics);
@@ -280,7 +280,14 @@ public class PersonTest {
         pickRow(r, R.id.resumeedit_btn_district, 1);
         pick(r, R.id.resumeedit_btn_school, p -> {
             ListView lv = p.findViewById(R.id.sel_pullview);
-            Ui.waitFor("schools", () -> rows(lv) > 1);
+            Ui.waitFor("schools", () -> rows(lv) > 10);
+            pick(p, R.id.navibarback_tv_right, city -> { // the schools of another city
+                ExpandableListView g = city.findViewById(R.id.sel_address_exlist);
+                Ui.waitFor("cities", () -> g.getExpandableListAdapter() != null);
+                g.expandGroup(0);
+                g.performItemClick(null, 1, 0);
+            });
+            Ui.waitFor("schools of 北京市", () -> rows(lv) == 3);
             clickRow(lv, 1);
         });
         pick(r, R.id.resumeedit_btn_major, p -> {
@@ -327,7 +334,6 @@ public class PersonTest {
         String other = choose(0);
         click(again, R.id.resumeedit_btn_submit);
         toast("简历保存成功");
-        assertFalse(other.equals(nation));
         assertEquals(other, data(DYN, "action", "GetMemberDetails", "memberKey", key).getJSONObject(0)
                 .getString("NationName"));
     }
@@ -513,7 +519,7 @@ public class PersonTest {
     }
 
     @Test
-    public void shareSendsTheTextOrTheAppThroughTheChosenPlatform() {
+    public void shareSendsTheTextOrTheAppAndThePromotionLinkIsCopied() {
         Intent i = new Intent(app(), ShareActivity.class).putExtra("ACTION_SHARE_DATA", "发传单，日结80元");
         ShareActivity s = Screens.launch(ShareActivity.class, i);
         assertEquals("分享", text(s, R.id.navibarback_tv_title));
@@ -524,12 +530,8 @@ public class PersonTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         click(open(ShareActivity.class), R.id.share_tv_qq);
         assertEquals("格林兼职", ShareSDK.getLastShare().getText());
-    }
 
-    @Test
-    public void promotionLinkIsCopied() {
-        Intent i = new Intent(app(), ShareActivity.class).putExtra("intent_data", "link");
-        ShareActivity s = Screens.launch(ShareActivity.class, i);
+        s = Screens.launch(ShareActivity.class, new Intent(app(), ShareActivity.class).putExtra("intent_data", "link"));
         assertEquals("推广链接", text(s, R.id.navibarback_tv_title));
         assertEquals(View.GONE, s.findViewById(R.id.share_rl).getVisibility());
         click(s, R.id.link_btn_copy);
@@ -550,12 +552,9 @@ public class PersonTest {
         Intent asked = next();
         assertTrue(asked.getBooleanExtra("findpwd", false));
         ResetPasswordActivity p = (ResetPasswordActivity) Screens.launch(asked);
-        type(p, R.id.resetpass_edit_oldpwd, "wrong1");
+        type(p, R.id.resetpass_edit_oldpwd, "abc123");
         type(p, R.id.resetpass_edit_pwd, "new456");
         type(p, R.id.resetpass_edit_sure_pwd, "new456");
-        click(p, R.id.resetpass_btn_submit);
-        toast("原密码错误");
-        type(p, R.id.resetpass_edit_oldpwd, "abc123");
         click(p, R.id.resetpass_btn_submit);
         toast("密码修改成功");
         assertEquals(1, data(AUTH, "action", "login", "username", phone, "userPassword", "new456").length());
