@@ -1,0 +1,726 @@
+package com.fenvonix.gelinparttime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.ClipboardManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.sharesdk.framework.ShareSDK;
+import com.fenvonix.gelinparttime.application.GeLinApp;
+import com.fenvonix.gelinparttime.entity.Buddy;
+import com.fenvonix.gelinparttime.entity.ResumeMember;
+import com.fenvonix.gelinparttime.entity.Team;
+import com.fenvonix.gelinparttime.support.Accounts;
+import com.fenvonix.gelinparttime.support.Screens;
+import com.fenvonix.gelinparttime.support.ServerTestRunner;
+import com.fenvonix.gelinparttime.support.Ui;
+import com.fenvonix.gelinparttime.ui.MainActivity;
+import com.fenvonix.gelinparttime.ui.buddy.*;
+import com.fenvonix.gelinparttime.ui.classify.SearchActivity;
+import com.fenvonix.gelinparttime.ui.home.PartTimeActivity;
+import com.fenvonix.gelinparttime.ui.person.CreateTopicActivity;
+import com.fenvonix.gelinparttime.ui.person.DialogueActivity;
+import com.fenvonix.gelinparttime.ui.person.InviteActivity;
+import com.fenvonix.gelinparttime.ui.person.ShareActivity;
+import com.fenvonix.gelinparttime.util.SPUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** Teams, buddy part-time and topics (Gen A Buddy and Hot tabs), through the real screens and the stand-in. */
+@RunWith(ServerTestRunner.class)
+public class TeamsTest {
+
+    // ---------------------------------------------------------------- the stand-in
+
+    /** Posts an action to /DynamicDataHandler.ashx (lists default to page 0 of 20) and returns its Data. */
+    private static JSONArray q(String action, String... keyValues) throws Exception {
+        String[] kv = new String[keyValues.length + 2];
+        kv[0] = "action";
+        kv[1] = action;
+        System.arraycopy(keyValues, 0, kv, 2, keyValues.length);
+        JSONObject reply = new JSONObject(Ui.post("/DynamicDataHandler.ashx", kv));
+        return reply.isNull("Data") ? new JSONArray() : reply.getJSONArray("Data");
+    }
+
+    private static boolean has(JSONArray items, String key, String value) throws Exception {
+        for (int i = 0; i < items.length(); i++) {
+            if (value.equals(items.getJSONObject(i).optString(key))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Registers an account without logging the app in; returns its key. */
+    private static String member(String user) throws Exception {
+        Ui.post(Accounts.AUTH, "action", "registration", "userName", user, "userPassword", "pw1234");
+        return new JSONObject(Ui.post(Accounts.AUTH, "action", "login", "username", user, "userPassword", "pw1234"))
+                .getJSONArray("Data").getJSONObject(0).getString("ID");
+    }
+
+    /** Registers and logs the app in as the login screen leaves it (login key and user name). */
+    private static String login(String user) {
+        GeLinApp.getInstance().setUsername(user);
+        return Accounts.genA(user, "pw1234");
+    }
+
+    private static String unique(String prefix) {
+        return prefix + Long.toString(System.nanoTime() % 100000000L, 36);
+    }
+
+    /** Publishes a topic (as CreateTopicActivity sends it) and returns its key. */
+    private static String topic(String publisher, String category, String remark, String jobKeys) throws Exception {
+        q("ReleaseHotMessage", "nSign", "1", "messageTitle", "题", "messageCategoryKey", category,
+                "messagePropertyKey", "1", "messageRemark", remark, "publisher", publisher, "jobKeys", jobKeys);
+        return byPublisher(publisher, category).getJSONObject(0).getString("ID");
+    }
+
+    private static JSONArray byPublisher(String publisher, String category) throws Exception {
+        return q("GetHotMessagesByPublisher", "publisher", publisher, "hotMessageCategoryID", category);
+    }
+
+    private static void comment(String member, String topic, String text) throws Exception {
+        q("CommentHotMessage", "memberAccountKey", member, "hotMessageKey", topic, "discussParentID", "0",
+                "discussName", "热点评论", "discussRemark", text);
+    }
+
+    /** Creates a team (as CreateTeamActivity sends it) and returns its key. */
+    private static String team(String leader, String name) throws Exception {
+        q("CreateTeam", "teamKey", "0", "memberAccountKey", leader, "teamImage", "", "teamName", name,
+                "teamCategoryKey", "1", "provinceKey", "17", "cityKey", "170", "districtKey", "0",
+                "peopleNumber", "10", "teamSlogan", "口号" + name, "teamRemark", "介绍");
+        return q("MyTeam", "memberAccountKey", leader).getJSONObject(0).getString("ID");
+    }
+
+    // ---------------------------------------------------------------- the screens
+
+    private static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    private static <T extends Activity> T launch(Class<T> type) {
+        return Screens.launch(type, intent(type));
+    }
+
+    private static void frames() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Launches the one activity the app started since the last look. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T opened(Class<T> type) {
+        List<Activity> started = Screens.started();
+        assertEquals(1, started.size());
+        assertEquals(type, started.get(0).getClass());
+        return (T) started.get(0);
+    }
+
+    private static boolean shows(Activity a, String text) {
+        frames();
+        return Ui.texts(a).stream().anyMatch(t -> t.contains(text));
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the view and waits for the toast the reply brings. */
+    private static void tap(View v, String toast) {
+        ShadowToast.reset();
+        v.performClick();
+        Ui.waitFor("toast " + toast, () -> toast.equals(toast()));
+    }
+
+    private static ListView list(Activity a, int id) {
+        frames();
+        return a.findViewById(id);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static Object item(ListView list, int index) {
+        return list.getAdapter().getItem(index + list.getHeaderViewsCount());
+    }
+
+    /** The shown row of the item at index (scrolled to). */
+    private static View row(ListView list, int index) {
+        int position = index + list.getHeaderViewsCount();
+        list.setSelection(position);
+        frames();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static void clickRow(ListView list, int index) {
+        int position = index + list.getHeaderViewsCount();
+        list.performItemClick(row(list, index), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Taps the "加载更多" footer. */
+    private static void loadMore(ListView list) {
+        int n = list.getAdapter().getCount();
+        ((ViewGroup) list.getAdapter().getView(n - 1, null, list)).getChildAt(0).performClick();
+    }
+
+    /** Index of the first loaded item that matches, loading further pages until it shows. */
+    @SuppressWarnings("unchecked")
+    private static <T> int find(ListView list, Predicate<T> p) {
+        Ui.waitFor("a first page", () -> rows(list) > 0);
+        for (int before = -1; before != rows(list); Ui.settle()) {
+            for (int i = 0; i < rows(list); i++) {
+                if (p.test((T) item(list, i))) {
+                    return i;
+                }
+            }
+            before = rows(list);
+            loadMore(list);
+        }
+        throw new AssertionError("not in the list");
+    }
+
+    /** The view last put on screen outside the activity's window (a popup). */
+    private static View popup(Activity a) {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
+        return views.get(views.size() - 1);
+    }
+
+    /** Hands the caller the result that the activity it started finished with. */
+    private static void returnTo(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    /** Types into the search screen that the search bar opens and hands back what was typed. */
+    private static void search(Activity caller, int searchBar, String text) {
+        click(caller, searchBar);
+        List<Activity> started = Screens.follow(700);
+        SearchActivity s = (SearchActivity) started.get(started.size() - 1);
+        // The field has the focus (Robolectric keeps an activity's focus apart from its views').
+        shadowOf(s).setCurrentFocus(s.findViewById(R.id.search_edit));
+        type(s, R.id.search_edit, text);
+        click(s, R.id.search_btn_cancel);
+        returnTo(caller, s);
+    }
+
+    /** Picks a logo as the code expects: a gallery picture's Uri, then the crop screen's bitmap. */
+    private static void pickLogo(CreateTeamActivity a) throws Exception {
+        File picture = File.createTempFile("logo", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        click(a, R.id.createteam_rl_editresume);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 本地相册
+        Intent gallery = nextStarted();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = nextStarted();
+        assertEquals(Uri.fromFile(picture), crop.getData());
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
+    }
+
+    /** Stores Shenzhen as the city picker (SelExListActivity) does. */
+    private static void storeShenzhen() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        SPUtil.saveData(app, "SP_PROVINCEID", "19");
+        SPUtil.saveData(app, "SP_CITYID", "191");
+        SPUtil.saveData(app, "SP_PROVINCE_NAME", "广东省");
+        SPUtil.saveData(app, "SP_CITY_NAME", "深圳市");
+    }
+
+    /** Picks the place as the city picker does: it stores it and returns result 1. */
+    private static void pickPlace(CreateTeamActivity a) {
+        click(a, R.id.createteam_btn_address);
+        Intent picker = nextStarted();
+        storeShenzhen();
+        shadowOf(a).receiveResult(picker, 1, new Intent());
+    }
+
+    private static void pickItem(Activity a, int buttonId, int index) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(a, buttonId);
+        Ui.waitFor("a choice dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+    }
+
+    private static boolean asksToLogIn() {
+        frames();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        boolean asks = d != null && d.isShowing() && "请登录".equals(shadowOf(d).getTitle().toString());
+        ShadowAlertDialog.reset();
+        return asks;
+    }
+
+    // ---------------------------------------------------------------- Buddy tab
+
+    @Test
+    public void buddyTabListsBuddyTopicsPagesOpensATopicAndTheTeamCentre() throws Exception {
+        String me = login(Accounts.newPhone());
+        String tag = unique("结伴");
+        for (int i = 0; i < 21; i++) {
+            topic(me, "4", tag + "#" + i, "");
+        }
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.main_select_rb_03);
+        ListView list = list(main, R.id.buddy_listview);
+        Ui.waitFor("first page", () -> rows(list) == 20 && shows(main, tag + "#20"));
+        loadMore(list);
+        Ui.waitFor("second page", () -> rows(list) > 20);
+        int first = find(list, (Buddy b) -> b.Remark.equals(tag + "#0"));
+        clickRow(list, first);
+        TopicCommentActivity topic = opened(TopicCommentActivity.class);
+        Ui.waitFor("the topic", () -> shows(topic, tag + "#0"));
+
+        click(main, R.id.buddy_btn_team_center);
+        opened(TeamCenterActivity.class);
+    }
+
+    // ---------------------------------------------------------------- teams
+
+    @Test
+    public void createTeamWithPickedLogoShowsInMyTeamAndTheStoredPlacesTeamCentre() throws Exception {
+        String user = Accounts.newPhone();
+        String me = login(user);
+        MyTeamActivity myTeam = launch(MyTeamActivity.class);
+        Ui.settle();
+        click(myTeam, R.id.myteam_btn_join);
+        assertEquals("您还没有创建团队,请先创建团队！", toast());
+        click(myTeam, R.id.myteam_btn_edit);
+        CreateTeamActivity create = opened(CreateTeamActivity.class);
+
+        click(create, R.id.createteam_btn_sure);
+        assertEquals("请选择上传图片！", toast());
+        pickLogo(create);
+        click(create, R.id.createteam_btn_sure);
+        assertEquals("请输入团队名称", toast());
+        String name = unique("深圳队");
+        type(create, R.id.createteam_edit_name, name);
+        click(create, R.id.createteam_btn_sure);
+        assertEquals("请选择团队位置", toast());
+        pickPlace(create);
+        type(create, R.id.createteam_edit_num, "8");
+        type(create, R.id.createteam_edit_slogan, "一起干");
+        type(create, R.id.createteam_edit_introduce, "周末兼职");
+        click(create, R.id.createteam_btn_sure);
+        assertEquals("请选择团队属性", toast());
+        pickItem(create, R.id.createteam_btn_attribute, 2);
+        assertEquals("学习小组", text(create.getWindow().getDecorView(), R.id.createteam_btn_attribute));
+        tap(create.findViewById(R.id.createteam_btn_sure), "团队创建成功");
+
+        JSONObject team = q("MyTeam", "memberAccountKey", me).getJSONObject(0);
+        assertEquals(name + " 深圳市 学习小组 8", team.getString("Name") + " " + team.getString("CityName") + " "
+                + team.getString("TeamCategoryName") + " " + team.getString("PeopleNumber"));
+        assertTrue(team.getString("Image").startsWith(System.getProperty("gelin.server") + "/Uploads/"));
+
+        MyTeamActivity again = launch(MyTeamActivity.class);
+        Ui.waitFor("my team", () -> shows(again, name) && shows(again, user) && shows(again, "团队修改"));
+        find(list(launch(TeamCenterActivity.class), R.id.teamcenter_listview), (Team t) -> t.Name.equals(name));
+    }
+
+    @Test
+    public void myTeamShowsMemberNamesAndEditsTheTeamWhoseKeyTheInviteButtonHandsOn() throws Exception {
+        String leader = Accounts.newPhone();
+        String member = Accounts.newPhone();
+        String memberKey = member(member);
+        String name = unique("编辑队");
+        String teamKey = team(login(leader), name);
+        q("MemberJoinTeam", "memberAccountKey", memberKey, "teamKey", teamKey);
+
+        MyTeamActivity myTeam = launch(MyTeamActivity.class);
+        Ui.waitFor("members", () -> shows(myTeam, leader + "," + member));
+        click(myTeam, R.id.myteam_btn_edit);
+        CreateTeamActivity edit = opened(CreateTeamActivity.class);
+        assertTrue(shows(edit, "团队修改") && shows(edit, name));
+        click(edit, R.id.createteam_btn_invite);
+        assertEquals(teamKey, opened(ResumeActivity.class).getIntent().getStringExtra("intent_data"));
+
+        pickLogo(edit);
+        pickPlace(edit);
+        type(edit, R.id.createteam_edit_num, "12");
+        type(edit, R.id.createteam_edit_slogan, "新口号");
+        pickItem(edit, R.id.createteam_btn_attribute, 0);
+        tap(edit.findViewById(R.id.createteam_btn_sure), "团队修改成功");
+        JSONObject team = q("TeamDetail", "teamKey", teamKey).getJSONObject(0);
+        assertEquals("新口号 12", team.getString("Slogan") + " " + team.getString("PeopleNumber"));
+    }
+
+    @Test
+    public void joinATeamFoundByCitySearchAndSeeItAmongJoinedTeams() throws Exception {
+        String name = unique("同城队");
+        String teamKey = team(member(Accounts.newPhone()), name);
+        String me = login(Accounts.newPhone());
+
+        JoinTeamActivity joined = launch(JoinTeamActivity.class);
+        Ui.settle();
+        assertEquals(0, rows(list(joined, R.id.jointeam_listview)));
+        click(joined, R.id.jointeam_btn_join);
+        TeamCityActivity city = opened(TeamCityActivity.class);
+        search(city, R.id.layout_ll_search, name);
+        ListView teams = list(city, R.id.teamcenter_listview);
+        Ui.waitFor("search result", () -> rows(teams) == 1 && ((Team) item(teams, 0)).Name.equals(name));
+        clickRow(teams, 0);
+        ApplyJoinTeamActivity apply = opened(ApplyJoinTeamActivity.class);
+        Ui.waitFor("team detail", () -> shows(apply, "口号" + name) && shows(apply, "10人") && shows(apply, "兼职团队"));
+        tap(apply.findViewById(R.id.applyteam_btn_apply), "申请成功，您已加入" + name);
+        assertTrue(has(q("MyJoinedTeams", "memberAccountKey", me), "ID", teamKey));
+
+        JoinTeamActivity again = launch(JoinTeamActivity.class);
+        ListView list = list(again, R.id.jointeam_listview);
+        Ui.waitFor("joined team", () -> rows(list) == 1 && shows(again, name));
+        clickRow(list, 0);
+        assertEquals(teamKey, opened(TeamActivity.class).getIntent().getStringExtra("teamkey"));
+    }
+
+    @Test
+    public void teamHomeShowsTeamTopicsAndTheBuddyTopicWithItsJobsRepliesAndDialogue() throws Exception {
+        String me = login(Accounts.newPhone());
+        String name = unique("主页队");
+        String teamKey = team(me, name);
+        topic(teamKey, "2", "团队热点" + name, "");
+        String buddy = topic(teamKey, "4", "团队结伴", "1,6");
+        comment(me, buddy, "我报名");
+
+        TeamActivity home = Screens.launch(TeamActivity.class, intent(TeamActivity.class).putExtra("intent_data", 1)
+                .putExtra("teamname", name).putExtra("teamkey", teamKey));
+        Ui.waitFor("team topic", () -> shows(home, "团队热点" + name));
+        click(home, R.id.team_rb_parttime);
+        ListView replies = list(home, R.id.team_buddy_listview);
+        Ui.waitFor("buddy topic", () -> shows(home, "超市周末促销员") && shows(home, "地铁口派发传单")
+                && rows(replies) == 1);
+        View reply = row(replies, 0);
+        assertEquals("我报名", text(reply, R.id.teamreply_tv_content));
+        reply.findViewById(R.id.teamreply_btn_look).performClick();
+        assertEquals(buddy, opened(DialogueActivity.class).getIntent().getStringExtra("hotMessageKey"));
+
+        click(home, R.id.team_btn_createtopic);
+        CreateTopicActivity create = opened(CreateTopicActivity.class);
+        assertTrue(shows(create, "发布团队话题"));
+        type(create, R.id.createtopic_edit_title, "集合");
+        type(create, R.id.createtopic_edit_content, "周六集合");
+        tap(create.findViewById(R.id.createtopic_btn_submit), "发布成功");
+        assertTrue(has(byPublisher(teamKey, "2"), "Remark", "周六集合"));
+
+        // Nothing starts the team comment screen; it is started as its code expects, with no extras.
+        assertTrue(shows(launch(TeamCommentActivity.class), "评论"));
+    }
+
+    @Test
+    public void leaderRemovesAMemberBySwipingItsRow() throws Exception {
+        String member = Accounts.newPhone();
+        String memberKey = member(member);
+        String teamKey = team(login(Accounts.newPhone()), unique("成员队"));
+        q("MemberJoinTeam", "memberAccountKey", memberKey, "teamKey", teamKey);
+
+        TeamActivity home = Screens.launch(TeamActivity.class, intent(TeamActivity.class).putExtra("intent_data", 1)
+                .putExtra("teamname", "x").putExtra("teamkey", teamKey));
+        click(home, R.id.navibarback_tv_right);
+        MemberActivity members = opened(MemberActivity.class);
+        ListView list = list(members, R.id.member_listview);
+        Ui.waitFor("members", () -> rows(list) == 2);
+        assertTrue(shows(members, "队长") && shows(members, "队员") && shows(members, member));
+
+        ViewGroup row = (ViewGroup) row(list, 1);
+        float y = row.getTop() + row.getHeight() / 2f;
+        float[] xs = {list.getWidth() - 10, list.getWidth() / 2f, 10, 10};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], xs[i], y, 0));
+        }
+        frames();
+        ViewGroup menu = (ViewGroup) row.getChildAt(0);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals("删除", ((TextView) menu.getChildAt(0)).getText().toString());
+        tap(menu.getChildAt(0), "已移除该成员");
+        Ui.waitFor("one member left", () -> rows(list) == 1);
+        assertEquals(1, q("TeamMembers", "teamKey", teamKey).length());
+    }
+
+    @Test
+    public void inviteMembersFromResumesByCheckingThemOrFromOneResume() throws Exception {
+        String first = member(Accounts.newPhone());
+        String second = member(Accounts.newPhone());
+        Ui.post(Accounts.AUTH, "action", "memberResume", "dataKey", second, "name", "李四", "sex", "true");
+        String name = unique("邀请队");
+        String teamKey = team(login(Accounts.newPhone()), name);
+
+        ResumeActivity resumes = Screens.launch(ResumeActivity.class,
+                intent(ResumeActivity.class).putExtra("intent_data", teamKey));
+        ListView list = list(resumes, R.id.resume_listview);
+        int i = find(list, (ResumeMember m) -> m.ID.equals(first));
+        row(list, i).findViewById(R.id.resumeitem_ck).performClick();
+        tap(resumes.findViewById(R.id.resume_btn_invite), "已发出1份邀请");
+
+        clickRow(list, find(list, (ResumeMember m) -> m.ID.equals(second)));
+        ResumeDetailActivity detail = opened(ResumeDetailActivity.class);
+        Ui.waitFor("resume", () -> shows(detail, "姓名：李四") && shows(detail, "性别：男"));
+        tap(detail.findViewById(R.id.navibarback_tv_right), "已发出1份邀请");
+        for (String invited : new String[] {first, second}) {
+            assertTrue(has(q("GetTeamInvitation", "memberAccountKey", invited), "ID", teamKey));
+            assertFalse(has(q("UnInvitedMembers", "teamKey", teamKey, "pageSize", "100000"), "ID", invited));
+        }
+        GeLinApp.getInstance().setLoginID(first);
+        InviteActivity invitations = launch(InviteActivity.class);
+        Ui.waitFor("the invitation", () -> shows(invitations, name));
+    }
+
+    // ---------------------------------------------------------------- buddy part-time
+
+    /** The category button of the buddy part-time grid that shows the text. */
+    private static View category(BuddyPartTimeActivity buddy, String text) {
+        ViewGroup grid = buddy.findViewById(R.id.buddy_parttime_gridview);
+        Ui.waitFor("categories", () -> shows(buddy, text));
+        for (int i = 0; ; i++) {
+            if (((TextView) grid.getChildAt(i)).getText().toString().equals(text)) {
+                return grid.getChildAt(i);
+            }
+        }
+    }
+
+    @Test
+    public void buddyPartTimePublishesATopicWithPickedJobsAndTheChainClosesBack() throws Exception {
+        String teamKey = team(login(Accounts.newPhone()), unique("结伴队"));
+        MyTeamActivity myTeam = launch(MyTeamActivity.class);
+        Ui.waitFor("my team", () -> rows(list(myTeam, R.id.myteam_listview)) == 1);
+        click(myTeam, R.id.myteam_btn_apply);
+        BuddyPartTimeActivity buddy = opened(BuddyPartTimeActivity.class);
+        category(buddy, "客服(2)").performClick();
+        PartTimeActivity jobs = opened(PartTimeActivity.class);
+        assertTrue(shows(jobs, "客服"));
+        ListView list = list(jobs, R.id.hot_listview);
+        Ui.waitFor("buddy jobs", () -> rows(list) == 2);
+        row(list, 0).findViewById(R.id.parttimeitem_ck).performClick();
+        row(list, 1).findViewById(R.id.parttimeitem_ck).performClick();
+        click(jobs, R.id.hot_btn_apply);
+        CreateTopicActivity create = opened(CreateTopicActivity.class);
+        assertEquals("13,14", create.getIntent().getStringExtra("jobkeys"));
+        assertTrue(shows(create, "发布兼职话题"));
+        String remark = unique("一起做客服");
+        type(create, R.id.createtopic_edit_title, "结伴");
+        type(create, R.id.createtopic_edit_content, remark);
+        tap(create.findViewById(R.id.createtopic_btn_submit), "发布成功");
+
+        returnTo(jobs, create);
+        returnTo(buddy, jobs);
+        assertTrue(buddy.isFinishing());
+        JSONObject topic = byPublisher(teamKey, "4").getJSONObject(0);
+        assertEquals(remark, topic.getString("Remark"));
+        JSONArray picked = q("GetTeamJobHotMessage", "hotMessageKey", topic.getString("ID"));
+        assertTrue(has(picked, "ID", "13") && has(picked, "ID", "14") && picked.length() == 2);
+    }
+
+    @Test
+    public void buddyModeTakesAtMostThreeJobs() throws Exception {
+        login(Accounts.newPhone());
+        storeShenzhen(); // whose four 推广 jobs each take five people or more
+        category(launch(BuddyPartTimeActivity.class), "推广(4)").performClick();
+        PartTimeActivity jobs = opened(PartTimeActivity.class);
+        ListView list = list(jobs, R.id.hot_listview);
+        Ui.waitFor("buddy jobs", () -> rows(list) == 4);
+        click(jobs, R.id.hot_ll_checkall);
+        click(jobs, R.id.hot_btn_apply);
+        assertEquals("最多只能选三个", toast());
+        assertNull(nextStarted());
+        row(list, 3).findViewById(R.id.parttimeitem_ck).performClick();
+        click(jobs, R.id.hot_btn_apply);
+        assertEquals(3, opened(CreateTopicActivity.class).getIntent().getStringExtra("jobkeys").split(",").length);
+    }
+
+    // ---------------------------------------------------------------- topics
+
+    @Test
+    public void topicRowPraisesSharesCommentsAndOpensHidesOrCopiesThroughMore() throws Exception {
+        String remark = unique("话题");
+        String key = topic(member(Accounts.newPhone()), "1", remark, "");
+        String me = login(Accounts.newPhone());
+        TopicCommentActivity screen = Screens.launch(TopicCommentActivity.class,
+                intent(TopicCommentActivity.class).putExtra("intent_data", key));
+        ListView head = list(screen, R.id.topiccomment_listview_head);
+        Ui.waitFor("topic", () -> rows(head) == 1 && shows(screen, remark));
+
+        tap(row(head, 0).findViewById(R.id.buddyitem_tv_praise), "点赞成功");
+        assertEquals("1", text(row(head, 0), R.id.buddyitem_tv_praise));
+        assertEquals("1", q("GetHotMessage", "hotMessageKey", key).getJSONObject(0).getString("Praise"));
+
+        row(head, 0).findViewById(R.id.buddyitem_iv_forward).performClick();
+        click(opened(ShareActivity.class), R.id.share_tv_wx);
+        assertEquals(remark, ShareSDK.getLastShare().getText());
+
+        row(head, 0).findViewById(R.id.buddyitem_iv_comment).performClick();
+        View dialog = popup(screen);
+        ((TextView) dialog.findViewById(R.id.popupdialog_edit)).setText("说得好");
+        tap(dialog.findViewById(R.id.popupdialog_btn_send), "评论成功");
+        assertTrue(has(q("GetCommentHotMessage", "hotMessageKey", key, "discussParentID", "0"), "Remark", "说得好"));
+
+        row(head, 0).findViewById(R.id.buddyitem_iv_more).performClick();
+        popup(screen).findViewById(R.id.popupmore_tv_open).performClick();
+        assertEquals(key, opened(TopicCommentActivity.class).getIntent().getStringExtra("intent_data"));
+        row(head, 0).findViewById(R.id.buddyitem_iv_more).performClick();
+        tap(popup(screen).findViewById(R.id.popupmore_tv_copy), "已复制");
+        assertEquals(remark, ((ClipboardManager) screen.getSystemService("clipboard")).getText().toString());
+        row(head, 0).findViewById(R.id.buddyitem_iv_more).performClick();
+        tap(popup(screen).findViewById(R.id.popupmore_tv_hide), "已屏蔽该话题");
+        assertEquals(0, q("GetHotMessages", "memberAccountKey", me, "searchKeyword", remark,
+                "hotMessageCategoryID", "1").length());
+    }
+
+    @Test
+    public void topicShowsItsRepliesTakesAReplyToACommentAndShowsTheDialogueUnderIt() throws Exception {
+        String author = Accounts.newPhone();
+        String authorKey = member(author);
+        String key = topic(authorKey, "1", unique("讨论"), "");
+        comment(authorKey, key, "第一条评论");
+        login(Accounts.newPhone());
+        TopicCommentActivity screen = Screens.launch(TopicCommentActivity.class,
+                intent(TopicCommentActivity.class).putExtra("intent_data", key));
+        ListView replies = list(screen, R.id.topiccomment_listview);
+        Ui.waitFor("replies", () -> rows(replies) == 1);
+        View reply = row(replies, 0);
+        assertEquals("第一条评论 " + author, text(reply, R.id.teamreply_tv_content) + " "
+                + text(reply, R.id.teamreplyitem_tv_name));
+
+        reply.findViewById(R.id.teamreply_iv_comment).performClick();
+        View dialog = popup(screen);
+        ((TextView) dialog.findViewById(R.id.popupdialog_edit)).setText("回复一下");
+        tap(dialog.findViewById(R.id.popupdialog_btn_send), "回复成功");
+
+        row(replies, 0).findViewById(R.id.teamreply_btn_look).performClick();
+        DialogueActivity dialogue = opened(DialogueActivity.class);
+        assertEquals(key, dialogue.getIntent().getStringExtra("hotMessageKey"));
+        Ui.waitFor("dialogue", () -> shows(dialogue, "第一条评论") && shows(dialogue, "回复一下"));
+    }
+
+    @Test
+    public void publishATopicOnlyWhenLoggedInWithTitleAndContent() throws Exception {
+        Intent open = intent(CreateTopicActivity.class).putExtra("intent_data", 1);
+        click(Screens.launch(CreateTopicActivity.class, open), R.id.createtopic_btn_submit);
+        assertEquals("请先登录！", toast());
+        assertTrue(asksToLogIn());
+
+        String user = Accounts.newPhone();
+        login(user);
+        CreateTopicActivity create = Screens.launch(CreateTopicActivity.class, open);
+        assertTrue(shows(create, "发布个人话题") && shows(create, user));
+        click(create, R.id.createtopic_btn_submit);
+        assertEquals("请输入话题的标题！", toast());
+        type(create, R.id.createtopic_edit_title, "周末");
+        click(create, R.id.createtopic_btn_submit);
+        assertEquals("请输入内容！", toast());
+        String remark = unique("周末去哪");
+        type(create, R.id.createtopic_edit_content, remark);
+        pickItem(create, R.id.createtopic_btn_attr, 2);
+        tap(create.findViewById(R.id.createtopic_btn_submit), "发布成功");
+        assertTrue(create.isFinishing());
+        JSONObject topic = q("GetHotMessages", "searchKeyword", remark, "hotMessageCategoryID", "1").getJSONObject(0);
+        assertEquals(user + " 置顶", topic.getString("Name") + " " + topic.getString("HotMessagePropertyName"));
+    }
+
+    // ---------------------------------------------------------------- Hot tab
+
+    @Test
+    public void hotTabShowsPersonTeamAndCompanyTopicsWithKeywordSearchAndPaging() throws Exception {
+        String me = login(Accounts.newPhone());
+        String tag = unique("热门");
+        for (int i = 0; i < 21; i++) {
+            topic(me, "1", tag + "#" + i, "");
+        }
+        topic(team(me, unique("热队")), "2", tag + "团队", "");
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.main_select_rb_05);
+        ListView list = list(main, R.id.hot_listview);
+        Ui.waitFor("person topics", () -> rows(list) > 0);
+
+        click(main, R.id.hot_rb_compony);
+        find(list, (Buddy b) -> b.Remark.startsWith("江城教育暑期招募"));
+        search(main, R.id.hot_search, tag);
+        Ui.waitFor("no company topic has the word", () -> rows(list) == 0);
+
+        click(main, R.id.hot_rb_person);
+        Ui.waitFor("first page", () -> rows(list) == 20 && ((Buddy) item(list, 0)).Remark.equals(tag + "#20"));
+        loadMore(list);
+        Ui.waitFor("second page", () -> rows(list) == 21 && ((Buddy) item(list, 20)).Remark.equals(tag + "#0"));
+
+        click(main, R.id.hot_rb_team);
+        Ui.waitFor("team topic", () -> rows(list) == 1 && ((Buddy) item(list, 0)).Remark.equals(tag + "团队"));
+    }
+
+    // ---------------------------------------------------------------- not logged in
+
+    @Test
+    public void teamAndTopicScreensAskToLogInWhenNotLoggedIn() throws Exception {
+        String teamKey = team(member(Accounts.newPhone()), unique("未登录队"));
+        String key = topic(member(Accounts.newPhone()), "1", unique("未登录"), "");
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.main_select_rb_03);
+        assertTrue(asksToLogIn());
+        click(main, R.id.main_select_rb_05);
+        assertTrue(asksToLogIn());
+        launch(MyTeamActivity.class);
+        assertTrue(asksToLogIn());
+        launch(JoinTeamActivity.class);
+        assertTrue(asksToLogIn());
+
+        ApplyJoinTeamActivity apply = Screens.launch(ApplyJoinTeamActivity.class,
+                intent(ApplyJoinTeamActivity.class).putExtra("intent_data", teamKey));
+        Ui.waitFor("team detail", () -> shows(apply, teamKey));
+        click(apply, R.id.applyteam_btn_apply);
+        assertTrue(asksToLogIn());
+
+        TopicCommentActivity topic = Screens.launch(TopicCommentActivity.class,
+                intent(TopicCommentActivity.class).putExtra("intent_data", key));
+        ListView head = list(topic, R.id.topiccomment_listview_head);
+        Ui.waitFor("topic", () -> rows(head) == 1);
+        row(head, 0).findViewById(R.id.buddyitem_tv_praise).performClick();
+        assertTrue(asksToLogIn());
+        Ui.settle();
+        assertEquals(1, q("TeamMembers", "teamKey", teamKey).length());
+        assertEquals("0", q("GetHotMessage", "hotMessageKey", key).getJSONObject(0).getString("Praise"));
+    }
+}
