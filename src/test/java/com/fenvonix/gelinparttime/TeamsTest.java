@@ -15,6 +15,8 @@ import android.text.ClipboardManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.fenvonix.gelinparttime.entity.Buddy;
 import com.fenvonix.gelinparttime.entity.Job;
 import com.fenvonix.gelinparttime.entity.ResumeMember;
 import com.fenvonix.gelinparttime.entity.Team;
+import com.fenvonix.gelinparttime.http.entity.DataEntity;
 import com.fenvonix.gelinparttime.support.Accounts;
 import com.fenvonix.gelinparttime.support.Screens;
 import com.fenvonix.gelinparttime.support.ServerTestRunner;
@@ -31,6 +34,7 @@ import com.fenvonix.gelinparttime.support.Ui;
 import com.fenvonix.gelinparttime.ui.MainActivity;
 import com.fenvonix.gelinparttime.ui.buddy.*;
 import com.fenvonix.gelinparttime.ui.classify.SearchActivity;
+import com.fenvonix.gelinparttime.ui.job.CityListActivity;
 import com.fenvonix.gelinparttime.ui.home.PartTimeActivity;
 import com.fenvonix.gelinparttime.ui.person.CreateTopicActivity;
 import com.fenvonix.gelinparttime.ui.person.DialogueActivity;
@@ -277,18 +281,30 @@ public class TeamsTest {
         SPUtil.saveData(app, "SP_CITY_NAME", "深圳市");
     }
 
-    /** Picks the place as the city picker does: it stores it and returns result 1. */
+    /** Picks Shenzhen, Nanshan in the three-level city picker the address button opens, and returns to the caller. */
     private static void pickPlace(CreateTeamActivity a) {
         click(a, R.id.createteam_btn_address);
-        Intent picker = nextStarted();
-        storeShenzhen();
-        shadowOf(a).receiveResult(picker, 1, new Intent());
+        CityListActivity picker = (CityListActivity) Screens.launch(nextStarted());
+        ExpandableListView list = picker.findViewById(R.id.sel_address_exlist);
+        Ui.waitFor("the areas", () -> list.getExpandableListAdapter() != null);
+        ExpandableListAdapter areas = list.getExpandableListAdapter();
+        for (int p = 0; p < areas.getGroupCount(); p++) {
+            DataEntity province = (DataEntity) areas.getGroup(p);
+            for (int c = 0; c < province.Child.size(); c++) {
+                if (province.Child.get(c).Name.equals("深圳市")) {
+                    picker.onClickPosition(p, c, 0); // 南山区
+                }
+            }
+        }
+        returnTo(a, picker);
+        assertEquals("1911", SPUtil.getData(a, "SP_DISID", ""));
     }
 
     private static void pickItem(Activity a, int buttonId, int index) {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         click(a, buttonId);
-        Ui.waitFor("a choice dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        Ui.waitFor("a choice dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
     }
 

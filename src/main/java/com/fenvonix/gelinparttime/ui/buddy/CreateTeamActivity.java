@@ -25,7 +25,7 @@ import com.fenvonix.gelinparttime.entity.Team;
 import com.fenvonix.gelinparttime.form.Validate;
 import com.fenvonix.gelinparttime.http.ResultCallBack;
 import com.fenvonix.gelinparttime.ui.BaseActivity;
-import com.fenvonix.gelinparttime.ui.SelExListActivity;
+import com.fenvonix.gelinparttime.ui.job.CityListActivity;
 import com.fenvonix.gelinparttime.util.BitmapUtil;
 import com.fenvonix.gelinparttime.util.SPUtil;
 import com.lidroid.xutils.ViewUtils;
@@ -137,8 +137,8 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.createteam_btn_address:
-			Intent intent = new Intent(mContext, SelExListActivity.class);
-			intent.putExtra("intent_data", 1);
+			Intent intent = new Intent(mContext, CityListActivity.class);
+			intent.putExtra("intent_data", 3);
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.createteam_rl_editresume:
@@ -335,7 +335,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 从地址选择页面返回
-		if(requestCode==1&&resultCode==1){
+		if(requestCode==1&&resultCode==3){
 			mAddressBtn.setText((String)SPUtil.getData(mContext, "SP_PROVINCE_NAME", "") + " "
 					+ (String)SPUtil.getData(mContext, "SP_CITY_NAME", "") + " "
 					+ (String)SPUtil.getData(mContext, "SP_DIS_NAME",""));
