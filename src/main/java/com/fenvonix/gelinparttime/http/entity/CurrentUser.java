@@ -263,6 +263,12 @@ public class CurrentUser {
 		jl_Sex = "";
 		jl_UniversityID = "";
 		jl_Weight = "";
+		jl_JobPropertyID = 0;
+		jl_JobPropertyName = "";
+		jl_PayCategoryID = 0;
+		jl_PayCategoryName = "";
+		jl_PayrollsID = 0;
+		jl_PayrollsName = "";
 	}
 
 	public static void login(JSONObject jsonObject) {
