@@ -8,11 +8,11 @@ public class CollectionRequest extends BasePageIndexRequest{
 
 	@Override
 	public Map<String, String> getMapParams() {
-		// PageIndex is not put in this map, so setting a page index has no effect on this request.
 		// An unset MemberID goes in as null.
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("action", "MemberCollection");
 		map.put("MemberID", getMemberID());
+		map.put("PageIndex", getPageIndex());
 		return map;
 	}
 
