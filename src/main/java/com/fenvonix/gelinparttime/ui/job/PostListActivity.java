@@ -77,7 +77,6 @@ public class PostListActivity extends BaseFragmentActivity{
 		default:
 			// The default mode shows the "JobKey" list passed in as page 0 without a request, so
 			// the next load asks for page 1.
-			pageIndex++;
 			pullToRefreshInit();
 			break;
 		}
@@ -315,9 +314,6 @@ public class PostListActivity extends BaseFragmentActivity{
         	
             /* 进行异常处理 */  
            try {  
-        	   // This advances on every response, successful or not, on top of the increment made
-        	   // before each page request.
-        	   pageIndex++;
                 JSONObject jsonObject = new JSONObject(response);
                 // A missing or non-boolean ResultCode throws and is reported through
                 // jsonExceptionToast.
