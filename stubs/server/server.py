@@ -35,6 +35,9 @@ byid = lambda key: {x['ID']: x for x in D[key]}
 COLLEGE, CATEGORY, COMPANY = byid('colleges'), byid('jobCategories'), byid('companies')
 NATION, POLITICAL, EDUCATION = byid('nations'), byid('politicalStatuses'), byid('educations')
 TEAMCAT, PROPERTY, PAYCAT, PAYROLL = byid('teamCategories'), byid('jobProperties'), byid('payCategories'), byid('payrolls')
+# Gen B's GetJobs sends JobCategorys as positions (1-based) in the client's own category list
+SEARCH_CAT = {str(i): next((c['ID'] for c in D['jobCategories'] if c['Name'] == n), '')
+              for i, n in enumerate(D['searchCategories'], 1)}
 
 def name_of(table, key):
     item = table.get(str(key)) if key is not None else None
@@ -969,7 +972,8 @@ def b_filter(js, r):
 def b_get_jobs(r):
     p, c = area_args(r, 'Province', 'City')
     county = r.get('County').strip()
-    js = jobs_where(p, c, [county] if county not in ('', '0') else (), r.ids('JobCategorys'), r.get('Searchword').strip())
+    cats = [SEARCH_CAT.get(x, '') for x in r.ids('JobCategorys')]
+    js = jobs_where(p, c, [county] if county not in ('', '0') else (), cats, r.get('Searchword').strip())
     return ok([job_b(j) for j in r.page(b_filter(js, r), PAGE_B)])
 
 def b_jobs_by_category(r):
@@ -1028,8 +1032,8 @@ def b_upt_member(r):
     img = hex_image(r.get('Image'))
     a.update(TrueName=r.get('Name'), Height=r.get('Height'), Weight=r.get('Weight'), Address=r.get('Address'),
              Remark=r.get('Remark'), Image=img or a['Image'])
-    if r.get('Sex') in ('0', '1'):
-        a['Sex'] = r.get('Sex') == '1'
+    if r.get('Sex') in ('0', '1'):  # the client sends the member object's Sex inverted: '0' = male
+        a['Sex'] = r.get('Sex') == '0'
     set_location(a, r.get('CountyID').strip())
     for key in ('UniversityID', 'CollegeMajorsID'):
         if r.get(key).strip() not in ('', '0'):
