@@ -162,13 +162,13 @@ public class GeensTabActivity extends BaseTabActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1 matches gotoCityListActivity and result code 1 means a city was picked;
-		// otherwise the last IDs are sent again.
+		// only then does the home list reload, for that city.
 		if (requestCode==1&&resultCode==1) {
 			curProvinceIDh = application.getCurProvinceID();
 			curCityIDh = application.getCurCityID();
-		}
-		if (currentIndex==0) {
+			if (currentIndex==0) {
 				((HomeFragment) currentFragment).cityPost(curProvinceIDh,curCityIDh);	
+			}
 		}
 		
 	}
