@@ -247,7 +247,7 @@ public class ResumeActivtiy extends BaseFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Branches on resultCode, not requestCode. RESULT_OK is a picked image, 1 is a school
-		// DataEntity under "intent_data", and 3 is a county whose name is taken from application.
+		// DataEntity under "intent_data", and 3 is a county whose ID and name are taken from application.
 		if (resultCode == RESULT_OK) {
 			// 从相册返回的数据
 			ContentResolver resolver = getContentResolver();
@@ -294,9 +294,9 @@ public class ResumeActivtiy extends BaseFragmentActivity implements
 		} else if (resultCode == 3) {
 			CountyName = application.getCountyName();
 			jl_CountyID.setText(CountyName);
+			// 选了地区才从application读取地区ID
+			CountyID = application.getCountyID();
 		}
-		// 每次返回都从application读取地区ID
-		CountyID = application.getCountyID();
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
