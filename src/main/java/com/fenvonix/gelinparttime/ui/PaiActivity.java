@@ -154,6 +154,8 @@ public class PaiActivity extends Fragment implements LoadListView.ILoadListener 
 				// 判断取值
 				if (jsonObject.getBoolean("ResultCode")) {
 					JSONArray jsonArray = jsonObject.getJSONArray("Data");
+					// 排行榜整体返回，重新加载时替换而不是追加
+					apk_list.clear();
 
 					((JSONObject) jsonArray.get(0)).getInt("MyNo");
 

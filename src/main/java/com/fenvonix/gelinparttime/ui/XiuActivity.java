@@ -30,6 +30,7 @@ public class XiuActivity extends Fragment implements LoadListView.ILoadListener{
     LoadListView listview;
     xiu_Adapter adapter;
     ArrayList<xiu_entity> apk_list = new ArrayList<xiu_entity>();
+    private int pageIndex = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,6 +76,7 @@ public class XiuActivity extends Fragment implements LoadListView.ILoadListener{
                         apk_list.add(apk);
                     }
                     adapter.notifyDataSetChanged();
+                    pageIndex++;
 
                 }else {
                     //弹出提问
@@ -111,7 +113,7 @@ public class XiuActivity extends Fragment implements LoadListView.ILoadListener{
         return SimpleHttpRequest.createParamsMap(new
                 String[]{"action", "MemberID", "PageIndex"}, new
                 String[]{"MyGiveJobInfo", String.valueOf(CurrentUser.getMemberID()),
-                "0"});
+                String.valueOf(pageIndex)});
     }
     @Override
     public void onLoad() {
