@@ -11,7 +11,7 @@ public abstract class BasePageIndexRequest extends BaseRequest {
 	
 	
 	/**
-	 * Each subclass builds its own form parameters. Only some of them include PageIndex.
+	 * Each subclass builds its own form parameters, PageIndex among them.
 	 */
 	public abstract Map<String, String> getMapParams();
 

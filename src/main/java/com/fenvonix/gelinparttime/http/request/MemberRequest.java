@@ -7,7 +7,7 @@ public class MemberRequest extends BasePageIndexRequest{
 	private String MemberID;//查看我的职位申请接口:	String	否	会员编号
 
 	/**
-	 * Unlike CollectionRequest, this sends PageIndex. An unset MemberID goes in as null.
+	 * Like CollectionRequest, this sends PageIndex. An unset MemberID goes in as null.
 	 */
 	@Override
 	public Map<String, String> getMapParams() {
