@@ -479,17 +479,9 @@ public class EarlierVersionTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A signed-in member (Accounts.genB, retried: it can read the code log before the code is written). */
+    /** A signed-in member. */
     private static JSONObject member() {
-        for (int i = 0; ; i++) {
-            try {
-                return Accounts.genB(Accounts.newPhone());
-            } catch (AssertionError e) {
-                if (i == 4) {
-                    throw e;
-                }
-            }
-        }
+        return Accounts.genB(Accounts.newPhone());
     }
 
     /** The member object the stand-in hands out at this phone's next sign-in. */
