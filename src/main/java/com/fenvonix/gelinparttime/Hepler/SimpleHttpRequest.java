@@ -62,6 +62,8 @@ public class SimpleHttpRequest {
 				return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 			}
 		};
+		// Every action posts to the same address: no reply is cached, and no request waits behind another.
+		request.setShouldCache(false);
 		requestQueue.add(request);
 	}
 
