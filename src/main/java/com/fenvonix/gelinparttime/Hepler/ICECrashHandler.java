@@ -49,14 +49,6 @@ public class ICECrashHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable exception) {
-		// Only the older screens (BaseFragmentActivity) register themselves; without one there is
-		// nothing to report through or restart from, so the system handles the crash.
-		if (baseActivity == null) {
-			if (mDefaultHandler != null) {
-				mDefaultHandler.uncaughtException(thread, exception);
-			}
-			return;
-		}
 		StringWriter sw = new StringWriter();
 
 		PrintWriter pw = new PrintWriter(sw);

@@ -51,12 +51,6 @@ public class BaseActivity extends FragmentActivity {
 		ActivityStack.getInstance().add(this);
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		ActivityStack.getInstance().killActivity(this);
-	}
-
 	/**
 	 * 
 	 * @Description 跳转到另一个activity
