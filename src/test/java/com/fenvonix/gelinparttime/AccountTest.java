@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -44,41 +41,12 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs of the app (Gen A), from its own screens against the server stand-in. */
 @RunWith(ServerTestRunner.class)
 public class AccountTest {
 
     // ---- helpers
-
-    private static <T extends Activity> T open(Class<T> type) {
-        return Screens.launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
-    }
-
-    /** The one screen the app started since the last call. */
-    private static <T extends Activity> T next(Class<T> type) {
-        List<Activity> started = Screens.started();
-        assertEquals(1, started.size());
-        return type.cast(started.get(0));
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    /** Clicks and returns the toast the click (or the reply it waits for) shows. */
-    private static String clickToast(Activity a, int id) {
-        int before = ShadowToast.shownToastCount();
-        click(a, id);
-        Ui.waitFor("a toast", () -> ShadowToast.shownToastCount() > before);
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     /** The stand-in's login key for this user and password, or null if the login fails. */
     private static String loginKey(String user, String password) throws Exception {
@@ -92,27 +60,8 @@ public class AccountTest {
                 "universityID", "1", "collegeMajorsID", "111", "longitude", "0.00", "latitude", "0.00");
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String wrong(String code) {
-        return code.equals("000000") ? "111111" : "000000";
-    }
-
     private static String loginID() {
         return GeLinApp.getInstance().getLoginID();
-    }
-
-    private static String code(String target) {
-        Ui.waitFor("code to " + target, () -> Ui.codeSentTo(target) != null);
-        return Ui.codeSentTo(target);
-    }
-
-    /** Hands the finished screen's result back to the screen that started it for a result. */
-    private static void returnResult(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
     private static void clickRow(ListView list, int row) {
@@ -150,23 +99,23 @@ public class AccountTest {
     }
 
     private static void logIn(String user, String password, boolean remember) {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.login_edit_name, user);
-        type(login, R.id.login_edit_password, password);
+        LoginActivity login = Screens.launch(LoginActivity.class);
+        Ui.type(login, R.id.login_edit_name, user);
+        Ui.type(login, R.id.login_edit_password, password);
         ((CheckBox) login.findViewById(R.id.login_cb_remind)).setChecked(remember);
-        click(login, R.id.login_btn_login);
+        Ui.click(login, R.id.login_btn_login);
         Ui.waitFor("login closes", login::isFinishing);
     }
 
     /** Starts the app's launcher and returns the screens it opens. */
     private static List<Activity> startApp() {
-        open(SplashActivity.class);
+        Screens.launch(SplashActivity.class);
         return Screens.follow(3500);
     }
 
     private static MainActivity personTab() {
-        MainActivity main = open(MainActivity.class);
-        click(main, R.id.main_select_rb_04);
+        MainActivity main = Screens.launch(MainActivity.class);
+        Ui.click(main, R.id.main_select_rb_04);
         Ui.settle();
         return main;
     }
@@ -193,12 +142,12 @@ public class AccountTest {
     public void loginChecksFieldsAndPasswordAndWithoutRememberAsksAgainAtNextStart() {
         String phone = Accounts.newPhone();
         registerOnServer(phone, "secret1");
-        LoginActivity login = open(LoginActivity.class);
-        assertEquals("请输入账号！", clickToast(login, R.id.login_btn_login));
-        type(login, R.id.login_edit_name, phone);
-        assertEquals("请输入密码！", clickToast(login, R.id.login_btn_login));
-        type(login, R.id.login_edit_password, "wrong1");
-        assertEquals("用户名或密码错误", clickToast(login, R.id.login_btn_login));
+        LoginActivity login = Screens.launch(LoginActivity.class);
+        assertEquals("请输入账号！", Ui.clickToast(login, R.id.login_btn_login));
+        Ui.type(login, R.id.login_edit_name, phone);
+        assertEquals("请输入密码！", Ui.clickToast(login, R.id.login_btn_login));
+        Ui.type(login, R.id.login_edit_password, "wrong1");
+        assertEquals("用户名或密码错误", Ui.clickToast(login, R.id.login_btn_login));
         assertFalse(login.isFinishing());
         assertTrue(loginID().isEmpty());
 
@@ -206,7 +155,7 @@ public class AccountTest {
         assertFalse(loginID().isEmpty());
         List<Activity> started = startApp();
         assertEquals(2, started.size());
-        assertEquals(phone, text(started.get(1), R.id.login_edit_name));
+        assertEquals(phone, Ui.text(started.get(1), R.id.login_edit_name));
     }
 
     // ---- register
@@ -214,42 +163,42 @@ public class AccountTest {
     @Test
     public void registerWithCodeSchoolAndMajorThenLogIn() throws Exception {
         String phone = Accounts.newPhone();
-        click(open(LoginActivity.class), R.id.login_tv_regist);
-        RegisterActivity reg = next(RegisterActivity.class);
-        type(reg, R.id.register_edit_account, phone);
-        click(reg, R.id.register_btn_getValidatecode);
-        String code = code(phone);
+        Ui.click(Screens.launch(LoginActivity.class), R.id.login_tv_regist);
+        RegisterActivity reg = Screens.next(RegisterActivity.class);
+        Ui.type(reg, R.id.register_edit_account, phone);
+        Ui.click(reg, R.id.register_btn_getValidatecode);
+        String code = Ui.sentCode(phone);
 
         // school: first its city, then a school of that city
-        click(reg, R.id.register_btn_school);
-        SelListActivity schools = next(SelListActivity.class);
+        Ui.click(reg, R.id.register_btn_school);
+        SelListActivity schools = Screens.next(SelListActivity.class);
         ListView list = schools.findViewById(R.id.sel_pullview);
-        click(schools, R.id.navibarback_tv_right);
-        CityListActivity cities = next(CityListActivity.class);
+        Ui.click(schools, R.id.navibarback_tv_right);
+        CityListActivity cities = Screens.next(CityListActivity.class);
         pick(tree(cities), "湖北省", "宜昌市");
-        returnResult(cities, schools);
-        assertEquals("宜昌市", text(schools, R.id.navibarback_tv_right));
+        Screens.returnResult(schools, cities);
+        assertEquals("宜昌市", Ui.text(schools, R.id.navibarback_tv_right));
         Ui.waitFor("schools of 宜昌", () -> "三峡大学".equals(list.getAdapter().getItem(list.getHeaderViewsCount())));
         clickRow(list, 0);
-        returnResult(schools, reg);
-        assertEquals("三峡大学", text(reg, R.id.register_btn_school));
+        Screens.returnResult(reg, schools);
+        assertEquals("三峡大学", Ui.text(reg, R.id.register_btn_school));
 
-        click(reg, R.id.register_btn_major);
-        SelExListActivity majors = next(SelExListActivity.class);
+        Ui.click(reg, R.id.register_btn_major);
+        SelExListActivity majors = Screens.next(SelExListActivity.class);
         ExpandableListView outer = tree(majors);
         pick((ExpandableListView) outer.getExpandableListAdapter().getChildView(0, 0, false, null, outer),
                 "计算机类", "软件工程"); // under 工学
-        returnResult(majors, reg);
-        assertEquals("软件工程", text(reg, R.id.register_btn_major));
+        Screens.returnResult(reg, majors);
+        assertEquals("软件工程", Ui.text(reg, R.id.register_btn_major));
 
-        type(reg, R.id.register_edit_pwd, "newpass1");
-        type(reg, R.id.register_edit_sure_pwd, "newpass1");
+        Ui.type(reg, R.id.register_edit_pwd, "newpass1");
+        Ui.type(reg, R.id.register_edit_sure_pwd, "newpass1");
         ((CheckBox) reg.findViewById(R.id.register_cb_protocol)).setChecked(true);
-        type(reg, R.id.register_edit_validatecode, wrong(code));
-        assertEquals("验证码错误或已过期", clickToast(reg, R.id.register_btn_reg));
+        Ui.type(reg, R.id.register_edit_validatecode, Ui.wrongCode(code));
+        assertEquals("验证码错误或已过期", Ui.clickToast(reg, R.id.register_btn_reg));
         assertNull(loginKey(phone, "newpass1"));
-        type(reg, R.id.register_edit_validatecode, code);
-        assertEquals("注册成功", clickToast(reg, R.id.register_btn_reg));
+        Ui.type(reg, R.id.register_edit_validatecode, code);
+        assertEquals("注册成功", Ui.clickToast(reg, R.id.register_btn_reg));
         assertTrue(reg.isFinishing());
 
         JSONObject detail = new JSONObject(Ui.post("/DynamicDataHandler.ashx", "action", "GetMemberDetails",
@@ -260,20 +209,20 @@ public class AccountTest {
 
     @Test
     public void registerChecksAccountTermsCodeAndPasswords() {
-        RegisterActivity reg = open(RegisterActivity.class);
-        type(reg, R.id.register_edit_account, "12345");
-        assertEquals("请输入正确的手机号或邮箱!", clickToast(reg, R.id.register_btn_getValidatecode));
-        assertEquals("请阅读并并同意格林兼职用户协议", clickToast(reg, R.id.register_btn_reg));
+        RegisterActivity reg = Screens.launch(RegisterActivity.class);
+        Ui.type(reg, R.id.register_edit_account, "12345");
+        assertEquals("请输入正确的手机号或邮箱!", Ui.clickToast(reg, R.id.register_btn_getValidatecode));
+        assertEquals("请阅读并并同意格林兼职用户协议", Ui.clickToast(reg, R.id.register_btn_reg));
         ((CheckBox) reg.findViewById(R.id.register_cb_protocol)).setChecked(true);
-        assertEquals("请输入正确的手机号或邮箱!", clickToast(reg, R.id.register_btn_reg));
-        type(reg, R.id.register_edit_account, "r" + Accounts.newPhone() + "@example.com");
-        assertEquals("请先获取验证码！", clickToast(reg, R.id.register_btn_reg));
-        type(reg, R.id.register_edit_validatecode, "123456");
-        type(reg, R.id.register_edit_pwd, "newpass1");
-        type(reg, R.id.register_edit_sure_pwd, "newpass2");
-        assertEquals("两次密码输入不一致！", clickToast(reg, R.id.register_btn_reg));
-        type(reg, R.id.register_edit_sure_pwd, "newpass1");
-        assertEquals("请选择学校！", clickToast(reg, R.id.register_btn_reg));
+        assertEquals("请输入正确的手机号或邮箱!", Ui.clickToast(reg, R.id.register_btn_reg));
+        Ui.type(reg, R.id.register_edit_account, "r" + Accounts.newPhone() + "@example.com");
+        assertEquals("请先获取验证码！", Ui.clickToast(reg, R.id.register_btn_reg));
+        Ui.type(reg, R.id.register_edit_validatecode, "123456");
+        Ui.type(reg, R.id.register_edit_pwd, "newpass1");
+        Ui.type(reg, R.id.register_edit_sure_pwd, "newpass2");
+        assertEquals("两次密码输入不一致！", Ui.clickToast(reg, R.id.register_btn_reg));
+        Ui.type(reg, R.id.register_edit_sure_pwd, "newpass1");
+        assertEquals("请选择学校！", Ui.clickToast(reg, R.id.register_btn_reg));
     }
 
     // ---- forgot password, change password, verify
@@ -282,37 +231,37 @@ public class AccountTest {
     public void forgotPasswordResetsItAndClosesBothScreens() throws Exception {
         String phone = Accounts.newPhone();
         registerOnServer(phone, "oldpass1");
-        LoginActivity login = open(LoginActivity.class);
-        click(login, R.id.login_tv_forget);
-        MyValidateActivity validate = next(MyValidateActivity.class);
-        assertEquals("找回密码", text(validate, R.id.navibarback_tv_title));
-        type(validate, R.id.myvalidate_edit_number, "1234");
-        assertEquals("请输入正确的手机号!", clickToast(validate, R.id.myvalidate_btn_getValidatecode));
-        type(validate, R.id.myvalidate_edit_number, phone);
-        assertEquals("请先获取验证码！", clickToast(validate, R.id.myvalidate_btn_sure));
-        click(validate, R.id.myvalidate_btn_getValidatecode);
-        String code = code(phone);
+        LoginActivity login = Screens.launch(LoginActivity.class);
+        Ui.click(login, R.id.login_tv_forget);
+        MyValidateActivity validate = Screens.next(MyValidateActivity.class);
+        assertEquals("找回密码", Ui.text(validate, R.id.navibarback_tv_title));
+        Ui.type(validate, R.id.myvalidate_edit_number, "1234");
+        assertEquals("请输入正确的手机号!", Ui.clickToast(validate, R.id.myvalidate_btn_getValidatecode));
+        Ui.type(validate, R.id.myvalidate_edit_number, phone);
+        assertEquals("请先获取验证码！", Ui.clickToast(validate, R.id.myvalidate_btn_sure));
+        Ui.click(validate, R.id.myvalidate_btn_getValidatecode);
+        String code = Ui.sentCode(phone);
 
         // a wrong code is refused by the reset and the password stays
-        type(validate, R.id.myvalidate_edit_validatecode, wrong(code));
-        click(validate, R.id.myvalidate_btn_sure);
-        ResetPasswordActivity wrong = next(ResetPasswordActivity.class);
-        type(wrong, R.id.resetpass_edit_pwd, "newpass1");
-        type(wrong, R.id.resetpass_edit_sure_pwd, "newpass1");
-        assertEquals("验证码错误或已过期", clickToast(wrong, R.id.resetpass_btn_submit));
+        Ui.type(validate, R.id.myvalidate_edit_validatecode, Ui.wrongCode(code));
+        Ui.click(validate, R.id.myvalidate_btn_sure);
+        ResetPasswordActivity wrong = Screens.next(ResetPasswordActivity.class);
+        Ui.type(wrong, R.id.resetpass_edit_pwd, "newpass1");
+        Ui.type(wrong, R.id.resetpass_edit_sure_pwd, "newpass1");
+        assertEquals("验证码错误或已过期", Ui.clickToast(wrong, R.id.resetpass_btn_submit));
         assertFalse(wrong.isFinishing());
         wrong.finish();
 
-        type(validate, R.id.myvalidate_edit_validatecode, code);
-        click(validate, R.id.myvalidate_btn_sure);
-        ResetPasswordActivity reset = next(ResetPasswordActivity.class);
-        assertEquals(phone, text(reset, R.id.resetpwd_btn_mobile));
-        type(reset, R.id.resetpass_edit_pwd, "newpass1");
-        type(reset, R.id.resetpass_edit_sure_pwd, "newpass2");
-        assertEquals("两次密码输入不一致！", clickToast(reset, R.id.resetpass_btn_submit));
-        type(reset, R.id.resetpass_edit_sure_pwd, "newpass1");
-        assertEquals("密码重置成功", clickToast(reset, R.id.resetpass_btn_submit));
-        returnResult(reset, validate);
+        Ui.type(validate, R.id.myvalidate_edit_validatecode, code);
+        Ui.click(validate, R.id.myvalidate_btn_sure);
+        ResetPasswordActivity reset = Screens.next(ResetPasswordActivity.class);
+        assertEquals(phone, Ui.text(reset, R.id.resetpwd_btn_mobile));
+        Ui.type(reset, R.id.resetpass_edit_pwd, "newpass1");
+        Ui.type(reset, R.id.resetpass_edit_sure_pwd, "newpass2");
+        assertEquals("两次密码输入不一致！", Ui.clickToast(reset, R.id.resetpass_btn_submit));
+        Ui.type(reset, R.id.resetpass_edit_sure_pwd, "newpass1");
+        assertEquals("密码重置成功", Ui.clickToast(reset, R.id.resetpass_btn_submit));
+        Screens.returnResult(validate, reset);
         assertTrue(validate.isFinishing());
 
         assertNull(loginKey(phone, "oldpass1"));
@@ -324,19 +273,19 @@ public class AccountTest {
         String phone = Accounts.newPhone();
         Accounts.genA(phone, "oldpass1");
         MainActivity main = personTab();
-        click(main, R.id.person_btn_more);
-        SettingActivity settings = next(SettingActivity.class);
+        Ui.click(main, R.id.person_btn_more);
+        SettingActivity settings = Screens.next(SettingActivity.class);
         clickRow(settings.findViewById(R.id.setting_listview), 0);
-        ResetPasswordActivity change = next(ResetPasswordActivity.class);
-        assertEquals("修改密码", text(change, R.id.navibarback_tv_title));
+        ResetPasswordActivity change = Screens.next(ResetPasswordActivity.class);
+        assertEquals("修改密码", Ui.text(change, R.id.navibarback_tv_title));
 
-        assertEquals("请输入原密码！", clickToast(change, R.id.resetpass_btn_submit));
-        type(change, R.id.resetpass_edit_oldpwd, "wrong11");
-        type(change, R.id.resetpass_edit_pwd, "newpass1");
-        type(change, R.id.resetpass_edit_sure_pwd, "newpass1");
-        assertEquals("原密码错误", clickToast(change, R.id.resetpass_btn_submit));
-        type(change, R.id.resetpass_edit_oldpwd, "oldpass1");
-        assertEquals("密码修改成功", clickToast(change, R.id.resetpass_btn_submit));
+        assertEquals("请输入原密码！", Ui.clickToast(change, R.id.resetpass_btn_submit));
+        Ui.type(change, R.id.resetpass_edit_oldpwd, "wrong11");
+        Ui.type(change, R.id.resetpass_edit_pwd, "newpass1");
+        Ui.type(change, R.id.resetpass_edit_sure_pwd, "newpass1");
+        assertEquals("原密码错误", Ui.clickToast(change, R.id.resetpass_btn_submit));
+        Ui.type(change, R.id.resetpass_edit_oldpwd, "oldpass1");
+        assertEquals("密码修改成功", Ui.clickToast(change, R.id.resetpass_btn_submit));
 
         assertNull(loginKey(phone, "oldpass1"));
         assertEquals(loginID(), loginKey(phone, "newpass1"));
@@ -348,21 +297,21 @@ public class AccountTest {
         String mail = "v" + phone + "@example.com";
         Accounts.genA(phone, "secret1");
         MainActivity main = personTab();
-        click(main, R.id.person_btn_validate);
-        MyValidateActivity validate = next(MyValidateActivity.class);
-        assertEquals("我的验证", text(validate, R.id.navibarback_tv_title));
-        click(validate, R.id.myvalidate_rb_email);
-        type(validate, R.id.myvalidate_edit_number, "not-a-mail");
-        assertEquals("请输入正确的邮箱!", clickToast(validate, R.id.myvalidate_btn_getValidatecode));
-        type(validate, R.id.myvalidate_edit_number, mail);
-        click(validate, R.id.myvalidate_btn_getValidatecode);
-        String code = code(mail);
-        type(validate, R.id.myvalidate_edit_validatecode, wrong(code));
-        assertEquals("验证码错误或已过期", clickToast(validate, R.id.myvalidate_btn_sure));
+        Ui.click(main, R.id.person_btn_validate);
+        MyValidateActivity validate = Screens.next(MyValidateActivity.class);
+        assertEquals("我的验证", Ui.text(validate, R.id.navibarback_tv_title));
+        Ui.click(validate, R.id.myvalidate_rb_email);
+        Ui.type(validate, R.id.myvalidate_edit_number, "not-a-mail");
+        assertEquals("请输入正确的邮箱!", Ui.clickToast(validate, R.id.myvalidate_btn_getValidatecode));
+        Ui.type(validate, R.id.myvalidate_edit_number, mail);
+        Ui.click(validate, R.id.myvalidate_btn_getValidatecode);
+        String code = Ui.sentCode(mail);
+        Ui.type(validate, R.id.myvalidate_edit_validatecode, Ui.wrongCode(code));
+        assertEquals("验证码错误或已过期", Ui.clickToast(validate, R.id.myvalidate_btn_sure));
         assertNull(loginKey(mail, "secret1"));
 
-        type(validate, R.id.myvalidate_edit_validatecode, code);
-        click(validate, R.id.myvalidate_btn_sure);
+        Ui.type(validate, R.id.myvalidate_edit_validatecode, code);
+        Ui.click(validate, R.id.myvalidate_btn_sure);
         TextView result = validate.findViewById(R.id.myvalidate_tv_result);
         Ui.waitFor("verified", () -> validate.findViewById(R.id.myvalidate_ll_result).getVisibility() == View.VISIBLE);
         assertEquals("通过验证邮箱号码：" + mail, result.getText().toString());
@@ -374,8 +323,8 @@ public class AccountTest {
 
     @Test
     public void platformLoginIsCancelledWithoutAccountAndLogsInWithOne() throws Exception {
-        LoginActivity login = open(LoginActivity.class);
-        assertEquals("取消授权！", clickToast(login, R.id.login_iv_qq));
+        LoginActivity login = Screens.launch(LoginActivity.class);
+        assertEquals("取消授权！", Ui.clickToast(login, R.id.login_iv_qq));
         assertFalse(login.isFinishing());
         assertTrue(loginID().isEmpty());
 
@@ -384,8 +333,8 @@ public class AccountTest {
         for (String[] p : platforms) {
             String uid = p[0] + Accounts.newPhone();
             ShareSDK.setTestAccount(p[0], uid, "昵称");
-            LoginActivity screen = open(LoginActivity.class);
-            click(screen, Integer.parseInt(p[1]));
+            LoginActivity screen = Screens.launch(LoginActivity.class);
+            Ui.click(screen, Integer.parseInt(p[1]));
             Ui.waitFor(p[0] + " login", screen::isFinishing);
             JSONObject again = new JSONObject(Ui.post(Accounts.AUTH, "action", "Authorize", "code", uid,
                     "platform", p[0], "longitude", "0.00", "latitude", "0.00"));
@@ -397,7 +346,7 @@ public class AccountTest {
     public void skipLoginLeavesTheAppLoggedOut() {
         List<Activity> started = startApp();
         LoginActivity login = (LoginActivity) started.get(1);
-        click(login, R.id.login_tv_sb);
+        Ui.click(login, R.id.login_tv_sb);
         assertTrue(login.isFinishing());
         assertTrue(loginID().isEmpty());
     }
@@ -410,7 +359,7 @@ public class AccountTest {
         MainActivity main = personTab();
         TextView hello = main.findViewById(R.id.person_tv_username);
         assertEquals("您好，" + phone + "\n马上去完善简历吧", hello.getText().toString());
-        click(main, R.id.person_btn_logout);
+        Ui.click(main, R.id.person_btn_logout);
         assertEquals("您还没有登录，请先登录！", hello.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.person_btn_logout).getVisibility());
         assertTrue(loginID().isEmpty());

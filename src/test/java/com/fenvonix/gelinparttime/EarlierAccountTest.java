@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.widget.EditText;
 
 import com.fenvonix.gelinparttime.Hepler.dbHelper;
 import com.fenvonix.gelinparttime.application.GeLinApp;
@@ -34,9 +32,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs of the earlier version (Gen B), from its own screens against the server stand-in. */
 @RunWith(ServerTestRunner.class)
@@ -44,65 +40,27 @@ public class EarlierAccountTest {
 
     // ---- helpers
 
-    private static <T extends Activity> T open(Class<T> type) {
-        return Screens.launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
-    }
-
-    private static <T extends Activity> T next(Class<T> type) {
-        List<Activity> started = Screens.started();
-        assertEquals(1, started.size());
-        return type.cast(started.get(0));
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String clickToast(Activity a, int id) {
-        int before = ShadowToast.shownToastCount();
-        a.findViewById(id).performClick();
-        Ui.waitFor("a toast", () -> ShadowToast.shownToastCount() > before);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** Asks for a code on the screen and returns the one the stand-in sent. */
     private static String askCode(Activity a, int button, String phone) {
-        assertEquals("验证码已发送", clickToast(a, button));
-        Ui.waitFor("code to " + phone, () -> Ui.codeSentTo(phone) != null);
-        return Ui.codeSentTo(phone);
-    }
-
-    private static String wrong(String code) {
-        return code.equals("000000") ? "111111" : "000000";
+        assertEquals("验证码已发送", Ui.clickToast(a, button));
+        return Ui.sentCode(phone);
     }
 
     private static File memberFile() {
         return new File(GeLinApp.getInstance().getApplicationPath());
     }
 
-    private static JSONObject gen(String... keyValues) throws Exception {
-        return new JSONObject(Ui.post(Accounts.GEN_B, keyValues));
-    }
-
     private static boolean passwordWorks(String account, String password) throws Exception {
-        return gen("action", "Login", "Account", account, "Password", password).getBoolean("ResultCode");
-    }
-
-    /** The member the stand-in signs this phone in as, by phone and the code of its reply. */
-    private static JSONObject signIn(String phone) throws Exception {
-        String code = gen("action", "GetVerifyCode", "MoblieOrEmail", phone).getJSONArray("Data")
-                .getJSONObject(0).getString("Code");
-        return gen("action", "Register", "Account", phone, "Password", code, "Latitude", "0", "Longitude", "0")
-                .getJSONArray("Data").getJSONObject(0);
+        return Accounts.genBReply("action", "Login", "Account", account, "Password", password).getBoolean("ResultCode");
     }
 
     private static int memberByPhone(String phone) throws Exception {
-        return signIn(phone).getInt("MemberID");
+        return Accounts.genBMember(phone).getInt("MemberID");
     }
 
     /** A member signed in and saved as the app saves it (Accounts.genB, without reading the log). */
     private static int savedMember() throws Exception {
-        JSONObject member = signIn(Accounts.newPhone());
+        JSONObject member = Accounts.genBMember(Accounts.newPhone());
         CurrentUser.login(member);
         dbHelper.writeFile(memberFile().getPath(), member.toString());
         return member.getInt("MemberID");
@@ -112,7 +70,7 @@ public class EarlierAccountTest {
     private static Activity restart() {
         CurrentUser.clear();
         CurrentUser.setSID(null);
-        open(SplashActivity.class);
+        Screens.launch(SplashActivity.class);
         List<Activity> started = Screens.follow(2500);
         return started.get(started.size() - 1);
     }
@@ -122,12 +80,12 @@ public class EarlierAccountTest {
     @Test
     public void phoneCodeLoginSavesMemberAndNextStartGoesStraightIn() throws Exception {
         String phone = Accounts.newPhone();
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.dl_name, phone);
-        type(login, R.id.dl_pwd, askCode(login, R.id.validateBtn, phone));
+        LoginActivity login = Screens.launch(LoginActivity.class);
+        Ui.type(login, R.id.dl_name, phone);
+        Ui.type(login, R.id.dl_pwd, askCode(login, R.id.validateBtn, phone));
         login.findViewById(R.id.denglu).performClick();
         Ui.waitFor("login closes", login::isFinishing);
-        next(GeensTabActivity.class);
+        Screens.next(GeensTabActivity.class);
         int id = CurrentUser.getMemberID();
         assertTrue(id > 0);
         assertEquals(id, new JSONObject(new String(java.nio.file.Files.readAllBytes(memberFile().toPath()),
@@ -140,17 +98,17 @@ public class EarlierAccountTest {
 
     @Test
     public void phoneLoginChecksPhoneAndCode() {
-        LoginActivity login = open(LoginActivity.class);
-        assertEquals("手机号为空", clickToast(login, R.id.denglu));
-        type(login, R.id.dl_name, "12345");
-        assertEquals("手机号格式不正确", clickToast(login, R.id.denglu));
-        assertEquals("手机号格式不正确", clickToast(login, R.id.validateBtn));
+        LoginActivity login = Screens.launch(LoginActivity.class);
+        assertEquals("手机号为空", Ui.clickToast(login, R.id.denglu));
+        Ui.type(login, R.id.dl_name, "12345");
+        assertEquals("手机号格式不正确", Ui.clickToast(login, R.id.denglu));
+        assertEquals("手机号格式不正确", Ui.clickToast(login, R.id.validateBtn));
         String phone = Accounts.newPhone();
-        type(login, R.id.dl_name, phone);
-        type(login, R.id.dl_pwd, "654321");
-        assertEquals("验证码获取失败", clickToast(login, R.id.denglu));
-        type(login, R.id.dl_pwd, wrong(askCode(login, R.id.validateBtn, phone)));
-        assertEquals("验证码错误 ", clickToast(login, R.id.denglu));
+        Ui.type(login, R.id.dl_name, phone);
+        Ui.type(login, R.id.dl_pwd, "654321");
+        assertEquals("验证码获取失败", Ui.clickToast(login, R.id.denglu));
+        Ui.type(login, R.id.dl_pwd, Ui.wrongCode(askCode(login, R.id.validateBtn, phone)));
+        assertEquals("验证码错误 ", Ui.clickToast(login, R.id.denglu));
         assertFalse(login.isFinishing());
         assertEquals(0, CurrentUser.getMemberID());
     }
@@ -158,10 +116,10 @@ public class EarlierAccountTest {
     @Test
     public void guestEntryForgetsTheSavedMember() throws Exception {
         savedMember();
-        LoginActivity login = open(LoginActivity.class);
+        LoginActivity login = Screens.launch(LoginActivity.class);
         login.findViewById(R.id.youke).performClick();
         assertTrue(login.isFinishing());
-        next(GeensTabActivity.class);
+        Screens.next(GeensTabActivity.class);
         assertEquals(0, CurrentUser.getMemberID());
         assertFalse(memberFile().exists());
         assertTrue(restart() instanceof LoginActivity);
@@ -171,8 +129,8 @@ public class EarlierAccountTest {
 
     @Test
     public void socialLoginIsCancelledWithoutAccountAndSignsInWithOne() throws Exception {
-        LoginActivity login = open(LoginActivity.class);
-        assertEquals("取消授权", clickToast(login, R.id.qqBtn));
+        LoginActivity login = Screens.launch(LoginActivity.class);
+        assertEquals("取消授权", Ui.clickToast(login, R.id.qqBtn));
         assertFalse(login.isFinishing());
 
         Object[][] platforms = { { SHARE_MEDIA.QQ, R.id.qqBtn, "openid", "screen_name" },
@@ -184,13 +142,13 @@ public class EarlierAccountTest {
             info.put((String) p[2], code);
             info.put((String) p[3], "昵称" + p[0]);
             UMSocial.setTestAccount((SHARE_MEDIA) p[0], info);
-            LoginActivity screen = open(LoginActivity.class);
+            LoginActivity screen = Screens.launch(LoginActivity.class);
             screen.findViewById((Integer) p[1]).performClick();
             Ui.waitFor(p[0] + " sign-in", screen::isFinishing);
-            next(GeensTabActivity.class);
+            Screens.next(GeensTabActivity.class);
             assertEquals("昵称" + p[0], CurrentUser.getNickName());
-            int again = gen("action", "OtherRegister", "Code", code).getJSONArray("Data").getJSONObject(0)
-                    .getInt("MemberID");
+            int again = Accounts.genBReply("action", "OtherRegister", "Code", code).getJSONArray("Data")
+                    .getJSONObject(0).getInt("MemberID");
             assertEquals(again, CurrentUser.getMemberID());
         }
     }
@@ -201,26 +159,26 @@ public class EarlierAccountTest {
     public void registerFromLoginThenPasswordWorks() throws Exception {
         String phone = Accounts.newPhone();
         String name = "u" + phone;
-        LoginActivity login = open(LoginActivity.class);
+        LoginActivity login = Screens.launch(LoginActivity.class);
         login.findViewById(R.id.zhuce).performClick();
-        RegisterActivity reg = next(RegisterActivity.class);
-        type(reg, R.id.Email, phone);
-        assertEquals("请先获取验证码！", clickToast(reg, R.id.zhuce));
+        RegisterActivity reg = Screens.next(RegisterActivity.class);
+        Ui.type(reg, R.id.Email, phone);
+        assertEquals("请先获取验证码！", Ui.clickToast(reg, R.id.zhuce));
         String code = askCode(reg, R.id.zc_yanzheng, phone);
-        type(reg, R.id.zc_name, name);
-        type(reg, R.id.CAPTCHA, wrong(code));
-        assertEquals("验证码不正确！", clickToast(reg, R.id.zhuce));
-        type(reg, R.id.CAPTCHA, code);
-        type(reg, R.id.zc_pwd, "pass1234");
-        type(reg, R.id.zc_pwd1, "pass12345");
-        assertEquals("密码不一致！", clickToast(reg, R.id.zhuce));
-        type(reg, R.id.zc_name, "a b");
-        assertEquals("请用英文字母或数字！", clickToast(reg, R.id.zhuce));
-        type(reg, R.id.zc_name, name);
-        type(reg, R.id.zc_pwd1, "pass1234");
-        assertEquals("注册成功", clickToast(reg, R.id.zhuce));
+        Ui.type(reg, R.id.zc_name, name);
+        Ui.type(reg, R.id.CAPTCHA, Ui.wrongCode(code));
+        assertEquals("验证码不正确！", Ui.clickToast(reg, R.id.zhuce));
+        Ui.type(reg, R.id.CAPTCHA, code);
+        Ui.type(reg, R.id.zc_pwd, "pass1234");
+        Ui.type(reg, R.id.zc_pwd1, "pass12345");
+        assertEquals("密码不一致！", Ui.clickToast(reg, R.id.zhuce));
+        Ui.type(reg, R.id.zc_name, "a b");
+        assertEquals("请用英文字母或数字！", Ui.clickToast(reg, R.id.zhuce));
+        Ui.type(reg, R.id.zc_name, name);
+        Ui.type(reg, R.id.zc_pwd1, "pass1234");
+        assertEquals("注册成功", Ui.clickToast(reg, R.id.zhuce));
         assertTrue(reg.isFinishing());
-        next(LoginActivity.class);
+        Screens.next(LoginActivity.class);
         assertTrue(passwordWorks(name, "pass1234"));
         assertTrue(passwordWorks(phone, "pass1234"));
     }
@@ -228,24 +186,24 @@ public class EarlierAccountTest {
     @Test
     public void recoverPasswordReplacesTheOldOne() throws Exception {
         String phone = Accounts.newPhone();
-        gen("action", "GetVerifyCode", "MoblieOrEmail", phone);
-        gen("action", "Register", "Category", "1", "Account", "r" + phone, "Password", "oldpass1",
+        Accounts.genBReply("action", "GetVerifyCode", "MoblieOrEmail", phone);
+        Accounts.genBReply("action", "Register", "Category", "1", "Account", "r" + phone, "Password", "oldpass1",
                 "MoblieOrEmail", phone, "Latitude", "0", "Longitude", "0");
-        LoginActivity login = open(LoginActivity.class);
+        LoginActivity login = Screens.launch(LoginActivity.class);
         login.findViewById(R.id.zhaohui).performClick();
-        zhaohui_ui recover = next(zhaohui_ui.class);
-        type(recover, R.id.zh_Email, phone);
+        zhaohui_ui recover = Screens.next(zhaohui_ui.class);
+        Ui.type(recover, R.id.zh_Email, phone);
         String code = askCode(recover, R.id.yanzheng, phone);
-        type(recover, R.id.zh_CAPTCHA, wrong(code));
-        assertEquals("验证码不正确！", clickToast(recover, R.id.tijiao));
-        type(recover, R.id.zh_CAPTCHA, code);
-        type(recover, R.id.zh_pwd, "newpass1");
-        type(recover, R.id.zh_pwd1, "newpass2");
-        assertEquals("密码不一致！", clickToast(recover, R.id.tijiao));
-        type(recover, R.id.zh_pwd1, "newpass1");
-        assertEquals("修改密码成功", clickToast(recover, R.id.tijiao));
+        Ui.type(recover, R.id.zh_CAPTCHA, Ui.wrongCode(code));
+        assertEquals("验证码不正确！", Ui.clickToast(recover, R.id.tijiao));
+        Ui.type(recover, R.id.zh_CAPTCHA, code);
+        Ui.type(recover, R.id.zh_pwd, "newpass1");
+        Ui.type(recover, R.id.zh_pwd1, "newpass2");
+        assertEquals("密码不一致！", Ui.clickToast(recover, R.id.tijiao));
+        Ui.type(recover, R.id.zh_pwd1, "newpass1");
+        assertEquals("修改密码成功", Ui.clickToast(recover, R.id.tijiao));
         assertTrue(recover.isFinishing());
-        next(LoginActivity.class);
+        Screens.next(LoginActivity.class);
         assertFalse(passwordWorks(phone, "oldpass1"));
         assertTrue(passwordWorks(phone, "newpass1"));
     }
@@ -254,15 +212,15 @@ public class EarlierAccountTest {
     public void changeMobileFromSettings() throws Exception {
         int id = savedMember();
         String phone = Accounts.newPhone();
-        AppSettingActivity settings = open(AppSettingActivity.class);
+        AppSettingActivity settings = Screens.launch(AppSettingActivity.class);
         settings.findViewById(R.id.passwordBtn).performClick();
-        ResetPasswordActivity change = next(ResetPasswordActivity.class);
-        type(change, R.id.zh_Email, phone);
+        ResetPasswordActivity change = Screens.next(ResetPasswordActivity.class);
+        Ui.type(change, R.id.zh_Email, phone);
         String code = askCode(change, R.id.yanzheng, phone);
-        type(change, R.id.zh_CAPTCHA, wrong(code));
-        assertEquals("验证码不正确！", clickToast(change, R.id.submitBtn));
-        type(change, R.id.zh_CAPTCHA, code);
-        assertEquals("手机号码修改成功", clickToast(change, R.id.submitBtn));
+        Ui.type(change, R.id.zh_CAPTCHA, Ui.wrongCode(code));
+        assertEquals("验证码不正确！", Ui.clickToast(change, R.id.submitBtn));
+        Ui.type(change, R.id.zh_CAPTCHA, code);
+        assertEquals("手机号码修改成功", Ui.clickToast(change, R.id.submitBtn));
         assertEquals(id, memberByPhone(phone));
     }
 
@@ -271,7 +229,7 @@ public class EarlierAccountTest {
     @Test
     public void logoutFromSideMenuForgetsTheMember() throws Exception {
         savedMember();
-        GeensTabActivity tabs = open(GeensTabActivity.class);
+        GeensTabActivity tabs = Screens.launch(GeensTabActivity.class);
         tabs.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView()
                 .findViewById(R.id.ch_tuichu).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -286,10 +244,10 @@ public class EarlierAccountTest {
     @Test
     public void logoutFromSettingsForgetsTheMember() throws Exception {
         savedMember();
-        AppSettingActivity settings = open(AppSettingActivity.class);
+        AppSettingActivity settings = Screens.launch(AppSettingActivity.class);
         settings.findViewById(R.id.logoutBtn).performClick();
         assertTrue(settings.isFinishing());
-        next(LoginActivity.class);
+        Screens.next(LoginActivity.class);
         assertEquals(0, CurrentUser.getMemberID());
         assertTrue(restart() instanceof LoginActivity);
     }

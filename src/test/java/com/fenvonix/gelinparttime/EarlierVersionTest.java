@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +43,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 /** The earlier version (Gen B): the tabs tab.SplashActivity opens, and what they reach, against the stand-in. */
@@ -108,7 +106,7 @@ public class EarlierVersionTest {
         assertEquals("最新版本：1.1\n新增结伴兼职\n优化职位搜索\n修复若干问题\n", shadowOf(update).getMessage());
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent[] install = new Intent[1];
-        Ui.waitFor("installer", () -> (install[0] = next()) != null);
+        Ui.waitFor("installer", () -> (install[0] = Screens.nextIntent()) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File apk = new File(install[0].getData().getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "GreensJobApk.apk"), apk);
@@ -128,15 +126,15 @@ public class EarlierVersionTest {
         List<String> wuhan = rows(list);
         tabs.findViewById(R.id.lb_cheng).performClick();
         Activity picker = Screens.started().get(0);
-        assertEquals("武汉市", text(picker, R.id.cityName));
+        assertEquals("武汉市", Ui.text(picker, R.id.cityName));
         picker.finish();
-        answer(tabs, picker);
+        Screens.returnResultAndSettle(tabs, picker);
         assertEquals(wuhan, rows(list));
 
         tabs.findViewById(R.id.lb_cheng).performClick();
         picker = Screens.started().get(0);
         pickCity(picker, "湖北省", 1); // 宜昌市
-        answer(tabs, picker);
+        Screens.returnResultAndSettle(tabs, picker);
         List<String> yichang = jobs("Province", "17", "City", "171");
         assertEquals(1, yichang.size());
         Ui.waitFor("Yichang's jobs", () -> rows(list).equals(yichang));
@@ -146,11 +144,12 @@ public class EarlierVersionTest {
     @Test
     public void resumeKeepsItsSavedCountyWhenTheSchoolIsPickedInAnotherCity() throws Exception {
         JSONObject me = member();
-        JSONObject seeded = gen("action", "UptMember", "MemberID", "" + me.getInt("MemberID"), "Name", "李四",
-                "Height", "170", "Weight", "55", "CountyID", "1593", "UniversityID", "1").getJSONArray("Data").getJSONObject(0);
+        JSONObject seeded = Accounts.genBReply("action", "UptMember", "MemberID", "" + me.getInt("MemberID"),
+                "Name", "李四", "Height", "170", "Weight", "55", "CountyID", "1593", "UniversityID", "1")
+                .getJSONArray("Data").getJSONObject(0);
         CurrentUser.login(seeded);
-        ResumeActivtiy resume = Screens.launch(ResumeActivtiy.class, new Intent(app(), ResumeActivtiy.class));
-        assertEquals("武汉大学", text(resume, R.id.jl_UniversityID));
+        ResumeActivtiy resume = Screens.launch(ResumeActivtiy.class);
+        assertEquals("武汉大学", Ui.text(resume, R.id.jl_UniversityID));
         resume.findViewById(R.id.jl_UniversityID).performClick();
         Activity schools = Screens.started().get(0);
         ListView sl = schools.findViewById(R.id.sel_pullview);
@@ -158,15 +157,15 @@ public class EarlierVersionTest {
         schools.findViewById(R.id.navibarback_tv_right).performClick();
         Activity picker = Screens.started().get(0);
         pickCity(picker, "上海市", 0);
-        answer(schools, picker);
+        Screens.returnResultAndSettle(schools, picker);
         Ui.waitFor("Shanghai's schools", () -> sl.getAdapter().getCount() == 4); // header, two schools, footer
-        assertEquals("上海市", text(schools, R.id.navibarback_tv_right));
+        assertEquals("上海市", Ui.text(schools, R.id.navibarback_tv_right));
         sl.performItemClick(null, 2, sl.getItemIdAtPosition(2));
-        answer(resume, schools);
-        assertEquals("同济大学", text(resume, R.id.jl_UniversityID));
+        Screens.returnResultAndSettle(resume, schools);
+        assertEquals("同济大学", Ui.text(resume, R.id.jl_UniversityID));
         resume.findViewById(R.id.jl_bc).performClick();
         Ui.waitFor("saved", resume::isFinishing);
-        JSONObject saved = signIn(me.getString("Account")).getJSONArray("Resume").getJSONObject(0);
+        JSONObject saved = Accounts.genBMember(me.getString("Account")).getJSONArray("Resume").getJSONObject(0);
         assertEquals("同济大学", saved.getString("UniversityName"));
         assertEquals("洪山区", saved.getString("CountyName"));
     }
@@ -176,7 +175,7 @@ public class EarlierVersionTest {
     @Test
     public void searchOpensTheResultsAndTheirFurtherPages() throws Exception {
         member();
-        SearchActivity search = Screens.launch(SearchActivity.class, new Intent(app(), SearchActivity.class));
+        SearchActivity search = Screens.launch(SearchActivity.class);
         chip(search, 0, 0); // 职位类型: 兼职
         chip(search, 3, 0); // 结算方式: 日结
         search.findViewById(R.id.sou).performClick();
@@ -203,11 +202,11 @@ public class EarlierVersionTest {
         PullToRefreshListView list = tabs.findViewById(R.id.pullToRefresh);
         list.getRefreshableView().performItemClick(null, 5, 0);
         XiangActivity detail = (XiangActivity) Screens.started().get(0);
-        JSONObject job = gen("action", "GetJobDetail", "JobID", "" + detail.getIntent().getIntExtra("ID", 0))
-                .getJSONArray("Data").getJSONObject(0);
+        JSONObject job = Accounts.genBReply("action", "GetJobDetail", "JobID",
+                "" + detail.getIntent().getIntExtra("ID", 0)).getJSONArray("Data").getJSONObject(0);
         String name = rows(list).get(0);
-        Ui.waitFor("details", () -> text(detail, R.id.xiang_name).equals(name));
-        assertEquals(job.getString("Content").replace("[n]", "\n"), text(detail, R.id.xiang_Content));
+        Ui.waitFor("details", () -> Ui.text(detail, R.id.xiang_name).equals(name));
+        assertEquals(job.getString("Content").replace("[n]", "\n"), Ui.text(detail, R.id.xiang_Content));
 
         detail.findViewById(R.id.baoming).performClick();
         Ui.waitFor("applied", () -> jobs("action", "MemberApplication", "MemberID", id).equals(List.of(name)));
@@ -218,7 +217,7 @@ public class EarlierVersionTest {
         assertEquals(List.of(name), jobs("action", "MemberCollection", "MemberID", id));
 
         detail.findViewById(R.id.zixun).performClick();
-        assertEquals(Uri.parse("tel:" + job.getString("Phone")), next().getData());
+        assertEquals(Uri.parse("tel:" + job.getString("Phone")), Screens.nextIntent().getData());
         detail.findViewById(R.id.tousu).performClick();
         assertTrue(Screens.started().get(0) instanceof FeedbackActivity);
         detail.findViewById(R.id.share_img).performClick();
@@ -232,15 +231,14 @@ public class EarlierVersionTest {
         MapActivity map = (MapActivity) Screens.started().get(0);
         assertEquals(job.getDouble("Latitude"), map.getIntent().getDoubleExtra("Latitude", 0), 0);
         assertEquals(job.getDouble("Longitude"), map.getIntent().getDoubleExtra("Longitude", 0), 0);
-        assertEquals(job.getString("Address"), text(map, R.id.map_tv_address));
+        assertEquals(job.getString("Address"), Ui.text(map, R.id.map_tv_address));
     }
 
     @Test
     public void guestsAreAskedToLogInAndCannotActOnJobs() throws Exception {
         GeensTabActivity tabs = tabs();
         ((PullToRefreshListView) tabs.findViewById(R.id.pullToRefresh)).getRefreshableView().performItemClick(null, 5, 0);
-        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("请登录", shadowOf(login).getTitle());
+        AlertDialog login = Ui.loginAsked();
         tap(login, AlertDialog.BUTTON_POSITIVE);
         assertTrue(Screens.started().get(0) instanceof LoginActivity);
         tabs.findViewById(R.id.jianli).performClick();
@@ -248,15 +246,16 @@ public class EarlierVersionTest {
         tabs.findViewById(R.id.jobApplyBtn).performClick();
         assertTrue(Screens.started().isEmpty());
 
-        XiangActivity detail = Screens.launch(XiangActivity.class, new Intent(app(), XiangActivity.class).putExtra("ID", 1));
-        Ui.waitFor("details", () -> text(detail, R.id.xiang_name).length() > 0);
+        XiangActivity detail = Screens.launch(XiangActivity.class,
+                Screens.intent(XiangActivity.class).putExtra("ID", 1));
+        Ui.waitFor("details", () -> Ui.text(detail, R.id.xiang_name).length() > 0);
         for (int b : new int[] {R.id.baoming, R.id.fenxiang, R.id.zixun, R.id.tousu}) {
             detail.findViewById(b).performClick();
         }
         assertTrue(Screens.started().isEmpty());
         detail.findViewById(R.id.jobMapBtn).performClick();
         assertTrue(Screens.started().get(0) instanceof MapActivity);
-        Screens.launch(XiangActivity.class, new Intent(app(), XiangActivity.class).putExtra("ID", 99999));
+        Screens.launch(XiangActivity.class, Screens.intent(XiangActivity.class).putExtra("ID", 99999));
         Ui.waitFor("no such job", () -> "该职位不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -270,13 +269,13 @@ public class EarlierVersionTest {
         ResumeActivtiy resume = (ResumeActivtiy) Screens.started().get(0);
         resume.findViewById(R.id.jl_bc).performClick();
         assertEquals("请填入姓名", ShadowToast.getTextOfLatestToast());
-        type(resume, R.id.jl_Name, "张三");
-        type(resume, R.id.jl_Height, "0");
+        Ui.type(resume, R.id.jl_Name, "张三");
+        Ui.type(resume, R.id.jl_Height, "0");
         resume.findViewById(R.id.jl_bc).performClick();
         assertEquals("请填入身高", ShadowToast.getTextOfLatestToast());
-        type(resume, R.id.jl_Height, "172");
-        type(resume, R.id.jl_Weight, "60");
-        type(resume, R.id.jl_Address, "武昌区");
+        Ui.type(resume, R.id.jl_Height, "172");
+        Ui.type(resume, R.id.jl_Weight, "60");
+        Ui.type(resume, R.id.jl_Address, "武昌区");
         ((RadioGroup) resume.findViewById(R.id.radioGroup)).check(R.id.radioFemale);
         resume.findViewById(R.id.jl_bc).performClick();
         assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
@@ -289,19 +288,19 @@ public class EarlierVersionTest {
                 .getChildView(group(tree, "湖北省"), 0, false, null, tree);
         districts.expandGroup(0);
         districts.performItemClick(null, districts.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
-        answer(resume, county);
-        assertEquals("洪山区", text(resume, R.id.jl_CountyID));
+        Screens.returnResultAndSettle(resume, county);
+        assertEquals("洪山区", Ui.text(resume, R.id.jl_CountyID));
         resume.findViewById(R.id.jl_UniversityID).performClick();
         Activity schools = Screens.started().get(0);
         ListView sl = schools.findViewById(R.id.sel_pullview);
         Ui.waitFor("schools", () -> sl.getAdapter().getCount() > 2);
         sl.performItemClick(null, 2, sl.getItemIdAtPosition(2));
-        answer(resume, schools);
+        Screens.returnResultAndSettle(resume, schools);
         resume.findViewById(R.id.jl_bc).performClick();
         Ui.waitFor("saved", resume::isFinishing);
         assertEquals("资料修改成功", ShadowToast.getTextOfLatestToast());
 
-        JSONObject saved = signIn(me.getString("Account")).getJSONArray("Resume").getJSONObject(0);
+        JSONObject saved = Accounts.genBMember(me.getString("Account")).getJSONArray("Resume").getJSONObject(0);
         assertEquals("张三 172 60 0 洪山区 华中科技大学", saved.getString("Name") + " " + saved.getString("Height") + " "
                 + saved.getString("Weight") + " " + saved.getString("Sex") + " " + saved.getString("CountyName") + " "
                 + saved.getString("UniversityName"));
@@ -317,15 +316,15 @@ public class EarlierVersionTest {
         Activity setting = Screens.started().get(0);
         choose(setting, R.id.jobPropertyBtn, 1); // 兼职
         choose(setting, R.id.payCategoryBtn, 2); // 周结
-        assertEquals("周结", text(setting, R.id.payCategoryBtn));
+        assertEquals("周结", Ui.text(setting, R.id.payCategoryBtn));
         setting.findViewById(R.id.submitBtn).performClick();
         Ui.waitFor("saved", setting::isFinishing);
         List<String> filtered = jobs("City", WUHAN, "JobProperty", "1", "PayCategory", "2");
         assertEquals(5, filtered.size());
         Ui.waitFor("filtered home list", () -> rows(tabs.findViewById(R.id.pullToRefresh)).equals(filtered));
-        JSONObject saved = signIn(me.getString("Account"));
+        JSONObject saved = Accounts.genBMember(me.getString("Account"));
         assertEquals("1 2", saved.getInt("JJobPropertyID") + " " + saved.getInt("JPayCategoryID"));
-        assertEquals("周结", text(Screens.launch(JobSettingActivity.class, new Intent(app(), JobSettingActivity.class)), R.id.payCategoryBtn));
+        assertEquals("周结", Ui.text(Screens.launch(JobSettingActivity.class), R.id.payCategoryBtn));
 
         // logging out leaves a guest, whose home list has no member's settings
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -345,9 +344,9 @@ public class EarlierVersionTest {
     public void myApplicationsAndCollectionsPageThroughTheMembersJobs() throws Exception {
         String id = "" + member().getInt("MemberID");
         for (int job = 1; job <= 12; job++) {
-            gen("action", "CollectJob", "MemberID", id, "JobID", "" + job);
+            Accounts.genBReply("action", "CollectJob", "MemberID", id, "JobID", "" + job);
         }
-        gen("action", "ApplyJob", "MemberID", id, "JobID", "3");
+        Accounts.genBReply("action", "ApplyJob", "MemberID", id, "JobID", "3");
         GeensTabActivity tabs = tabs();
         tabs.findViewById(R.id.jobApplyBtn).performClick();
         Activity mine = Screens.started().get(0);
@@ -366,7 +365,7 @@ public class EarlierVersionTest {
         assertEquals(all, rows(collected));
         collected.getRefreshableView().performItemClick(null, 1, 0);
         Activity detail = Screens.started().get(0);
-        Ui.waitFor("details", () -> text(detail, R.id.xiang_name).equals(all.get(0)));
+        Ui.waitFor("details", () -> Ui.text(detail, R.id.xiang_name).equals(all.get(0)));
     }
 
     @Test
@@ -374,10 +373,10 @@ public class EarlierVersionTest {
         JSONObject me = member();
         GeensTabActivity tabs = tabs();
         tabs.findViewById(R.id.ch_gengduo).performClick();
-        assertEquals("更多", text(Screens.started().get(0), R.id.titleName));
+        assertEquals("更多", Ui.text(Screens.started().get(0), R.id.titleName));
         tabs.findViewById(R.id.ch_tousu).performClick();
         Activity feedback = Screens.started().get(0);
-        type(feedback, R.id.kes, "希望多些周末兼职");
+        Ui.type(feedback, R.id.kes, "希望多些周末兼职");
         feedback.findViewById(R.id.tijiao).performClick();
         Ui.waitFor("thanks", () -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", ranked(me.getInt("MemberID")).getString("Reward"));
@@ -390,10 +389,10 @@ public class EarlierVersionTest {
         JSONObject me = member();
         String[][] tries = {{"", "", ""}, {"周末发传单", "李先生", "12345"}, {"周末发传单", "李先生", "13912345678"}};
         for (String[] t : tries) {
-            ReleaseActivity release = Screens.launch(ReleaseActivity.class, new Intent(app(), ReleaseActivity.class));
-            type(release, R.id.Name, t[0]);
-            type(release, R.id.Contact, t[1]);
-            type(release, R.id.Phone, t[2]);
+            ReleaseActivity release = Screens.launch(ReleaseActivity.class);
+            Ui.type(release, R.id.Name, t[0]);
+            Ui.type(release, R.id.Contact, t[1]);
+            Ui.type(release, R.id.Phone, t[2]);
             if (t == tries[2]) {
                 photo(release, R.id.Image);
             }
@@ -409,7 +408,7 @@ public class EarlierVersionTest {
         JSONObject mine = ranked(me.getInt("MemberID"));
         assertEquals("10", mine.getString("Reward"));
         View row = ranking.getAdapter().getView(mine.getInt("No") - 1, null, ranking);
-        assertEquals(me.getString("NickName") + " 10", text(row, R.id.NickName) + " " + text(row, R.id.Reward));
+        assertEquals(me.getString("NickName") + " 10", Ui.text(row, R.id.NickName) + " " + Ui.text(row, R.id.Reward));
         int ranked = ranking.getAdapter().getCount();
         loadMore(ranking);
         assertEquals(ranked, ranking.getAdapter().getCount());
@@ -419,7 +418,7 @@ public class EarlierVersionTest {
         ListView posted = tabs.findViewById(R.id.listview_xiu);
         Ui.waitFor("my posted jobs", () -> posted.getAdapter().getCount() == 1);
         View job = posted.getAdapter().getView(0, null, posted);
-        assertEquals("周末发传单 待审核", text(job, R.id.Title) + " " + text(job, R.id.Reply));
+        assertEquals("周末发传单 待审核", Ui.text(job, R.id.Title) + " " + Ui.text(job, R.id.Reply));
         loadMore(posted);
         assertEquals(1, posted.getAdapter().getCount());
     }
@@ -436,7 +435,7 @@ public class EarlierVersionTest {
         Thread.interrupted(); // the handler interrupts the crashed thread, here the test's
         Ui.waitFor("crash log sent", () -> "错误日志已提交".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(tabs.isFinishing());
-        assertEquals(GeensTabActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(GeensTabActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
@@ -445,17 +444,17 @@ public class EarlierVersionTest {
     @Test
     public void nicknameAndAvatarAreSaved() throws Exception {
         JSONObject me = member();
-        UserNameActivity name = Screens.launch(UserNameActivity.class, new Intent(app(), UserNameActivity.class));
-        assertEquals(me.getString("NickName"), text(name, R.id.NickName));
-        type(name, R.id.NickName, "");
+        UserNameActivity name = Screens.launch(UserNameActivity.class);
+        assertEquals(me.getString("NickName"), Ui.text(name, R.id.NickName));
+        Ui.type(name, R.id.NickName, "");
         name.findViewById(R.id.geren_bc).performClick();
         assertEquals("昵称名称不能为空！", ShadowToast.getTextOfLatestToast());
-        UserNameActivity again = Screens.launch(UserNameActivity.class, new Intent(app(), UserNameActivity.class));
-        type(again, R.id.NickName, "小兼");
+        UserNameActivity again = Screens.launch(UserNameActivity.class);
+        Ui.type(again, R.id.NickName, "小兼");
         photo(again, R.id.jl_Image);
         again.findViewById(R.id.geren_bc).performClick();
         Ui.waitFor("saved", again::isFinishing);
-        JSONObject mine = signIn(me.getString("Account"));
+        JSONObject mine = Accounts.genBMember(me.getString("Account"));
         assertEquals("小兼", mine.getString("NickName"));
         assertEquals(mine.getString("VirtualImage"), CurrentUser.getVirtualImage());
         assertTrue(CurrentUser.getVirtualImage().contains("/Uploads/"));
@@ -464,46 +463,29 @@ public class EarlierVersionTest {
     @Test
     public void appSettingsOpenPasswordAndLogOutAndCommunityShows() throws Exception {
         member();
-        AppSettingActivity settings = Screens.launch(AppSettingActivity.class, new Intent(app(), AppSettingActivity.class));
+        AppSettingActivity settings = Screens.launch(AppSettingActivity.class);
         settings.findViewById(R.id.passwordBtn).performClick();
         assertTrue(Screens.started().get(0) instanceof ResetPasswordActivity);
         settings.findViewById(R.id.logoutBtn).performClick();
         assertTrue(settings.isFinishing());
         assertTrue(Screens.started().get(0) instanceof LoginActivity);
-        assertEquals(List.of("社区"), Ui.texts(Screens.launch(ShequActivity.class, new Intent(app(), ShequActivity.class))));
+        assertEquals(List.of("社区"), Ui.texts(Screens.launch(ShequActivity.class)));
     }
 
     // helpers
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     /** A signed-in member. */
     private static JSONObject member() {
         return Accounts.genB(Accounts.newPhone());
     }
 
-    /** The member object the stand-in hands out at this phone's next sign-in. */
-    private static JSONObject signIn(String phone) throws Exception {
-        String code = gen("action", "GetVerifyCode", "MoblieOrEmail", phone).getJSONArray("Data").getJSONObject(0).getString("Code");
-        return gen("action", "Register", "Account", phone, "Password", code).getJSONArray("Data").getJSONObject(0);
-    }
-
     private static JSONObject ranked(int memberId) throws Exception {
-        JSONArray rows = gen("action", "Ranking").getJSONArray("Data").getJSONObject(0).getJSONArray("Ranking");
+        JSONArray rows = Accounts.genBReply("action", "Ranking").getJSONArray("Data").getJSONObject(0)
+                .getJSONArray("Ranking");
         for (int i = 0; ; i++) {
             if (rows.getJSONObject(i).getString("MemberID").equals("" + memberId)) {
                 return rows.getJSONObject(i);
             }
-        }
-    }
-
-    private static JSONObject gen(String... kv) {
-        try {
-            return new JSONObject(Ui.post(Accounts.GEN_B, kv));
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
     }
 
@@ -512,7 +494,7 @@ public class EarlierVersionTest {
         List<String> args = new ArrayList<>(kv[0].equals("action") ? List.of() : List.of("action", "GetJobs"));
         args.addAll(List.of(kv));
         try {
-            JSONArray data = gen(args.toArray(new String[0])).getJSONArray("Data");
+            JSONArray data = Accounts.genBReply(args.toArray(new String[0])).getJSONArray("Data");
             List<String> out = new ArrayList<>();
             for (int i = 0; i < data.length(); i++) {
                 out.add(data.getJSONObject(i).getString("Name"));
@@ -529,7 +511,7 @@ public class EarlierVersionTest {
         Adapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
         List<String> out = new ArrayList<>();
         for (int i = 0; i < a.getCount(); i++) {
-            out.add(text(a.getView(i, null, lv), R.id.Name));
+            out.add(Ui.text(a.getView(i, null, lv), R.id.Name));
         }
         return out;
     }
@@ -540,9 +522,9 @@ public class EarlierVersionTest {
         here.setLatitude(30.593);
         here.setLongitude(114.305);
         here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf((LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         ShadowLooper.idleMainLooper();
-        return ready(Screens.launch(GeensTabActivity.class, new Intent(app(), GeensTabActivity.class)));
+        return ready(Screens.launch(GeensTabActivity.class));
     }
 
     private static GeensTabActivity ready(GeensTabActivity tabs) {
@@ -559,7 +541,7 @@ public class EarlierVersionTest {
     }
 
     private static PullToRefreshListView results() {
-        Ui.waitFor("results", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        Ui.waitFor("results", () -> shadowOf(Screens.app()).peekNextStartedActivity() != null);
         return Screens.started().get(0).findViewById(R.id.pullToRefresh);
     }
 
@@ -621,44 +603,23 @@ public class EarlierVersionTest {
         }
     }
 
-    /** Hands the picked screen's result back to its caller. */
-    private static void answer(Activity caller, Activity picked) {
-        shadowOf(caller).receiveResult(picked.getIntent(), shadowOf(picked).getResultCode(), shadowOf(picked).getResultIntent());
-        Ui.settle();
-    }
-
     /** Taps the picture button and answers the gallery with a picture. */
     private static void photo(Activity a, int button) {
         a.findViewById(button).performClick();
-        Intent gallery = next();
+        Intent gallery = Screens.nextIntent();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         Bitmap bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff3366cc);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         Uri uri = Uri.parse("content://gallery.test/picture/7");
-        shadowOf(app().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(Screens.app().getContentResolver())
+                .registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
         shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     private static void tap(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static Intent next() {
-        return shadowOf(app()).getNextStartedActivity();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -42,11 +42,9 @@ import com.fenvonix.gelinparttime.ui.account.LoginActivity;
 import com.fenvonix.gelinparttime.ui.buddy.ResumeDetailActivity;
 import com.fenvonix.gelinparttime.ui.classify.ComplaintActivity;
 import com.fenvonix.gelinparttime.ui.classify.PartTimeDetailActivity;
-import com.fenvonix.gelinparttime.ui.classify.SearchActivity;
 import com.fenvonix.gelinparttime.ui.home.ComponyCommentActivity;
 import com.fenvonix.gelinparttime.ui.home.ComponyDetailActivity;
 import com.fenvonix.gelinparttime.ui.home.MapActivity;
-import com.fenvonix.gelinparttime.ui.home.MoreResumeActivity;
 import com.fenvonix.gelinparttime.ui.home.PartTimeActivity;
 import com.fenvonix.gelinparttime.ui.person.ShareActivity;
 import com.fenvonix.gelinparttime.util.SPUtil;
@@ -59,7 +57,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,17 +65,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(ServerTestRunner.class)
 public class JobsTest {
     private static final String DYN = "/DynamicDataHandler.ashx";
-    private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
     public void homeCategoryButtonsAndTypeSearchOpenTheJobsOfThatType() throws Exception {
-        MainActivity main = main();
-        JSONArray types = data(Ui.post("/ImmutableDatasetHandler.ashx", "action", "PositionCategory"));
+        MainActivity main = Screens.launch(MainActivity.class);
+        JSONArray types = Ui.data("/ImmutableDatasetHandler.ashx", "action", "PositionCategory");
         for (int b : new int[] {R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5,
                 R.id.button6, R.id.button7, R.id.button8, R.id.button9, R.id.button10}) {
-            click(main, b);
+            Ui.click(main, b);
             Intent i = shadowOf(main).getNextStartedActivity();
-            String label = text(main, b);
+            String label = Ui.text(main, b);
             assertEquals(PartTimeActivity.class.getName(), i.getComponent().getClassName());
             assertEquals(label, i.getStringExtra("parttime_name"));
             String type = null;
@@ -89,12 +85,12 @@ public class JobsTest {
             }
             assertEquals(label, type);
         }
-        click(main, R.id.button10);
+        Ui.click(main, R.id.button10);
         PartTimeActivity tutors = (PartTimeActivity) Screens.started().get(0);
-        assertEquals("家教", text(tutors, R.id.navibarback_tv_title));
+        assertEquals("家教", Ui.text(tutors, R.id.navibarback_tv_title));
         assertEquals(List.of("初中数学家教", "高中英语家教"), shown(list(tutors, R.id.hot_listview), 2));
 
-        click(main, R.id.home_search);
+        Ui.click(main, R.id.home_search);
         Dialog dialog = multiDialog();
         ViewGroup flow = (ViewGroup) dialog.findViewById(R.id.multi_flow);
         assertEquals(types.length(), flow.getChildCount());
@@ -106,32 +102,32 @@ public class JobsTest {
         click(dialog, R.id.multi_sure);
         assertFalse(dialog.isShowing());
         PartTimeActivity service = (PartTimeActivity) Screens.started().get(0);
-        assertEquals("客服", text(service, R.id.navibarback_tv_title));
+        assertEquals("客服", Ui.text(service, R.id.navibarback_tv_title));
         assertEquals(List.of("电商客服（夜班）", "电话回访客服"), shown(list(service, R.id.hot_listview), 2));
     }
 
     @Test
     public void cityPickedOnAnyTabIsSavedAndTheListsFollowIt() {
-        MainActivity main = main();
+        MainActivity main = Screens.launch(MainActivity.class);
         tab(main, R.id.main_select_rb_02);
         ListView classify = list(main, R.id.classify_listview);
         shown(classify, 20);
         tab(main, R.id.main_select_rb_01);
         pickCity(main, "广东省", "广州市");
-        assertEquals("广州市", text(main, R.id.navibar_tv_right));
-        assertEquals("190", SPUtil.getData(app, "SP_CITYID", ""));
+        assertEquals("广州市", Ui.text(main, R.id.navibar_tv_right));
+        assertEquals("190", SPUtil.getData(Screens.app(), "SP_CITYID", ""));
         tab(main, R.id.main_select_rb_02);
-        assertEquals("广州市", text(main, R.id.navibar_tv_right));
+        assertEquals("广州市", Ui.text(main, R.id.navibar_tv_right));
         assertEquals(List.of("商场快闪模特"), shown(classify, 1));
 
         pickCity(main, "北京市", "北京市");
         assertEquals(List.of("中关村展会派单", "留学机构英语翻译"), shown(classify, 2));
         tab(main, R.id.main_select_rb_03);
-        assertEquals("北京市", text(main, R.id.navibar_tv_right));
+        assertEquals("北京市", Ui.text(main, R.id.navibar_tv_right));
         pickCity(main, "上海市", "上海市");
-        assertEquals("上海市", text(main, R.id.navibar_tv_right));
+        assertEquals("上海市", Ui.text(main, R.id.navibar_tv_right));
         tab(main, R.id.main_select_rb_01);
-        assertEquals("上海市", text(main, R.id.navibar_tv_right));
+        assertEquals("上海市", Ui.text(main, R.id.navibar_tv_right));
         tab(main, R.id.main_select_rb_02);
         assertEquals(List.of("快递分拣临时工"), shown(classify, 1));
     }
@@ -143,12 +139,12 @@ public class JobsTest {
         here.setLatitude(30.53);
         here.setLongitude(114.36);
         here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf((LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 
         PartTimeActivity pt = partTime("家教", "9");
         ListView newest = list(pt, R.id.hot_listview);
         assertEquals(List.of("初中数学家教", "高中英语家教"), shown(newest, 2));
-        loadMore(newest);
+        Ui.tapLoadMore(newest);
         Ui.settle();
         assertEquals(2, jobs(newest).size());
         tab(pt, R.id.hot_rb_team);
@@ -157,14 +153,14 @@ public class JobsTest {
         ListView near = visibleList(pt);
         assertEquals(List.of("初中数学家教", "高中英语家教"), shown(near, 2));
 
-        click(pt, R.id.hot_search);
-        search(pt, "英语");
-        assertEquals("英语", text(pt, R.id.layout_btn_search));
+        Screens.search(pt, R.id.hot_search, "英语");
+        Ui.settle();
+        assertEquals("英语", Ui.text(pt, R.id.layout_btn_search));
         assertEquals(List.of("高中英语家教"), shown(near, 1));
         tab(pt, R.id.hot_rb_person); // a tab shown again reloads with the keyword
         assertEquals(List.of("高中英语家教"), shown(newest, 1));
         pickCity(pt, "湖北省", "宜昌市");
-        assertEquals("宜昌市", text(pt, R.id.navibarback_tv_right));
+        assertEquals("宜昌市", Ui.text(pt, R.id.navibarback_tv_right));
         Ui.waitFor("宜昌 list", () -> jobs(newest).isEmpty());
     }
 
@@ -174,7 +170,7 @@ public class JobsTest {
         PartTimeActivity pt = partTime("客服", "12");
         ListView list = list(pt, R.id.hot_listview);
         shown(list, 2);
-        click(pt, R.id.hot_btn_apply); // nothing checked: nothing is sent
+        Ui.click(pt, R.id.hot_btn_apply); // nothing checked: nothing is sent
         Ui.settle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(applied(me).isEmpty());
@@ -182,64 +178,64 @@ public class JobsTest {
         View row = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
         row.findViewById(R.id.parttimeitem_ck).performClick();
         assertEquals(View.VISIBLE, pt.findViewById(R.id.hot_btn_apply).getVisibility());
-        click(pt, R.id.hot_btn_apply);
+        Ui.click(pt, R.id.hot_btn_apply);
         Ui.waitFor("apply", () -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("电话回访客服"), applied(me));
 
-        click(pt, R.id.hot_ll_checkall);
-        click(pt, R.id.hot_btn_apply);
+        Ui.click(pt, R.id.hot_ll_checkall);
+        Ui.click(pt, R.id.hot_btn_apply);
         Ui.waitFor("apply all", () -> applied(me).size() == 2);
         assertEquals(Set.copyOf(jobs(list)), Set.copyOf(applied(me)));
     }
 
     @Test
     public void classifyTabFiltersByTypeAndArea() {
-        MainActivity main = main();
+        MainActivity main = Screens.launch(MainActivity.class);
         tab(main, R.id.main_select_rb_02);
         ListView list = list(main, R.id.classify_listview);
         shown(list, 20);
-        click(main, R.id.classify_btn_area);
+        Ui.click(main, R.id.classify_btn_area);
         assertEquals("请先选择城市！", ShadowToast.getTextOfLatestToast());
 
-        click(main, R.id.classify_btn_type);
+        Ui.click(main, R.id.classify_btn_type);
         Ui.waitFor("type list", () -> shadowOf(main).peekNextStartedActivity() != null);
         choose(main, "客服");
         assertEquals(List.of("电商客服（夜班）", "电话回访客服"), shown(list, 2));
-        assertEquals("客服", text(main, R.id.classify_btn_type));
+        assertEquals("客服", Ui.text(main, R.id.classify_btn_type));
 
         pickCity(main, "湖北省", "武汉市");
-        click(main, R.id.classify_btn_area);
+        Ui.click(main, R.id.classify_btn_area);
         choose(main, "武昌区");
         assertEquals(List.of("电话回访客服"), shown(list, 1));
-        assertEquals("武昌区", text(main, R.id.classify_btn_area));
+        assertEquals("武昌区", Ui.text(main, R.id.classify_btn_area));
     }
 
     @Test
     public void classifyTabPagesFiltersByDistanceAndKeywordAndAppliesForAllShown() {
         String me = Accounts.genA(Accounts.newPhone(), "abc123");
-        MainActivity main = main();
+        MainActivity main = Screens.launch(MainActivity.class);
         tab(main, R.id.main_select_rb_02);
         ListView list = list(main, R.id.classify_listview);
         shown(list, 20);
-        loadMore(list);
+        Ui.tapLoadMore(list);
         shown(list, 24);
 
-        click(main, R.id.classify_btn_distance);
+        Ui.click(main, R.id.classify_btn_distance);
         choose(main, "2km以内");
         assertEquals(List.of("餐厅周末服务员", "马拉松赛事志愿者", "商场夜间安保"), shown(list, 3));
-        click(main, R.id.classify_ll_search);
-        search(main, "商场");
+        Screens.search(main, R.id.classify_ll_search, "商场");
+        Ui.settle();
         assertEquals(List.of("商场夜间安保"), shown(list, 1));
 
-        click(main, R.id.classify_ll_checkall);
-        click(main, R.id.classify_btn_apply);
+        Ui.click(main, R.id.classify_ll_checkall);
+        Ui.click(main, R.id.classify_btn_apply);
         Ui.waitFor("apply", () -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("商场夜间安保"), applied(me));
     }
 
     @Test
     public void aRowOfEitherClassifyListOpensThatJob() {
-        MainActivity main = main();
+        MainActivity main = Screens.launch(MainActivity.class);
         tab(main, R.id.main_select_rb_02);
         ListView list = list(main, R.id.classify_listview);
         shown(list, 20);
@@ -270,7 +266,7 @@ public class JobsTest {
         assertTrue(texts.containsAll(List.of("车展礼仪接待", "湖北省 武汉市 江汉区       2015-06-11", "兼职类型:  礼仪")));
         int before = applicants(detail);
 
-        click(detail, R.id.parttimedetail_ll_apply);
+        Ui.click(detail, R.id.parttimedetail_ll_apply);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您确定要申请该职位吗？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -279,20 +275,21 @@ public class JobsTest {
         assertEquals(List.of("车展礼仪接待"), applied(me));
         ViewGroup avatars = (ViewGroup) detail.findViewById(R.id.parttimedetail_ll_people);
         assertEquals(Math.min(before + 1, 5), avatars.getChildCount());
-        click(detail, R.id.parttimedetail_ll_apply);
+        Ui.click(detail, R.id.parttimedetail_ll_apply);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitFor("second apply refused", () -> "您已申请过该职位".equals(ShadowToast.getTextOfLatestToast()));
 
-        int likes = Integer.parseInt(text(detail, R.id.parttimedetail_btn_praise).replaceAll("\\D", ""));
-        click(detail, R.id.parttimedetail_btn_praise);
-        Ui.waitFor("like", () -> text(detail, R.id.parttimedetail_btn_praise).equals("赞【" + (likes + 1) + "】"));
-        click(detail, R.id.parttimedetail_btn_praise);
+        int likes = Integer.parseInt(Ui.text(detail, R.id.parttimedetail_btn_praise).replaceAll("\\D", ""));
+        Ui.click(detail, R.id.parttimedetail_btn_praise);
+        Ui.waitFor("like", () -> Ui.text(detail, R.id.parttimedetail_btn_praise)
+                .equals("赞【" + (likes + 1) + "】"));
+        Ui.click(detail, R.id.parttimedetail_btn_praise);
         Ui.waitFor("second like refused", () -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
 
-        click(detail, R.id.navibarback_tv_right);
+        Ui.click(detail, R.id.navibarback_tv_right);
         Ui.waitFor("collect", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(List.of("车展礼仪接待"), names(Ui.post(Accounts.AUTH, "action", "MemberJobCollection",
-                "memberAccountKey", me, "longitude", "0.00", "latitude", "0.00", "pageIndex", "0", "pageSize", "20")));
+        assertEquals(List.of("车展礼仪接待"), names(Accounts.AUTH, "action", "MemberJobCollection",
+                "memberAccountKey", me, "longitude", "0.00", "latitude", "0.00", "pageIndex", "0", "pageSize", "20"));
     }
 
     @Test
@@ -302,32 +299,33 @@ public class JobsTest {
         Ui.post(DYN, "action", "BulkInsertApplyJobs", "memberAccountKey", other, "jobKeys", "5");
         PartTimeDetailActivity detail = detail("5");
 
-        click(detail, R.id.parttimedetail_ll_share);
+        Ui.click(detail, R.id.parttimedetail_ll_share);
         ShareActivity share = (ShareActivity) Screens.started().get(0);
-        click(share, R.id.share_tv_wx);
+        Ui.click(share, R.id.share_tv_wx);
         Ui.settle();
         assertEquals(Wechat.NAME, ShareSDK.getLastSharePlatform());
-        assertEquals(text(detail, R.id.parttimedetail_tv_yq), ShareSDK.getLastShare().getText().replace("；", "\n"));
+        assertEquals(Ui.text(detail, R.id.parttimedetail_tv_yq),
+                ShareSDK.getLastShare().getText().replace("；", "\n"));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
-        click(detail, R.id.parttimedetail_ll_service);
+        Ui.click(detail, R.id.parttimedetail_ll_service);
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("联系电话:  " + dial.getData().getSchemeSpecificPart(),
-                text(detail, R.id.parttimedetail_tv_contact_num));
+                Ui.text(detail, R.id.parttimedetail_tv_contact_num));
 
-        click(detail, R.id.parttimedetail_iv_map);
+        Ui.click(detail, R.id.parttimedetail_iv_map);
         MapActivity map = (MapActivity) Screens.started().get(0);
-        assertEquals(text(detail, R.id.parttimedetail_tv_company_address),
-                "详细地址:  " + text(map, R.id.map_tv_address));
-        assertEquals("纬度:  30.605\n经度:  114.275", text(map, R.id.map_tv_location));
+        assertEquals(Ui.text(detail, R.id.parttimedetail_tv_company_address),
+                "详细地址:  " + Ui.text(map, R.id.map_tv_address));
+        assertEquals("纬度:  30.605\n经度:  114.275", Ui.text(map, R.id.map_tv_location));
 
         // The newest applicant's avatar, and the "more" grid, open the resume in company mode.
         ((ViewGroup) detail.findViewById(R.id.parttimedetail_ll_people)).getChildAt(0).performClick();
         ResumeDetailActivity resume = (ResumeDetailActivity) Screens.started().get(0);
         Ui.waitFor("resume", () -> Ui.texts(resume).contains("张小文"));
         assertFalse(Ui.texts(resume).contains("邀请加入"));
-        click(detail, R.id.parttimedetail_tv_more);
+        Ui.click(detail, R.id.parttimedetail_tv_more);
         GridView grid = (GridView) Screens.started().get(0).findViewById(R.id.moregrid_gridview);
         assertEquals(applicants(detail), grid.getAdapter().getCount());
         grid.getAdapter().getView(0, null, grid).performClick();
@@ -339,25 +337,25 @@ public class JobsTest {
     public void complaintChecksItsFieldsThenIsFiledAgainstTheJob() {
         Accounts.genA(Accounts.newPhone(), "abc123");
         PartTimeDetailActivity detail = detail("6");
-        click(detail, R.id.parttimedetail_ll_complaint);
+        Ui.click(detail, R.id.parttimedetail_ll_complaint);
         ComplaintActivity complaint = (ComplaintActivity) Screens.started().get(0);
-        assertEquals("投诉", text(complaint, R.id.navibarback_tv_title));
-        click(complaint, R.id.complaint_btn_submit);
+        assertEquals("投诉", Ui.text(complaint, R.id.navibarback_tv_title));
+        Ui.click(complaint, R.id.complaint_btn_submit);
         assertEquals("请输入投诉名称", ShadowToast.getTextOfLatestToast());
-        type(complaint, R.id.complaint_et_title, "押金");
-        click(complaint, R.id.complaint_btn_submit);
+        Ui.type(complaint, R.id.complaint_et_title, "押金");
+        Ui.click(complaint, R.id.complaint_btn_submit);
         assertEquals("请选择投诉类别", ShadowToast.getTextOfLatestToast());
-        click(complaint, R.id.complaint_btn_type);
+        Ui.click(complaint, R.id.complaint_btn_type);
         Ui.waitFor("categories", () -> "请选择".equals(String.valueOf(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog kinds = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("收取押金或费用", kinds.getListView().getAdapter().getItem(1));
         shadowOf(kinds).clickOnItem(1);
-        assertEquals("收取押金或费用", text(complaint, R.id.complaint_btn_type));
-        click(complaint, R.id.complaint_btn_submit);
+        assertEquals("收取押金或费用", Ui.text(complaint, R.id.complaint_btn_type));
+        Ui.click(complaint, R.id.complaint_btn_submit);
         assertEquals("请输入投诉内容", ShadowToast.getTextOfLatestToast());
-        type(complaint, R.id.complaint_et_content, "面试要交200元押金");
-        click(complaint, R.id.complaint_btn_submit);
+        Ui.type(complaint, R.id.complaint_et_content, "面试要交200元押金");
+        Ui.click(complaint, R.id.complaint_btn_submit);
         Ui.waitFor("filed", complaint::isFinishing);
         assertEquals("投诉已提交，我们会尽快处理", ShadowToast.getTextOfLatestToast());
     }
@@ -366,11 +364,11 @@ public class JobsTest {
     public void companyShowsItsDetailsTakesARatingAndPagesItsComments() throws Exception {
         Accounts.genA(Accounts.newPhone(), "abc123");
         PartTimeDetailActivity detail = detail("24"); // company 8
-        click(detail, R.id.parttimedetail_iv_componydetail);
+        Ui.click(detail, R.id.parttimedetail_iv_componydetail);
         ComponyDetailActivity company = (ComponyDetailActivity) Screens.started().get(0);
-        JSONObject info = data(Ui.post(DYN, "action", "CompanyInfo", "companyKey", "8")).getJSONObject(0);
-        Ui.waitFor("company", () -> text(company, R.id.componydetail_tv_name).equals(info.optString("Name")));
-        assertTrue(text(company, R.id.componydetail_tv_contact).endsWith(info.getString("Telphone")));
+        JSONObject info = Ui.data(DYN, "action", "CompanyInfo", "companyKey", "8").getJSONObject(0);
+        Ui.waitFor("company", () -> Ui.text(company, R.id.componydetail_tv_name).equals(info.optString("Name")));
+        assertTrue(Ui.text(company, R.id.componydetail_tv_contact).endsWith(info.getString("Telphone")));
 
         Button rate = (Button) company.findViewById(R.id.componydetail_btn_rating);
         rate.performClick();
@@ -378,7 +376,7 @@ public class JobsTest {
         rate.performClick();
         assertEquals("评价内容不能为空！", ShadowToast.getTextOfLatestToast());
         ((RatingBar) company.findViewById(R.id.componydetail_rating)).setRating(4);
-        type(company, R.id.componydetail_edit_rating, "结算及时");
+        Ui.type(company, R.id.componydetail_edit_rating, "结算及时");
         rate.performClick();
         Ui.waitFor("rated", () -> "评论".equals(rate.getText().toString()));
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
@@ -390,11 +388,11 @@ public class JobsTest {
             Ui.post(DYN, "action", "CompanyEvaluation", "memberAccountKey", other, "companyKey", "8",
                     "evaluationName", "公司评价", "evaluationScore", "5", "evaluationRemark", "好评" + i);
         }
-        click(company, R.id.navibarback_tv_right);
+        Ui.click(company, R.id.navibarback_tv_right);
         ListView list = list((ComponyCommentActivity) Screens.started().get(0), R.id.setting_listview);
         Ui.waitFor("first page", () -> jobs(list).size() == 20);
         assertFalse(jobs(list).contains("结算及时"));
-        loadMore(list);
+        Ui.tapLoadMore(list);
         Ui.waitFor("second page", () -> jobs(list).contains("结算及时"));
     }
 
@@ -405,45 +403,41 @@ public class JobsTest {
                 "universityID", "1", "collegeMajorsID", "1", "longitude", "0.00", "latitude", "0.00");
         PartTimeActivity pt = partTime("设计", "28");
         shown(list(pt, R.id.hot_listview), 1);
-        click(pt, R.id.hot_ll_checkall);
-        click(pt, R.id.hot_btn_apply);
-        loginAsked().dismiss();
+        Ui.click(pt, R.id.hot_ll_checkall);
+        Ui.click(pt, R.id.hot_btn_apply);
+        Ui.loginAsked().dismiss();
 
         PartTimeDetailActivity detail = detail("22");
         for (int id : new int[] {R.id.parttimedetail_ll_apply, R.id.parttimedetail_btn_praise,
                 R.id.navibarback_tv_right}) {
-            click(detail, id);
-            loginAsked().dismiss();
+            Ui.click(detail, id);
+            Ui.loginAsked().dismiss();
         }
-        click(detail, R.id.parttimedetail_iv_componydetail);
+        Ui.click(detail, R.id.parttimedetail_iv_componydetail);
         ComponyDetailActivity company = (ComponyDetailActivity) Screens.started().get(0);
-        click(company, R.id.componydetail_btn_rating);
-        type(company, R.id.componydetail_edit_rating, "不错");
-        click(company, R.id.componydetail_btn_rating);
-        loginAsked().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.click(company, R.id.componydetail_btn_rating);
+        Ui.type(company, R.id.componydetail_edit_rating, "不错");
+        Ui.click(company, R.id.componydetail_btn_rating);
+        Ui.loginAsked().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoginActivity login = (LoginActivity) Screens.follow(100).get(0);
-        type(login, R.id.login_edit_name, user);
-        type(login, R.id.login_edit_password, "abc123");
-        click(login, R.id.login_btn_login);
+        Ui.type(login, R.id.login_edit_name, user);
+        Ui.type(login, R.id.login_edit_password, "abc123");
+        Ui.click(login, R.id.login_btn_login);
         Ui.waitFor("logged in", login::isFinishing);
 
-        click(detail, R.id.parttimedetail_ll_apply);
+        Ui.click(detail, R.id.parttimedetail_ll_apply);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitFor("apply", () -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
-        String key = data(Ui.post(Accounts.AUTH, "action", "login", "username", user, "userPassword", "abc123"))
+        String key = Ui.data(Accounts.AUTH, "action", "login", "username", user, "userPassword", "abc123")
                 .getJSONObject(0).getString("ID");
         assertEquals(List.of("海报设计"), applied(key));
     }
 
     // ------------------------------------------------------------------ helpers
 
-    private MainActivity main() {
-        return Screens.launch(MainActivity.class, new Intent(app, MainActivity.class));
-    }
-
     /** PartTimeActivity as HomeFragment opens it. */
     private PartTimeActivity partTime(String name, String id) {
-        Intent intent = new Intent(app, PartTimeActivity.class);
+        Intent intent = Screens.intent(PartTimeActivity.class);
         intent.putExtra("parttime_name", name);
         intent.putExtra("parttime_id", id);
         return Screens.launch(PartTimeActivity.class, intent);
@@ -452,13 +446,9 @@ public class JobsTest {
     /** The job detail as the lists open it, once the job and its applicants are shown. */
     private PartTimeDetailActivity detail(String jobId) {
         PartTimeDetailActivity detail = Screens.launch(PartTimeDetailActivity.class,
-                new Intent(app, PartTimeDetailActivity.class).putExtra("intent_data", jobId));
-        Ui.waitFor("job detail", () -> text(detail, R.id.parttimedetail_tv_applynum).contains("人申请该职位"));
+                Screens.intent(PartTimeDetailActivity.class).putExtra("intent_data", jobId));
+        Ui.waitFor("job detail", () -> Ui.text(detail, R.id.parttimedetail_tv_applynum).contains("人申请该职位"));
         return detail;
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
     }
 
     private static void click(Dialog d, int id) {
@@ -467,7 +457,7 @@ public class JobsTest {
 
     /** Switches a tab; the fragments change on the next turns of the main looper. */
     private static void tab(Activity a, int radio) {
-        click(a, radio);
+        Ui.click(a, radio);
         Ui.settle();
     }
 
@@ -483,14 +473,6 @@ public class JobsTest {
             }
         }
         throw new AssertionError("no list shown");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((TextView) a.findViewById(id)).setText(value);
     }
 
     private static List<String> jobs(ListView list) {
@@ -517,13 +499,8 @@ public class JobsTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position,
                 list.getItemIdAtPosition(position));
         PartTimeDetailActivity detail = (PartTimeDetailActivity) Screens.started().get(0);
-        Ui.waitFor("detail", () -> !text(detail, R.id.parttimedetail_tv_name).isEmpty());
-        return text(detail, R.id.parttimedetail_tv_name);
-    }
-
-    /** Taps "加载更多" under the list. */
-    private static void loadMore(ListView list) {
-        ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
+        Ui.waitFor("detail", () -> !Ui.text(detail, R.id.parttimedetail_tv_name).isEmpty());
+        return Ui.text(detail, R.id.parttimedetail_tv_name);
     }
 
     /** The view.MultiDialog (its choices in a view.FlowLayout) once it is shown. */
@@ -544,24 +521,6 @@ public class JobsTest {
         throw new AssertionError(text + " not offered");
     }
 
-    /** Hands the finished screen's result to the screen that asked for it. */
-    private static void answer(Activity caller, Activity callee) {
-        assertTrue(callee.isFinishing());
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
-                shadowOf(callee).getResultIntent());
-        Ui.settle();
-    }
-
-    /** In SearchActivity (opened once the search bar has slid aside) types the keyword and hands it back. */
-    private static void search(Activity caller, String keyword) {
-        SearchActivity search = (SearchActivity) Screens.follow(700).get(0);
-        View edit = search.findViewById(R.id.search_edit);
-        shadowOf(search).setCurrentFocus(edit); // the focused field, which Robolectric does not report itself
-        ((TextView) edit).setText(keyword);
-        click(search, R.id.search_btn_cancel);
-        answer(caller, search);
-    }
-
     /** Taps the screen's city text, picks the city in SelExListActivity (type 1) and hands the choice back. */
     private static void pickCity(Activity caller, String province, String city) {
         View cityText = caller.findViewById(R.id.navibar_tv_right);
@@ -577,7 +536,7 @@ public class JobsTest {
                     exList.expandGroup(g);
                     exList.performItemClick(null, exList.getFlatListPosition(
                             ExpandableListView.getPackedPositionForChild(g, c)), c);
-                    answer(caller, sel);
+                    Screens.returnResultAndSettle(caller, sel);
                     return;
                 }
             }
@@ -594,7 +553,7 @@ public class JobsTest {
             Object item = list.getItemAtPosition(i);
             if (item != null && name.equals(((DataEntity) item).Name)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
-                answer(caller, sel);
+                Screens.returnResultAndSettle(caller, sel);
                 return;
             }
         }
@@ -602,33 +561,18 @@ public class JobsTest {
     }
 
     private static int applicants(PartTimeDetailActivity detail) {
-        return Integer.parseInt(text(detail, R.id.parttimedetail_tv_applynum).replaceAll("\\D", ""));
-    }
-
-    /** The dialog BaseActivity.createLoginAlertDialog shows. */
-    private static AlertDialog loginAsked() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(d.isShowing());
-        assertEquals("请登录", shadowOf(d).getTitle().toString());
-        return d;
+        return Integer.parseInt(Ui.text(detail, R.id.parttimedetail_tv_applynum).replaceAll("\\D", ""));
     }
 
     /** "My applications" as the stand-in lists them. */
     private static List<String> applied(String member) {
-        return names(Ui.post(Accounts.AUTH, "action", "PositionsByMember", "memberAccountKey", member,
-                "longitude", "0.00", "latitude", "0.00", "pageIndex", "0", "pageSize", "20"));
+        return names(Accounts.AUTH, "action", "PositionsByMember", "memberAccountKey", member,
+                "longitude", "0.00", "latitude", "0.00", "pageIndex", "0", "pageSize", "20");
     }
 
-    private static JSONArray data(String reply) {
-        try {
-            return new JSONObject(reply).getJSONArray("Data");
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(reply, e);
-        }
-    }
-
-    private static List<String> names(String reply) {
-        JSONArray a = data(reply);
+    /** The names of the Data items of the stand-in's reply to the action. */
+    private static List<String> names(String path, String... keyValues) {
+        JSONArray a = Ui.data(path, keyValues);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < a.length(); i++) {
             out.add(a.optJSONObject(i).optString("Name"));

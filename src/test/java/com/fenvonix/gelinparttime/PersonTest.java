@@ -12,9 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +42,6 @@ import com.fenvonix.gelinparttime.util.SPUtil;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,7 +54,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -69,37 +65,6 @@ public class PersonTest {
     private static final String DYN = "/DynamicDataHandler.ashx";
     private static final String AUTH = Accounts.AUTH;
 
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static <T extends Activity> T open(Class<T> type) {
-        return Screens.launch(type, new Intent(app(), type));
-    }
-
-    /** A new account, logged in as the login screen leaves the app (key and name); returns the key. */
-    private static String logIn(String phone) {
-        String key = Accounts.genA(phone, "abc123");
-        GeLinApp.getInstance().setUsername(phone);
-        return key;
-    }
-
-    private static JSONArray data(String path, String... kv) throws Exception {
-        return new JSONObject(Ui.post(path, kv)).getJSONArray("Data");
-    }
-
-    private static void toast(String text) {
-        Ui.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     private static void click(Activity a, int id) {
         click(a.findViewById(id));
     }
@@ -110,13 +75,8 @@ public class PersonTest {
         Ui.settle();
     }
 
-    /** The next screen the app asked for. */
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static void assertOpened(Class<?> type) {
-        assertEquals(type.getName(), next().getComponent().getClassName());
+        assertEquals(type.getName(), Screens.nextIntent().getComponent().getClassName());
     }
 
     /** Waits for a list dialog, picks the item and returns its text. */
@@ -166,25 +126,10 @@ public class PersonTest {
         return out.toByteArray();
     }
 
-    /** Picks a photo as the user would: the gallery hands back a file Uri, the crop screen the picture. */
-    private static void pickPhoto(Activity a, int iconId) throws Exception {
-        click(a, iconId);
-        choose(1);
-        Intent gallery = next();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        File f = File.createTempFile("photo", ".jpg");
-        Files.write(f.toPath(), jpeg(64, 64));
-        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        Intent crop = next();
-        assertEquals(Uri.fromFile(f), crop.getData());
-        shadowOf(a).receiveResult(crop, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
-    }
-
     /** Opens the picker the screen started, lets it pick, and hands its result back to the screen. */
     private static void pick(Activity a, int button, Consumer<Activity> choice) {
         a.findViewById(button).performClick();
-        Intent asked = next();
+        Intent asked = Screens.nextIntent();
         Activity picker = Screens.launch(asked);
         choice.accept(picker);
         assertTrue(picker.isFinishing());
@@ -207,19 +152,19 @@ public class PersonTest {
         Ui.post(Accounts.GEN_B, "action", "Virtual", "MemberAccountID", key, "NickName", "小明", "Image", hex.toString());
 
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app(), MainActivity.class)).setup();
+                Screens.intent(MainActivity.class)).setup();
         MainActivity main = c.get();
         click(main, R.id.main_select_rb_04);
-        assertEquals("您还没有登录，请先登录！", text(main, R.id.person_tv_username));
+        assertEquals("您还没有登录，请先登录！", Ui.text(main, R.id.person_tv_username));
         assertEquals(View.GONE, main.findViewById(R.id.person_btn_logout).getVisibility());
         click(main, R.id.person_ll_editresume);
         LoginActivity login = (LoginActivity) Screens.started().get(0);
-        type(login, R.id.login_edit_name, phone);
-        type(login, R.id.login_edit_password, "abc123");
+        Ui.type(login, R.id.login_edit_name, phone);
+        Ui.type(login, R.id.login_edit_password, "abc123");
         click(login, R.id.login_btn_login);
         Ui.waitFor("login", login::isFinishing);
         c.pause().stop().restart().resume();
-        assertEquals("您好，小明\n马上去完善简历吧", text(main, R.id.person_tv_username));
+        assertEquals("您好，小明\n马上去完善简历吧", Ui.text(main, R.id.person_tv_username));
         ImageView avatar = main.findViewById(R.id.person_iv_logo);
         Ui.waitFor("avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 40);
@@ -238,7 +183,7 @@ public class PersonTest {
         assertEquals("暂未实现此功能！", ShadowToast.getTextOfLatestToast());
 
         click(main, R.id.person_btn_logout);
-        assertEquals("您还没有登录，请先登录！", text(main, R.id.person_tv_username));
+        assertEquals("您还没有登录，请先登录！", Ui.text(main, R.id.person_tv_username));
         assertEquals("", GeLinApp.getInstance().getLoginID());
         assertEquals("", SPUtil.getData(main, "SP_PASS", "x"));
         click(main, R.id.person_ll_editresume);
@@ -247,11 +192,11 @@ public class PersonTest {
 
     @Test
     public void resumeEditFillsEveryFieldUploadsThePhotoSavesAndLoadsBack() throws Exception {
-        String key = logIn(Accounts.newPhone());
+        String key = Accounts.logIn(Accounts.newPhone(), "abc123");
         Ui.waitFor("address list", () -> GeLinApp.getInstance().getAddressList() != null);
-        ResumeEditActivity r = open(ResumeEditActivity.class);
-        Ui.waitFor("resume", () -> "男".equals(text(r, R.id.resumeedit_btn_sex)));
-        pickPhoto(r, R.id.resumeedit_btn_icon);
+        ResumeEditActivity r = Screens.launch(ResumeEditActivity.class);
+        Ui.waitFor("resume", () -> "男".equals(Ui.text(r, R.id.resumeedit_btn_sex)));
+        Screens.pickPhoto(r, R.id.resumeedit_btn_icon);
         Object[][] typed = {{R.id.resumeedit_edit_name, "张三"}, {R.id.resumeedit_edit_height, "172"},
                 {R.id.resumeedit_edit_idcard, "420106199505060011"}, {R.id.resumeedit_edit_detailaddress, "珞喻路1号"},
                 {R.id.resumeedit_edit_postcode, "430070"}, {R.id.resumeedit_edit_email, "zs@example.com"},
@@ -260,7 +205,7 @@ public class PersonTest {
                 {R.id.resumeedit_edit_jobintension, "家教"}, {R.id.resumeedit_edit_introduce, "认真负责的学生"},
                 {R.id.resumeedit_edit_workexception, "做过两年家教"}, {R.id.resumeedit_edit_remark, "无"}};
         for (Object[] t : typed) {
-            type(r, (Integer) t[0], (String) t[1]);
+            Ui.type(r, (Integer) t[0], (String) t[1]);
         }
         click(r, R.id.resumeedit_btn_sex);
         choose(1);
@@ -305,13 +250,13 @@ public class PersonTest {
                 R.id.resumeedit_btn_major};
         List<String> chosen = new ArrayList<>();
         for (int id : picked) {
-            chosen.add(text(r, id));
+            chosen.add(Ui.text(r, id));
         }
         assertEquals(Arrays.asList("女", "1995年5月6日"), chosen.subList(0, 2));
         click(r, R.id.resumeedit_btn_submit);
-        toast("简历保存成功");
+        Ui.waitForToast("简历保存成功");
 
-        JSONObject saved = data(DYN, "action", "GetMemberDetails", "memberKey", key).getJSONObject(0);
+        JSONObject saved = Ui.data(DYN, "action", "GetMemberDetails", "memberKey", key).getJSONObject(0);
         assertTrue(saved.getString("Image"), saved.getString("Image").matches("http://.*/Uploads/\\w{32}\\.jpg"));
         assertEquals("1995/05/06 00:00:00", saved.getString("Birthday"));
         assertFalse(saved.getBoolean("Sex"));
@@ -321,28 +266,28 @@ public class PersonTest {
             assertEquals(names[i], chosen.get(i + 2), saved.getString(names[i]));
         }
 
-        ResumeEditActivity again = open(ResumeEditActivity.class);
-        Ui.waitFor("saved resume", () -> "张三".equals(text(again, R.id.resumeedit_edit_name)));
+        ResumeEditActivity again = Screens.launch(ResumeEditActivity.class);
+        Ui.waitFor("saved resume", () -> "张三".equals(Ui.text(again, R.id.resumeedit_edit_name)));
         for (Object[] t : typed) {
-            assertEquals(t[1], text(again, (Integer) t[0]));
+            assertEquals(t[1], Ui.text(again, (Integer) t[0]));
         }
         for (int i = 0; i < picked.length; i++) {
-            assertEquals(chosen.get(i), text(again, picked[i]));
+            assertEquals(chosen.get(i), Ui.text(again, picked[i]));
         }
         // a list choice changed on the loaded resume is the one saved
         click(again, R.id.resumeedit_btn_nation);
         String other = choose(0);
         click(again, R.id.resumeedit_btn_submit);
-        toast("简历保存成功");
-        assertEquals(other, data(DYN, "action", "GetMemberDetails", "memberKey", key).getJSONObject(0)
+        Ui.waitForToast("简历保存成功");
+        assertEquals(other, Ui.data(DYN, "action", "GetMemberDetails", "memberKey", key).getJSONObject(0)
                 .getString("NationName"));
     }
 
     @Test
     public void resumeEditChecksItsFields() throws Exception {
-        String key = logIn(Accounts.newPhone());
-        ResumeEditActivity bare = open(ResumeEditActivity.class);
-        Ui.waitFor("resume", () -> "男".equals(text(bare, R.id.resumeedit_btn_sex)));
+        String key = Accounts.logIn(Accounts.newPhone(), "abc123");
+        ResumeEditActivity bare = Screens.launch(ResumeEditActivity.class);
+        Ui.waitFor("resume", () -> "男".equals(Ui.text(bare, R.id.resumeedit_btn_sex)));
         click(bare, R.id.resumeedit_btn_submit);
         assertEquals("请选择上传图片！", ShadowToast.getTextOfLatestToast());
 
@@ -353,8 +298,8 @@ public class PersonTest {
                 "postCode", "430074", "provinceID", "17", "cityID", "170", "districtID", "1593", "address", "光谷",
                 "memberRemark", "晚上有空", "job", "销售", "assessment", "吃苦耐劳的人", "workExperience", "做过促销员",
                 "remark", "无");
-        ResumeEditActivity r = open(ResumeEditActivity.class);
-        Ui.waitFor("resume", () -> "李四".equals(text(r, R.id.resumeedit_edit_name)));
+        ResumeEditActivity r = Screens.launch(ResumeEditActivity.class);
+        Ui.waitFor("resume", () -> "李四".equals(Ui.text(r, R.id.resumeedit_edit_name)));
         Object[][] faults = {{R.id.resumeedit_edit_name, "", "请输入真实名字"},
                 {R.id.resumeedit_edit_idcard, " ", "请输入身份证号"},
                 {R.id.resumeedit_edit_email, "ls@example", "请输入正确的邮箱!"},
@@ -362,13 +307,13 @@ public class PersonTest {
                 {R.id.resumeedit_edit_introduce, "吃苦", "自我介绍不能少于5个字数"}};
         for (Object[] f : faults) {
             int id = (Integer) f[0];
-            String good = text(r, id);
-            type(r, id, (String) f[1]);
+            String good = Ui.text(r, id);
+            Ui.type(r, id, (String) f[1]);
             click(r, R.id.resumeedit_btn_submit);
             assertEquals(f[2], ShadowToast.getTextOfLatestToast());
-            type(r, id, good);
+            Ui.type(r, id, good);
         }
-        assertEquals("李四", data(DYN, "action", "GetMemberDetails", "memberKey", key).getJSONObject(0)
+        assertEquals("李四", Ui.data(DYN, "action", "GetMemberDetails", "memberKey", key).getJSONObject(0)
                 .getString("TrueName"));
     }
 
@@ -378,7 +323,7 @@ public class PersonTest {
                 MyHobbyActivity.class, InviteActivity.class};
         for (Class<?> type : screens) {
             ShadowAlertDialog.reset();
-            open(type.asSubclass(Activity.class));
+            Screens.launch(type.asSubclass(Activity.class));
             assertEquals(type.getName(), "请登录",
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         }
@@ -389,34 +334,35 @@ public class PersonTest {
     @Test
     public void vipInfoUploadsTheAvatarThenSetsTheNickname() throws Exception {
         String phone = Accounts.newPhone();
-        logIn(phone);
-        VipInfoActivity v = open(VipInfoActivity.class);
-        type(v, R.id.vipinfo_edit_nick, "阿飞");
+        Accounts.logIn(phone, "abc123");
+        VipInfoActivity v = Screens.launch(VipInfoActivity.class);
+        Ui.type(v, R.id.vipinfo_edit_nick, "阿飞");
         click(v, R.id.vipinfo_btn_submit);
         assertEquals("请选择上传图片！", ShadowToast.getTextOfLatestToast());
-        pickPhoto(v, R.id.vipinfo_btn_icon);
-        type(v, R.id.vipinfo_edit_nick, "");
+        Screens.pickPhoto(v, R.id.vipinfo_btn_icon);
+        Ui.type(v, R.id.vipinfo_edit_nick, "");
         click(v, R.id.vipinfo_btn_submit);
         assertEquals("请输入昵称！", ShadowToast.getTextOfLatestToast());
-        type(v, R.id.vipinfo_edit_nick, "阿飞");
+        Ui.type(v, R.id.vipinfo_edit_nick, "阿飞");
         click(v, R.id.vipinfo_btn_submit);
-        toast("修改成功");
-        JSONObject user = data(AUTH, "action", "login", "username", phone, "userPassword", "abc123").getJSONObject(0);
+        Ui.waitForToast("修改成功");
+        JSONObject user = Ui.data(AUTH, "action", "login", "username", phone, "userPassword", "abc123")
+                .getJSONObject(0);
         assertEquals("阿飞", user.getString("NickName"));
         assertTrue(user.getString("Image"), user.getString("Image").matches("http://.*/Uploads/\\w{32}\\.jpg"));
     }
 
     @Test
     public void myApplicationsArePagedOpenAndDeleted() throws Exception {
-        String key = logIn(Accounts.newPhone());
+        String key = Accounts.logIn(Accounts.newPhone(), "abc123");
         StringBuilder jobs = new StringBuilder("1");
         for (int i = 2; i <= 21; i++) {
             jobs.append(',').append(i);
         }
         Ui.post(DYN, "action", "BulkInsertApplyJobs", "memberAccountKey", key, "jobKeys", jobs.toString());
         String[] mine = {"action", "PositionsByMember", "memberAccountKey", key, "pageIndex", "0", "pageSize", "30"};
-        List<String> applied = ids(data(AUTH, mine));
-        MyApplyActivity a = open(MyApplyActivity.class);
+        List<String> applied = ids(Ui.data(AUTH, mine));
+        MyApplyActivity a = Screens.launch(MyApplyActivity.class);
         ListView lv = a.findViewById(R.id.myapply_listview);
         Ui.waitFor("first page", () -> rows(lv) == 20);
         ((ViewGroup) lv.getAdapter().getView(21, null, lv)).getChildAt(0).performClick(); // "load more"
@@ -424,7 +370,7 @@ public class PersonTest {
         assertEquals(applied, jobIds(lv));
 
         clickRow(lv, 3);
-        Intent detail = next();
+        Intent detail = Screens.nextIntent();
         assertEquals(PartTimeDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(applied.get(3), detail.getStringExtra("intent_data"));
 
@@ -432,59 +378,59 @@ public class PersonTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.myapply_btn_del).getVisibility());
         click(a, R.id.myapply_btn_del);
         Ui.waitFor("list again", () -> rows(lv) == 20 && !jobIds(lv).contains(applied.get(3)));
-        List<String> left = ids(data(AUTH, mine));
+        List<String> left = ids(Ui.data(AUTH, mine));
         assertEquals(20, left.size());
         assertFalse(left.contains(applied.get(3)));
 
         click(a, R.id.myapply_ll_checkall);
         click(a, R.id.myapply_btn_del);
         Ui.waitFor("emptied", () -> rows(lv) == 0);
-        assertEquals(0, data(AUTH, mine).length());
+        assertEquals(0, Ui.data(AUTH, mine).length());
     }
 
     @Test
     public void myCollectionsOpenAndDeleteOne() throws Exception {
-        String key = logIn(Accounts.newPhone());
+        String key = Accounts.logIn(Accounts.newPhone(), "abc123");
         for (String job : new String[] {"5", "9"}) {
             Ui.post(DYN, "action", "MemberCollectionJob", "memberAccountKey", key, "jobKey", job);
         }
-        MyCollectActivity a = open(MyCollectActivity.class);
+        MyCollectActivity a = Screens.launch(MyCollectActivity.class);
         ListView lv = a.findViewById(R.id.setting_listview);
         Ui.waitFor("collections", () -> rows(lv) == 2);
         List<String> shown = jobIds(lv);
         clickRow(lv, 1);
-        assertEquals(shown.get(1), next().getStringExtra("intent_data"));
+        assertEquals(shown.get(1), Screens.nextIntent().getStringExtra("intent_data"));
         click(row(lv, 0).findViewById(R.id.mycollect_btn_del));
         Ui.waitFor("deleted", () -> rows(lv) == 1);
         assertEquals(shown.subList(1, 2), jobIds(lv));
-        assertEquals(shown.subList(1, 2), ids(data(AUTH, "action", "MemberJobCollection", "memberAccountKey", key)));
+        assertEquals(shown.subList(1, 2), ids(Ui.data(AUTH, "action", "MemberJobCollection", "memberAccountKey", key)));
     }
 
     @Test
     public void myTopicsListWhatIPublishFromThere() throws Exception {
-        String key = logIn(Accounts.newPhone());
+        String key = Accounts.logIn(Accounts.newPhone(), "abc123");
         ActivityController<MyHobbyActivity> c = Robolectric.buildActivity(MyHobbyActivity.class,
-                new Intent(app(), MyHobbyActivity.class)).setup();
+                Screens.intent(MyHobbyActivity.class)).setup();
         ListView lv = c.get().findViewById(R.id.myhobby_listview);
         Ui.settle();
         assertEquals(0, rows(lv));
         click(c.get(), R.id.navibarback_tv_right);
-        Intent asked = next();
+        Intent asked = Screens.nextIntent();
         assertEquals(1, asked.getIntExtra("intent_data", 0));
         CreateTopicActivity t = (CreateTopicActivity) Screens.launch(asked);
         click(t, R.id.createtopic_btn_submit);
         assertEquals("请输入话题的标题！", ShadowToast.getTextOfLatestToast());
-        type(t, R.id.createtopic_edit_title, "周末兼职");
+        Ui.type(t, R.id.createtopic_edit_title, "周末兼职");
         click(t, R.id.createtopic_btn_attr);
         choose(3);
-        type(t, R.id.createtopic_edit_content, "有人一起去发传单吗");
+        Ui.type(t, R.id.createtopic_edit_content, "有人一起去发传单吗");
         click(t, R.id.createtopic_btn_submit);
-        toast("发布成功");
+        Ui.waitForToast("发布成功");
         assertTrue(t.isFinishing());
         c.pause().stop().restart().resume();
         Ui.waitFor("my topic", () -> rows(lv) == 1);
         assertTrue(Ui.texts(c.get()).contains("有人一起去发传单吗"));
-        assertEquals("精品", data(DYN, "action", "GetHotMessagesByPublisher", "publisher", key,
+        assertEquals("精品", Ui.data(DYN, "action", "GetHotMessagesByPublisher", "publisher", key,
                 "hotMessageCategoryID", "1").getJSONObject(0).getString("HotMessagePropertyName"));
     }
 
@@ -495,13 +441,13 @@ public class PersonTest {
             String leader = Accounts.genA(Accounts.newPhone(), "abc123");
             Ui.post(DYN, "action", "CreateTeam", "teamKey", "0", "memberAccountKey", leader, "teamName",
                     "队" + i + "-" + System.nanoTime(), "teamCategoryKey", "1", "peopleNumber", "10", "teamSlogan", "一起干");
-            teams[i] = data(DYN, "action", "MyTeam", "memberAccountKey", leader).getJSONObject(0).getString("ID");
+            teams[i] = Ui.data(DYN, "action", "MyTeam", "memberAccountKey", leader).getJSONObject(0).getString("ID");
         }
-        String me = logIn(Accounts.newPhone());
+        String me = Accounts.logIn(Accounts.newPhone(), "abc123");
         for (String team : teams) {
             Ui.post(DYN, "action", "InviteJoinTeam", "teamKey", team, "memberAccountKeys", me);
         }
-        InviteActivity a = open(InviteActivity.class);
+        InviteActivity a = Screens.launch(InviteActivity.class);
         ListView lv = a.findViewById(R.id.setting_listview);
         Ui.waitFor("invitations", () -> rows(lv) == 2);
         List<String> names = new ArrayList<>();
@@ -510,63 +456,63 @@ public class PersonTest {
         }
         int first = names.get(0).startsWith("队0") ? 0 : 1;
         click(row(lv, first).findViewById(R.id.inviteitem_btn_agree));
-        toast("您已加入" + names.get(first));
+        Ui.waitForToast("您已加入" + names.get(first));
         click(row(lv, 1 - first).findViewById(R.id.inviteitem_btn_refuse));
-        toast("已拒绝邀请");
-        assertEquals(teams[0], data(DYN, "action", "MyJoinedTeams", "memberAccountKey", me).getJSONObject(0)
+        Ui.waitForToast("已拒绝邀请");
+        assertEquals(teams[0], Ui.data(DYN, "action", "MyJoinedTeams", "memberAccountKey", me).getJSONObject(0)
                 .getString("ID"));
-        assertEquals(0, data(DYN, "action", "GetTeamInvitation", "memberAccountKey", me).length());
+        assertEquals(0, Ui.data(DYN, "action", "GetTeamInvitation", "memberAccountKey", me).length());
     }
 
     @Test
     public void shareSendsTheTextOrTheAppAndThePromotionLinkIsCopied() {
-        Intent i = new Intent(app(), ShareActivity.class).putExtra("ACTION_SHARE_DATA", "发传单，日结80元");
+        Intent i = Screens.intent(ShareActivity.class).putExtra("ACTION_SHARE_DATA", "发传单，日结80元");
         ShareActivity s = Screens.launch(ShareActivity.class, i);
-        assertEquals("分享", text(s, R.id.navibarback_tv_title));
+        assertEquals("分享", Ui.text(s, R.id.navibarback_tv_title));
         click(s, R.id.share_tv_wx);
         assertEquals(Wechat.NAME, ShareSDK.getLastSharePlatform());
         assertEquals("发传单，日结80元", ShareSDK.getLastShare().getText());
         assertTrue(ShareSDK.getLastShare().getSiteUrl().endsWith("/GeLinPartTime_v1.0.apk"));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-        click(open(ShareActivity.class), R.id.share_tv_qq);
+        click(Screens.launch(ShareActivity.class), R.id.share_tv_qq);
         assertEquals("格林兼职", ShareSDK.getLastShare().getText());
 
-        s = Screens.launch(ShareActivity.class, new Intent(app(), ShareActivity.class).putExtra("intent_data", "link"));
-        assertEquals("推广链接", text(s, R.id.navibarback_tv_title));
+        s = Screens.launch(ShareActivity.class, Screens.intent(ShareActivity.class).putExtra("intent_data", "link"));
+        assertEquals("推广链接", Ui.text(s, R.id.navibarback_tv_title));
         assertEquals(View.GONE, s.findViewById(R.id.share_rl).getVisibility());
         click(s, R.id.link_btn_copy);
-        ClipboardManager clip = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(text(s, R.id.link_tv_url).trim(), clip.getPrimaryClip().getItemAt(0).getText().toString());
+        ClipboardManager clip = (ClipboardManager) Screens.app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(Ui.text(s, R.id.link_tv_url).trim(), clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void settingsChangeThePasswordShowAboutAndClearTheCache() throws Exception {
         String phone = Accounts.newPhone();
-        logIn(phone);
-        SettingActivity s = open(SettingActivity.class);
+        Accounts.logIn(phone, "abc123");
+        SettingActivity s = Screens.launch(SettingActivity.class);
         assertTrue(Ui.texts(s).containsAll(Arrays.asList("修改密码", "新版本检测", "当前已是最新版本", "关于格林兼职", "清理缓存")));
         ListView lv = s.findViewById(R.id.setting_listview);
 
         clickRow(lv, 0);
-        Intent asked = next();
+        Intent asked = Screens.nextIntent();
         assertTrue(asked.getBooleanExtra("findpwd", false));
         ResetPasswordActivity p = (ResetPasswordActivity) Screens.launch(asked);
-        type(p, R.id.resetpass_edit_oldpwd, "abc123");
-        type(p, R.id.resetpass_edit_pwd, "new456");
-        type(p, R.id.resetpass_edit_sure_pwd, "new456");
+        Ui.type(p, R.id.resetpass_edit_oldpwd, "abc123");
+        Ui.type(p, R.id.resetpass_edit_pwd, "new456");
+        Ui.type(p, R.id.resetpass_edit_sure_pwd, "new456");
         click(p, R.id.resetpass_btn_submit);
-        toast("密码修改成功");
-        assertEquals(1, data(AUTH, "action", "login", "username", phone, "userPassword", "new456").length());
+        Ui.waitForToast("密码修改成功");
+        assertEquals(1, Ui.data(AUTH, "action", "login", "username", phone, "userPassword", "new456").length());
 
         clickRow(lv, 1);
-        assertNull(next());
+        assertNull(Screens.nextIntent());
         clickRow(lv, 2);
-        AboutActivity about = (AboutActivity) Screens.launch(next());
-        assertTrue(text(about, R.id.about_tv_version).startsWith("版本 "));
+        AboutActivity about = (AboutActivity) Screens.launch(Screens.nextIntent());
+        assertTrue(Ui.text(about, R.id.about_tv_version).startsWith("版本 "));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File junk = new File(app().getExternalCacheDir(), "junk.tmp");
+        File junk = new File(Screens.app().getExternalCacheDir(), "junk.tmp");
         assertTrue(junk.createNewFile());
         clickRow(lv, 3);
         assertFalse(junk.exists());
@@ -575,22 +521,22 @@ public class PersonTest {
 
     @Test
     public void suggestionNeedsTitleCategoryAndContent() {
-        logIn(Accounts.newPhone());
-        Intent i = new Intent(app(), ComplaintActivity.class).putExtra("complaint_title", true);
+        Accounts.logIn(Accounts.newPhone(), "abc123");
+        Intent i = Screens.intent(ComplaintActivity.class).putExtra("complaint_title", true);
         ComplaintActivity c = Screens.launch(ComplaintActivity.class, i);
-        assertEquals("投诉建议", text(c, R.id.navibarback_tv_title));
+        assertEquals("投诉建议", Ui.text(c, R.id.navibarback_tv_title));
         click(c, R.id.complaint_btn_submit);
         assertEquals("请输入投诉名称", ShadowToast.getTextOfLatestToast());
-        type(c, R.id.complaint_et_title, "希望增加夜班");
+        Ui.type(c, R.id.complaint_et_title, "希望增加夜班");
         click(c, R.id.complaint_btn_submit);
         assertEquals("请选择投诉类别", ShadowToast.getTextOfLatestToast());
         click(c, R.id.complaint_btn_type);
         assertEquals("内容建议", choose(2)); // a suggestion category, not a complaint one
         click(c, R.id.complaint_btn_submit);
         assertEquals("请输入投诉内容", ShadowToast.getTextOfLatestToast());
-        type(c, R.id.complaint_et_content, "晚上也想兼职");
+        Ui.type(c, R.id.complaint_et_content, "晚上也想兼职");
         click(c, R.id.complaint_btn_submit);
-        toast("感谢您的建议");
+        Ui.waitForToast("感谢您的建议");
         assertTrue(c.isFinishing());
     }
 }

@@ -1,7 +1,6 @@
 package com.fenvonix.gelinparttime;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.fenvonix.gelinparttime.support.Screens;
 import com.fenvonix.gelinparttime.support.ServerTestRunner;
@@ -11,7 +10,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start command (see README): launches the app's launcher, ui.SplashActivity, or with
@@ -25,8 +23,7 @@ public class Start {
         Class<? extends Activity> launcher = "tab".equals(System.getProperty("start"))
                 ? com.fenvonix.gelinparttime.tab.SplashActivity.class
                 : com.fenvonix.gelinparttime.ui.SplashActivity.class;
-        Activity top = Screens.launch(launcher,
-                new Intent(RuntimeEnvironment.getApplication(), launcher));
+        Activity top = Screens.launch(launcher);
         System.out.println("== " + launcher.getName() + ": " + Ui.texts(top));
         List<Activity> started = Screens.follow(4000);
         for (Activity a : started) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.RadioButton;
 
 import com.fenvonix.gelinparttime.application.GeLinApp;
@@ -23,19 +22,14 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 /** Both starts of the app, through the real manifest, Application and activities. */
 @RunWith(ServerTestRunner.class)
 public class StartTest {
 
-    private static Activity start(Class<? extends Activity> launcher) {
-        return Screens.launch(launcher, new Intent(RuntimeEnvironment.getApplication(), launcher));
-    }
-
     @Test
     public void appStartsOnFiveTabsWithLoginOnTopAndLoadsTheAddressList() {
-        Activity splash = start(com.fenvonix.gelinparttime.ui.SplashActivity.class);
+        Activity splash = Screens.launch(com.fenvonix.gelinparttime.ui.SplashActivity.class);
         List<Activity> started = Screens.follow(3500);
         assertTrue(splash.isFinishing());
         assertEquals(2, started.size());
@@ -59,7 +53,7 @@ public class StartTest {
 
     @Test
     public void earlierVersionStartsOnItsLoginWithoutSavedMember() {
-        start(com.fenvonix.gelinparttime.tab.SplashActivity.class);
+        Screens.launch(com.fenvonix.gelinparttime.tab.SplashActivity.class);
         List<Activity> started = Screens.follow(2500);
         assertEquals(1, started.size());
         assertTrue(started.get(0) instanceof LoginActivity);
@@ -68,7 +62,7 @@ public class StartTest {
     @Test
     public void earlierVersionGoesStraightToItsTabsWithSavedMember() {
         Accounts.genB(Accounts.newPhone());
-        start(com.fenvonix.gelinparttime.tab.SplashActivity.class);
+        Screens.launch(com.fenvonix.gelinparttime.tab.SplashActivity.class);
         List<Activity> started = Screens.follow(2500);
         GeensTabActivity tabs = (GeensTabActivity) started.get(started.size() - 1);
         assertNotNull(tabs.findViewById(R.id.menu_frame));

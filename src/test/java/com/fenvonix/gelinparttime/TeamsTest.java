@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.text.ClipboardManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +31,6 @@ import com.fenvonix.gelinparttime.support.ServerTestRunner;
 import com.fenvonix.gelinparttime.support.Ui;
 import com.fenvonix.gelinparttime.ui.MainActivity;
 import com.fenvonix.gelinparttime.ui.buddy.*;
-import com.fenvonix.gelinparttime.ui.classify.SearchActivity;
 import com.fenvonix.gelinparttime.ui.job.CityListActivity;
 import com.fenvonix.gelinparttime.ui.home.PartTimeActivity;
 import com.fenvonix.gelinparttime.ui.person.CreateTopicActivity;
@@ -42,8 +39,6 @@ import com.fenvonix.gelinparttime.ui.person.InviteActivity;
 import com.fenvonix.gelinparttime.ui.person.ShareActivity;
 import com.fenvonix.gelinparttime.util.SPUtil;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -52,7 +47,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -91,12 +85,6 @@ public class TeamsTest {
                 .getJSONArray("Data").getJSONObject(0).getString("ID");
     }
 
-    /** Registers and logs the app in as the login screen leaves it (login key and user name). */
-    private static String login(String user) {
-        GeLinApp.getInstance().setUsername(user);
-        return Accounts.genA(user, "pw1234");
-    }
-
     private static String unique(String prefix) {
         return prefix + Long.toString(System.nanoTime() % 100000000L, 36);
     }
@@ -127,48 +115,15 @@ public class TeamsTest {
 
     // ---------------------------------------------------------------- the screens
 
-    private static Intent intent(Class<?> type) {
-        return new Intent(RuntimeEnvironment.getApplication(), type);
-    }
-
-    private static <T extends Activity> T launch(Class<T> type) {
-        return Screens.launch(type, intent(type));
-    }
-
     private static void frames() {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
     }
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Launches the one activity the app started since the last look. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T opened(Class<T> type) {
-        List<Activity> started = Screens.started();
-        assertEquals(1, started.size());
-        assertEquals(type, started.get(0).getClass());
-        return (T) started.get(0);
-    }
-
     private static boolean shows(Activity a, String text) {
         frames();
         return Ui.texts(a).stream().anyMatch(t -> t.contains(text));
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
     }
 
     private static String toast() {
@@ -179,7 +134,7 @@ public class TeamsTest {
     private static void tap(View v, String toast) {
         ShadowToast.reset();
         v.performClick();
-        Ui.waitFor("toast " + toast, () -> toast.equals(toast()));
+        Ui.waitForToast(toast);
     }
 
     private static ListView list(Activity a, int id) {
@@ -208,12 +163,6 @@ public class TeamsTest {
         list.performItemClick(row(list, index), position, list.getAdapter().getItemId(position));
     }
 
-    /** Taps the "加载更多" footer. */
-    private static void loadMore(ListView list) {
-        int n = list.getAdapter().getCount();
-        ((ViewGroup) list.getAdapter().getView(n - 1, null, list)).getChildAt(0).performClick();
-    }
-
     /** Index of the first loaded item that matches, loading further pages until it shows. */
     @SuppressWarnings("unchecked")
     private static <T> int find(ListView list, Predicate<T> p) {
@@ -225,7 +174,7 @@ public class TeamsTest {
                 }
             }
             before = rows(list);
-            loadMore(list);
+            Ui.tapLoadMore(list);
         }
         throw new AssertionError("not in the list");
     }
@@ -236,45 +185,9 @@ public class TeamsTest {
         return views.get(views.size() - 1);
     }
 
-    /** Hands the caller the result that the activity it started finished with. */
-    private static void returnTo(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-    }
-
-    /** Types into the search screen that the search bar opens and hands back what was typed. */
-    private static void search(Activity caller, int searchBar, String text) {
-        click(caller, searchBar);
-        List<Activity> started = Screens.follow(700);
-        SearchActivity s = (SearchActivity) started.get(started.size() - 1);
-        // The field has the focus (Robolectric keeps an activity's focus apart from its views').
-        shadowOf(s).setCurrentFocus(s.findViewById(R.id.search_edit));
-        type(s, R.id.search_edit, text);
-        click(s, R.id.search_btn_cancel);
-        returnTo(caller, s);
-    }
-
-    /** Picks a logo as the code expects: a gallery picture's Uri, then the crop screen's bitmap. */
-    private static void pickLogo(CreateTeamActivity a) throws Exception {
-        File picture = File.createTempFile("logo", ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        click(a, R.id.createteam_rl_editresume);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 本地相册
-        Intent gallery = nextStarted();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Intent crop = nextStarted();
-        assertEquals(Uri.fromFile(picture), crop.getData());
-        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
-    }
-
     /** Stores Shenzhen as the city picker (SelExListActivity) does. */
     private static void storeShenzhen() {
-        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.content.Context app = Screens.app();
         SPUtil.saveData(app, "SP_PROVINCEID", "19");
         SPUtil.saveData(app, "SP_CITYID", "191");
         SPUtil.saveData(app, "SP_PROVINCE_NAME", "广东省");
@@ -283,8 +196,8 @@ public class TeamsTest {
 
     /** Picks Shenzhen, Nanshan in the three-level city picker the address button opens, and returns to the caller. */
     private static void pickPlace(CreateTeamActivity a) {
-        click(a, R.id.createteam_btn_address);
-        CityListActivity picker = (CityListActivity) Screens.launch(nextStarted());
+        Ui.click(a, R.id.createteam_btn_address);
+        CityListActivity picker = (CityListActivity) Screens.launch(Screens.nextIntent());
         ExpandableListView list = picker.findViewById(R.id.sel_address_exlist);
         Ui.waitFor("the areas", () -> list.getExpandableListAdapter() != null);
         ExpandableListAdapter areas = list.getExpandableListAdapter();
@@ -296,48 +209,47 @@ public class TeamsTest {
                 }
             }
         }
-        returnTo(a, picker);
+        Screens.returnResult(a, picker);
         assertEquals("1911", SPUtil.getData(a, "SP_DISID", ""));
     }
 
     private static void pickItem(Activity a, int buttonId, int index) {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        click(a, buttonId);
+        Ui.click(a, buttonId);
         Ui.waitFor("a choice dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before
                 && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
     }
 
-    private static boolean asksToLogIn() {
+    /** Lets the screen draw, checks that it asks to log in (Ui.loginAsked) and forgets the dialog. */
+    private static void asksToLogIn() {
         frames();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        boolean asks = d != null && d.isShowing() && "请登录".equals(shadowOf(d).getTitle().toString());
+        Ui.loginAsked();
         ShadowAlertDialog.reset();
-        return asks;
     }
 
     // ---------------------------------------------------------------- Buddy tab
 
     @Test
     public void buddyTabListsBuddyTopicsPagesOpensATopicAndTheTeamCentre() throws Exception {
-        String me = login(Accounts.newPhone());
+        String me = Accounts.logIn(Accounts.newPhone(), "pw1234");
         String tag = unique("结伴");
         for (int i = 0; i < 21; i++) {
             topic(me, "4", tag + "#" + i, "");
         }
-        MainActivity main = launch(MainActivity.class);
-        click(main, R.id.main_select_rb_03);
+        MainActivity main = Screens.launch(MainActivity.class);
+        Ui.click(main, R.id.main_select_rb_03);
         ListView list = list(main, R.id.buddy_listview);
         Ui.waitFor("first page", () -> rows(list) == 20);
-        loadMore(list);
+        Ui.tapLoadMore(list);
         Ui.waitFor("second page", () -> rows(list) > 20);
         int first = find(list, (Buddy b) -> b.Remark.equals(tag + "#0"));
         clickRow(list, first);
-        TopicCommentActivity topic = opened(TopicCommentActivity.class);
+        TopicCommentActivity topic = Screens.next(TopicCommentActivity.class);
         Ui.waitFor("the topic", () -> shows(topic, tag + "#0"));
 
-        click(main, R.id.buddy_btn_team_center);
-        opened(TeamCenterActivity.class);
+        Ui.click(main, R.id.buddy_btn_team_center);
+        Screens.next(TeamCenterActivity.class);
     }
 
     // ---------------------------------------------------------------- teams
@@ -345,31 +257,31 @@ public class TeamsTest {
     @Test
     public void createTeamWithPickedLogoShowsInMyTeamAndTheStoredPlacesTeamCentre() throws Exception {
         String user = Accounts.newPhone();
-        String me = login(user);
-        MyTeamActivity myTeam = launch(MyTeamActivity.class);
+        String me = Accounts.logIn(user, "pw1234");
+        MyTeamActivity myTeam = Screens.launch(MyTeamActivity.class);
         Ui.settle();
-        click(myTeam, R.id.myteam_btn_join);
+        Ui.click(myTeam, R.id.myteam_btn_join);
         assertEquals("您还没有创建团队,请先创建团队！", toast());
-        click(myTeam, R.id.myteam_btn_edit);
-        CreateTeamActivity create = opened(CreateTeamActivity.class);
+        Ui.click(myTeam, R.id.myteam_btn_edit);
+        CreateTeamActivity create = Screens.next(CreateTeamActivity.class);
 
-        click(create, R.id.createteam_btn_sure);
+        Ui.click(create, R.id.createteam_btn_sure);
         assertEquals("请选择上传图片！", toast());
-        pickLogo(create);
-        click(create, R.id.createteam_btn_sure);
+        Screens.pickPhoto(create, R.id.createteam_rl_editresume);
+        Ui.click(create, R.id.createteam_btn_sure);
         assertEquals("请输入团队名称", toast());
         String name = unique("深圳队");
-        type(create, R.id.createteam_edit_name, name);
-        click(create, R.id.createteam_btn_sure);
+        Ui.type(create, R.id.createteam_edit_name, name);
+        Ui.click(create, R.id.createteam_btn_sure);
         assertEquals("请选择团队位置", toast());
         pickPlace(create);
-        type(create, R.id.createteam_edit_num, "8");
-        type(create, R.id.createteam_edit_slogan, "一起干");
-        type(create, R.id.createteam_edit_introduce, "周末兼职");
-        click(create, R.id.createteam_btn_sure);
+        Ui.type(create, R.id.createteam_edit_num, "8");
+        Ui.type(create, R.id.createteam_edit_slogan, "一起干");
+        Ui.type(create, R.id.createteam_edit_introduce, "周末兼职");
+        Ui.click(create, R.id.createteam_btn_sure);
         assertEquals("请选择团队属性", toast());
         pickItem(create, R.id.createteam_btn_attribute, 2);
-        assertEquals("学习小组", text(create.getWindow().getDecorView(), R.id.createteam_btn_attribute));
+        assertEquals("学习小组", Ui.text(create, R.id.createteam_btn_attribute));
         tap(create.findViewById(R.id.createteam_btn_sure), "团队创建成功");
 
         JSONObject team = q("MyTeam", "memberAccountKey", me).getJSONObject(0);
@@ -377,9 +289,9 @@ public class TeamsTest {
                 + team.getString("TeamCategoryName") + " " + team.getString("PeopleNumber"));
         assertTrue(team.getString("Image").startsWith(System.getProperty("gelin.server") + "/Uploads/"));
 
-        MyTeamActivity again = launch(MyTeamActivity.class);
+        MyTeamActivity again = Screens.launch(MyTeamActivity.class);
         Ui.waitFor("my team", () -> shows(again, name) && shows(again, user) && shows(again, "团队修改"));
-        find(list(launch(TeamCenterActivity.class), R.id.teamcenter_listview), (Team t) -> t.Name.equals(name));
+        find(list(Screens.launch(TeamCenterActivity.class), R.id.teamcenter_listview), (Team t) -> t.Name.equals(name));
     }
 
     @Test
@@ -388,21 +300,21 @@ public class TeamsTest {
         String member = Accounts.newPhone();
         String memberKey = member(member);
         String name = unique("编辑队");
-        String teamKey = team(login(leader), name);
+        String teamKey = team(Accounts.logIn(leader, "pw1234"), name);
         q("MemberJoinTeam", "memberAccountKey", memberKey, "teamKey", teamKey);
 
-        MyTeamActivity myTeam = launch(MyTeamActivity.class);
+        MyTeamActivity myTeam = Screens.launch(MyTeamActivity.class);
         Ui.waitFor("members", () -> shows(myTeam, leader + "," + member));
-        click(myTeam, R.id.myteam_btn_edit);
-        CreateTeamActivity edit = opened(CreateTeamActivity.class);
+        Ui.click(myTeam, R.id.myteam_btn_edit);
+        CreateTeamActivity edit = Screens.next(CreateTeamActivity.class);
         assertTrue(shows(edit, "团队修改") && shows(edit, name));
-        click(edit, R.id.createteam_btn_invite);
-        assertEquals(teamKey, opened(ResumeActivity.class).getIntent().getStringExtra("intent_data"));
+        Ui.click(edit, R.id.createteam_btn_invite);
+        assertEquals(teamKey, Screens.next(ResumeActivity.class).getIntent().getStringExtra("intent_data"));
 
-        pickLogo(edit);
+        Screens.pickPhoto(edit, R.id.createteam_rl_editresume);
         pickPlace(edit);
-        type(edit, R.id.createteam_edit_num, "12");
-        type(edit, R.id.createteam_edit_slogan, "新口号");
+        Ui.type(edit, R.id.createteam_edit_num, "12");
+        Ui.type(edit, R.id.createteam_edit_slogan, "新口号");
         pickItem(edit, R.id.createteam_btn_attribute, 0);
         tap(edit.findViewById(R.id.createteam_btn_sure), "团队修改成功");
         JSONObject team = q("TeamDetail", "teamKey", teamKey).getJSONObject(0);
@@ -413,73 +325,73 @@ public class TeamsTest {
     public void joinATeamFoundByCitySearchAndSeeItAmongJoinedTeams() throws Exception {
         String name = unique("同城队");
         String teamKey = team(member(Accounts.newPhone()), name);
-        String me = login(Accounts.newPhone());
+        String me = Accounts.logIn(Accounts.newPhone(), "pw1234");
 
-        JoinTeamActivity joined = launch(JoinTeamActivity.class);
+        JoinTeamActivity joined = Screens.launch(JoinTeamActivity.class);
         Ui.settle();
         assertEquals(0, rows(list(joined, R.id.jointeam_listview)));
-        click(joined, R.id.jointeam_btn_join);
-        TeamCityActivity city = opened(TeamCityActivity.class);
-        search(city, R.id.layout_ll_search, name);
+        Ui.click(joined, R.id.jointeam_btn_join);
+        TeamCityActivity city = Screens.next(TeamCityActivity.class);
+        Screens.search(city, R.id.layout_ll_search, name);
         ListView teams = list(city, R.id.teamcenter_listview);
         Ui.waitFor("search result", () -> rows(teams) == 1 && ((Team) item(teams, 0)).Name.equals(name));
         clickRow(teams, 0);
-        ApplyJoinTeamActivity apply = opened(ApplyJoinTeamActivity.class);
+        ApplyJoinTeamActivity apply = Screens.next(ApplyJoinTeamActivity.class);
         Ui.waitFor("team detail", () -> shows(apply, "口号" + name) && shows(apply, "10人") && shows(apply, "兼职团队"));
         tap(apply.findViewById(R.id.applyteam_btn_apply), "申请成功，您已加入" + name);
         assertTrue(has(q("MyJoinedTeams", "memberAccountKey", me), "ID", teamKey));
 
-        JoinTeamActivity again = launch(JoinTeamActivity.class);
+        JoinTeamActivity again = Screens.launch(JoinTeamActivity.class);
         ListView list = list(again, R.id.jointeam_listview);
         Ui.waitFor("joined team", () -> rows(list) == 1 && shows(again, name));
         clickRow(list, 0);
-        assertEquals(teamKey, opened(TeamActivity.class).getIntent().getStringExtra("teamkey"));
+        assertEquals(teamKey, Screens.next(TeamActivity.class).getIntent().getStringExtra("teamkey"));
     }
 
     @Test
     public void teamHomeShowsTeamTopicsAndTheBuddyTopicWithItsJobsRepliesAndDialogue() throws Exception {
-        String me = login(Accounts.newPhone());
+        String me = Accounts.logIn(Accounts.newPhone(), "pw1234");
         String name = unique("主页队");
         String teamKey = team(me, name);
         topic(teamKey, "2", "团队热点" + name, "");
         String buddy = topic(teamKey, "4", "团队结伴", "1,6");
         comment(me, buddy, "我报名");
 
-        TeamActivity home = Screens.launch(TeamActivity.class, intent(TeamActivity.class).putExtra("intent_data", 1)
-                .putExtra("teamname", name).putExtra("teamkey", teamKey));
+        TeamActivity home = Screens.launch(TeamActivity.class, Screens.intent(TeamActivity.class)
+                .putExtra("intent_data", 1).putExtra("teamname", name).putExtra("teamkey", teamKey));
         Ui.waitFor("team topic", () -> shows(home, "团队热点" + name));
-        click(home, R.id.team_rb_parttime);
+        Ui.click(home, R.id.team_rb_parttime);
         ListView replies = list(home, R.id.team_buddy_listview);
         Ui.waitFor("buddy topic", () -> shows(home, "超市周末促销员") && shows(home, "地铁口派发传单")
                 && rows(replies) == 1);
         View reply = row(replies, 0);
-        assertEquals("我报名", text(reply, R.id.teamreply_tv_content));
+        assertEquals("我报名", Ui.text(reply, R.id.teamreply_tv_content));
         reply.findViewById(R.id.teamreply_btn_look).performClick();
-        assertEquals(buddy, opened(DialogueActivity.class).getIntent().getStringExtra("hotMessageKey"));
+        assertEquals(buddy, Screens.next(DialogueActivity.class).getIntent().getStringExtra("hotMessageKey"));
 
-        click(home, R.id.team_btn_createtopic);
-        CreateTopicActivity create = opened(CreateTopicActivity.class);
+        Ui.click(home, R.id.team_btn_createtopic);
+        CreateTopicActivity create = Screens.next(CreateTopicActivity.class);
         assertTrue(shows(create, "发布团队话题"));
-        type(create, R.id.createtopic_edit_title, "集合");
-        type(create, R.id.createtopic_edit_content, "周六集合");
+        Ui.type(create, R.id.createtopic_edit_title, "集合");
+        Ui.type(create, R.id.createtopic_edit_content, "周六集合");
         tap(create.findViewById(R.id.createtopic_btn_submit), "发布成功");
         assertTrue(has(byPublisher(teamKey, "2"), "Remark", "周六集合"));
 
         // Nothing starts the team comment screen; it is started as its code expects, with no extras.
-        assertTrue(shows(launch(TeamCommentActivity.class), "评论"));
+        assertTrue(shows(Screens.launch(TeamCommentActivity.class), "评论"));
     }
 
     @Test
     public void leaderRemovesAMemberBySwipingItsRow() throws Exception {
         String member = Accounts.newPhone();
         String memberKey = member(member);
-        String teamKey = team(login(Accounts.newPhone()), unique("成员队"));
+        String teamKey = team(Accounts.logIn(Accounts.newPhone(), "pw1234"), unique("成员队"));
         q("MemberJoinTeam", "memberAccountKey", memberKey, "teamKey", teamKey);
 
-        TeamActivity home = Screens.launch(TeamActivity.class, intent(TeamActivity.class).putExtra("intent_data", 1)
-                .putExtra("teamname", "x").putExtra("teamkey", teamKey));
-        click(home, R.id.navibarback_tv_right);
-        MemberActivity members = opened(MemberActivity.class);
+        TeamActivity home = Screens.launch(TeamActivity.class, Screens.intent(TeamActivity.class)
+                .putExtra("intent_data", 1).putExtra("teamname", "x").putExtra("teamkey", teamKey));
+        Ui.click(home, R.id.navibarback_tv_right);
+        MemberActivity members = Screens.next(MemberActivity.class);
         ListView list = list(members, R.id.member_listview);
         Ui.waitFor("members", () -> rows(list) == 2);
         assertTrue(shows(members, "队长") && shows(members, "队员") && shows(members, member));
@@ -506,17 +418,17 @@ public class TeamsTest {
         String second = member(Accounts.newPhone());
         Ui.post(Accounts.AUTH, "action", "memberResume", "dataKey", second, "name", "李四", "sex", "true");
         String name = unique("邀请队");
-        String teamKey = team(login(Accounts.newPhone()), name);
+        String teamKey = team(Accounts.logIn(Accounts.newPhone(), "pw1234"), name);
 
         ResumeActivity resumes = Screens.launch(ResumeActivity.class,
-                intent(ResumeActivity.class).putExtra("intent_data", teamKey));
+                Screens.intent(ResumeActivity.class).putExtra("intent_data", teamKey));
         ListView list = list(resumes, R.id.resume_listview);
         int i = find(list, (ResumeMember m) -> m.ID.equals(first));
         row(list, i).findViewById(R.id.resumeitem_ck).performClick();
         tap(resumes.findViewById(R.id.resume_btn_invite), "已发出1份邀请");
 
         clickRow(list, find(list, (ResumeMember m) -> m.ID.equals(second)));
-        ResumeDetailActivity detail = opened(ResumeDetailActivity.class);
+        ResumeDetailActivity detail = Screens.next(ResumeDetailActivity.class);
         Ui.waitFor("resume", () -> shows(detail, "姓名：李四") && shows(detail, "性别：男"));
         tap(detail.findViewById(R.id.navibarback_tv_right), "已发出1份邀请");
         for (String invited : new String[] {first, second}) {
@@ -524,7 +436,7 @@ public class TeamsTest {
             assertFalse(has(q("UnInvitedMembers", "teamKey", teamKey, "pageSize", "100000"), "ID", invited));
         }
         GeLinApp.getInstance().setLoginID(first);
-        InviteActivity invitations = launch(InviteActivity.class);
+        InviteActivity invitations = Screens.launch(InviteActivity.class);
         Ui.waitFor("the invitation", () -> shows(invitations, name));
     }
 
@@ -543,30 +455,30 @@ public class TeamsTest {
 
     @Test
     public void buddyPartTimePublishesATopicWithPickedJobsAndTheChainClosesBack() throws Exception {
-        String teamKey = team(login(Accounts.newPhone()), unique("结伴队"));
-        MyTeamActivity myTeam = launch(MyTeamActivity.class);
+        String teamKey = team(Accounts.logIn(Accounts.newPhone(), "pw1234"), unique("结伴队"));
+        MyTeamActivity myTeam = Screens.launch(MyTeamActivity.class);
         Ui.waitFor("my team", () -> rows(list(myTeam, R.id.myteam_listview)) == 1);
-        click(myTeam, R.id.myteam_btn_apply);
-        BuddyPartTimeActivity buddy = opened(BuddyPartTimeActivity.class);
+        Ui.click(myTeam, R.id.myteam_btn_apply);
+        BuddyPartTimeActivity buddy = Screens.next(BuddyPartTimeActivity.class);
         category(buddy, "客服(").performClick();
-        PartTimeActivity jobs = opened(PartTimeActivity.class);
+        PartTimeActivity jobs = Screens.next(PartTimeActivity.class);
         assertTrue(shows(jobs, "客服"));
         ListView list = list(jobs, R.id.hot_listview);
         Ui.waitFor("buddy jobs", () -> rows(list) >= 2);
         row(list, 0).findViewById(R.id.parttimeitem_ck).performClick();
         row(list, 1).findViewById(R.id.parttimeitem_ck).performClick();
-        click(jobs, R.id.hot_btn_apply);
-        CreateTopicActivity create = opened(CreateTopicActivity.class);
+        Ui.click(jobs, R.id.hot_btn_apply);
+        CreateTopicActivity create = Screens.next(CreateTopicActivity.class);
         String[] ids = {((Job) item(list, 0)).ID, ((Job) item(list, 1)).ID};
         assertEquals(ids[0] + "," + ids[1], create.getIntent().getStringExtra("jobkeys"));
         assertTrue(shows(create, "发布兼职话题"));
         String remark = unique("一起做客服");
-        type(create, R.id.createtopic_edit_title, "结伴");
-        type(create, R.id.createtopic_edit_content, remark);
+        Ui.type(create, R.id.createtopic_edit_title, "结伴");
+        Ui.type(create, R.id.createtopic_edit_content, remark);
         tap(create.findViewById(R.id.createtopic_btn_submit), "发布成功");
 
-        returnTo(jobs, create);
-        returnTo(buddy, jobs);
+        Screens.returnResult(jobs, create);
+        Screens.returnResult(buddy, jobs);
         assertTrue(buddy.isFinishing());
         JSONObject topic = byPublisher(teamKey, "4").getJSONObject(0);
         assertEquals(remark, topic.getString("Remark"));
@@ -576,19 +488,20 @@ public class TeamsTest {
 
     @Test
     public void buddyModeTakesAtMostThreeJobs() throws Exception {
-        login(Accounts.newPhone());
+        Accounts.logIn(Accounts.newPhone(), "pw1234");
         storeShenzhen(); // whose four 推广 jobs each take five people or more
-        category(launch(BuddyPartTimeActivity.class), "推广(4)").performClick();
-        PartTimeActivity jobs = opened(PartTimeActivity.class);
+        category(Screens.launch(BuddyPartTimeActivity.class), "推广(4)").performClick();
+        PartTimeActivity jobs = Screens.next(PartTimeActivity.class);
         ListView list = list(jobs, R.id.hot_listview);
         Ui.waitFor("buddy jobs", () -> rows(list) == 4);
-        click(jobs, R.id.hot_ll_checkall);
-        click(jobs, R.id.hot_btn_apply);
+        Ui.click(jobs, R.id.hot_ll_checkall);
+        Ui.click(jobs, R.id.hot_btn_apply);
         assertEquals("最多只能选三个", toast());
-        assertNull(nextStarted());
+        assertNull(Screens.nextIntent());
         row(list, 3).findViewById(R.id.parttimeitem_ck).performClick();
-        click(jobs, R.id.hot_btn_apply);
-        assertEquals(3, opened(CreateTopicActivity.class).getIntent().getStringExtra("jobkeys").split(",").length);
+        Ui.click(jobs, R.id.hot_btn_apply);
+        assertEquals(3, Screens.next(CreateTopicActivity.class).getIntent().getStringExtra("jobkeys")
+                .split(",").length);
     }
 
     // ---------------------------------------------------------------- topics
@@ -597,18 +510,18 @@ public class TeamsTest {
     public void topicRowPraisesSharesCommentsAndOpensHidesOrCopiesThroughMore() throws Exception {
         String remark = unique("话题");
         String key = topic(member(Accounts.newPhone()), "1", remark, "");
-        String me = login(Accounts.newPhone());
+        String me = Accounts.logIn(Accounts.newPhone(), "pw1234");
         TopicCommentActivity screen = Screens.launch(TopicCommentActivity.class,
-                intent(TopicCommentActivity.class).putExtra("intent_data", key));
+                Screens.intent(TopicCommentActivity.class).putExtra("intent_data", key));
         ListView head = list(screen, R.id.topiccomment_listview_head);
         Ui.waitFor("topic", () -> rows(head) == 1 && shows(screen, remark));
 
         tap(row(head, 0).findViewById(R.id.buddyitem_tv_praise), "点赞成功");
-        assertEquals("1", text(row(head, 0), R.id.buddyitem_tv_praise));
+        assertEquals("1", Ui.text(row(head, 0), R.id.buddyitem_tv_praise));
         assertEquals("1", q("GetHotMessage", "hotMessageKey", key).getJSONObject(0).getString("Praise"));
 
         row(head, 0).findViewById(R.id.buddyitem_iv_forward).performClick();
-        click(opened(ShareActivity.class), R.id.share_tv_wx);
+        Ui.click(Screens.next(ShareActivity.class), R.id.share_tv_wx);
         assertEquals(remark, ShareSDK.getLastShare().getText());
 
         row(head, 0).findViewById(R.id.buddyitem_iv_comment).performClick();
@@ -619,7 +532,7 @@ public class TeamsTest {
 
         row(head, 0).findViewById(R.id.buddyitem_iv_more).performClick();
         popup(screen).findViewById(R.id.popupmore_tv_open).performClick();
-        assertEquals(key, opened(TopicCommentActivity.class).getIntent().getStringExtra("intent_data"));
+        assertEquals(key, Screens.next(TopicCommentActivity.class).getIntent().getStringExtra("intent_data"));
         row(head, 0).findViewById(R.id.buddyitem_iv_more).performClick();
         tap(popup(screen).findViewById(R.id.popupmore_tv_copy), "已复制");
         assertEquals(remark, ((ClipboardManager) screen.getSystemService("clipboard")).getText().toString());
@@ -635,14 +548,14 @@ public class TeamsTest {
         String authorKey = member(author);
         String key = topic(authorKey, "1", unique("讨论"), "");
         comment(authorKey, key, "第一条评论");
-        login(Accounts.newPhone());
+        Accounts.logIn(Accounts.newPhone(), "pw1234");
         TopicCommentActivity screen = Screens.launch(TopicCommentActivity.class,
-                intent(TopicCommentActivity.class).putExtra("intent_data", key));
+                Screens.intent(TopicCommentActivity.class).putExtra("intent_data", key));
         ListView replies = list(screen, R.id.topiccomment_listview);
         Ui.waitFor("replies", () -> rows(replies) == 1);
         View reply = row(replies, 0);
-        assertEquals("第一条评论 " + author, text(reply, R.id.teamreply_tv_content) + " "
-                + text(reply, R.id.teamreplyitem_tv_name));
+        assertEquals("第一条评论 " + author, Ui.text(reply, R.id.teamreply_tv_content) + " "
+                + Ui.text(reply, R.id.teamreplyitem_tv_name));
 
         reply.findViewById(R.id.teamreply_iv_comment).performClick();
         View dialog = popup(screen);
@@ -650,29 +563,29 @@ public class TeamsTest {
         tap(dialog.findViewById(R.id.popupdialog_btn_send), "回复成功");
 
         row(replies, 0).findViewById(R.id.teamreply_btn_look).performClick();
-        DialogueActivity dialogue = opened(DialogueActivity.class);
+        DialogueActivity dialogue = Screens.next(DialogueActivity.class);
         assertEquals(key, dialogue.getIntent().getStringExtra("hotMessageKey"));
         Ui.waitFor("dialogue", () -> shows(dialogue, "第一条评论") && shows(dialogue, "回复一下"));
     }
 
     @Test
     public void publishATopicOnlyWhenLoggedInWithTitleAndContent() throws Exception {
-        Intent open = intent(CreateTopicActivity.class).putExtra("intent_data", 1);
-        click(Screens.launch(CreateTopicActivity.class, open), R.id.createtopic_btn_submit);
+        Intent open = Screens.intent(CreateTopicActivity.class).putExtra("intent_data", 1);
+        Ui.click(Screens.launch(CreateTopicActivity.class, open), R.id.createtopic_btn_submit);
         assertEquals("请先登录！", toast());
-        assertTrue(asksToLogIn());
+        asksToLogIn();
 
         String user = Accounts.newPhone();
-        login(user);
+        Accounts.logIn(user, "pw1234");
         CreateTopicActivity create = Screens.launch(CreateTopicActivity.class, open);
         assertTrue(shows(create, "发布个人话题") && shows(create, user));
-        click(create, R.id.createtopic_btn_submit);
+        Ui.click(create, R.id.createtopic_btn_submit);
         assertEquals("请输入话题的标题！", toast());
-        type(create, R.id.createtopic_edit_title, "周末");
-        click(create, R.id.createtopic_btn_submit);
+        Ui.type(create, R.id.createtopic_edit_title, "周末");
+        Ui.click(create, R.id.createtopic_btn_submit);
         assertEquals("请输入内容！", toast());
         String remark = unique("周末去哪");
-        type(create, R.id.createtopic_edit_content, remark);
+        Ui.type(create, R.id.createtopic_edit_content, remark);
         pickItem(create, R.id.createtopic_btn_attr, 2);
         tap(create.findViewById(R.id.createtopic_btn_submit), "发布成功");
         assertTrue(create.isFinishing());
@@ -684,28 +597,28 @@ public class TeamsTest {
 
     @Test
     public void hotTabShowsPersonTeamAndCompanyTopicsWithKeywordSearchAndPaging() throws Exception {
-        String me = login(Accounts.newPhone());
+        String me = Accounts.logIn(Accounts.newPhone(), "pw1234");
         String tag = unique("热门");
         for (int i = 0; i < 21; i++) {
             topic(me, "1", tag + "#" + i, "");
         }
         topic(team(me, unique("热队")), "2", tag + "团队", "");
-        MainActivity main = launch(MainActivity.class);
-        click(main, R.id.main_select_rb_05);
+        MainActivity main = Screens.launch(MainActivity.class);
+        Ui.click(main, R.id.main_select_rb_05);
         ListView list = list(main, R.id.hot_listview);
         Ui.waitFor("person topics", () -> rows(list) > 0);
 
-        click(main, R.id.hot_rb_compony);
+        Ui.click(main, R.id.hot_rb_compony);
         find(list, (Buddy b) -> b.Remark.startsWith("江城教育暑期招募"));
-        search(main, R.id.hot_search, tag);
+        Screens.search(main, R.id.hot_search, tag);
         Ui.waitFor("no company topic has the word", () -> rows(list) == 0);
 
-        click(main, R.id.hot_rb_person);
+        Ui.click(main, R.id.hot_rb_person);
         Ui.waitFor("first page", () -> rows(list) == 20 && ((Buddy) item(list, 0)).Remark.equals(tag + "#20"));
-        loadMore(list);
+        Ui.tapLoadMore(list);
         Ui.waitFor("second page", () -> rows(list) == 21 && ((Buddy) item(list, 20)).Remark.equals(tag + "#0"));
 
-        click(main, R.id.hot_rb_team);
+        Ui.click(main, R.id.hot_rb_team);
         Ui.waitFor("team topic", () -> rows(list) == 1 && ((Buddy) item(list, 0)).Remark.equals(tag + "团队"));
     }
 
@@ -715,28 +628,28 @@ public class TeamsTest {
     public void teamAndTopicScreensAskToLogInWhenNotLoggedIn() throws Exception {
         String teamKey = team(member(Accounts.newPhone()), unique("未登录队"));
         String key = topic(member(Accounts.newPhone()), "1", unique("未登录"), "");
-        MainActivity main = launch(MainActivity.class);
-        click(main, R.id.main_select_rb_03);
-        assertTrue(asksToLogIn());
-        click(main, R.id.main_select_rb_05);
-        assertTrue(asksToLogIn());
-        launch(MyTeamActivity.class);
-        assertTrue(asksToLogIn());
-        launch(JoinTeamActivity.class);
-        assertTrue(asksToLogIn());
+        MainActivity main = Screens.launch(MainActivity.class);
+        Ui.click(main, R.id.main_select_rb_03);
+        asksToLogIn();
+        Ui.click(main, R.id.main_select_rb_05);
+        asksToLogIn();
+        Screens.launch(MyTeamActivity.class);
+        asksToLogIn();
+        Screens.launch(JoinTeamActivity.class);
+        asksToLogIn();
 
         ApplyJoinTeamActivity apply = Screens.launch(ApplyJoinTeamActivity.class,
-                intent(ApplyJoinTeamActivity.class).putExtra("intent_data", teamKey));
+                Screens.intent(ApplyJoinTeamActivity.class).putExtra("intent_data", teamKey));
         Ui.waitFor("team detail", () -> shows(apply, teamKey));
-        click(apply, R.id.applyteam_btn_apply);
-        assertTrue(asksToLogIn());
+        Ui.click(apply, R.id.applyteam_btn_apply);
+        asksToLogIn();
 
         TopicCommentActivity topic = Screens.launch(TopicCommentActivity.class,
-                intent(TopicCommentActivity.class).putExtra("intent_data", key));
+                Screens.intent(TopicCommentActivity.class).putExtra("intent_data", key));
         ListView head = list(topic, R.id.topiccomment_listview_head);
         Ui.waitFor("topic", () -> rows(head) == 1);
         row(head, 0).findViewById(R.id.buddyitem_tv_praise).performClick();
-        assertTrue(asksToLogIn());
+        asksToLogIn();
         Ui.settle();
         assertEquals(1, q("TeamMembers", "teamKey", teamKey).length());
         assertEquals("0", q("GetHotMessage", "hotMessageKey", key).getJSONObject(0).getString("Praise"));

@@ -38,6 +38,34 @@ public final class Accounts {
         }
     }
 
+    /** Registers a Gen A account and logs the app in as its login screen does (key and user name); returns the key. */
+    public static String logIn(String user, String password) {
+        String key = genA(user, password);
+        GeLinApp.getInstance().setUsername(user);
+        return key;
+    }
+
+    /** Posts one action to the Gen B handler of the stand-in and returns its reply. */
+    public static JSONObject genBReply(String... keyValues) {
+        try {
+            return new JSONObject(Ui.post(GEN_B, keyValues));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The member the stand-in signs this phone in as, by phone and the code of its reply; the app is left as it is. */
+    public static JSONObject genBMember(String phone) {
+        try {
+            String code = genBReply("action", "GetVerifyCode", "MoblieOrEmail", phone).getJSONArray("Data")
+                    .getJSONObject(0).getString("Code");
+            return genBReply("action", "Register", "Account", phone, "Password", code, "Latitude", "0",
+                    "Longitude", "0").getJSONArray("Data").getJSONObject(0);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Signs a Gen B member in on the stand-in by phone and code, saved as the app saves it; returns its member object. */
     public static JSONObject genB(String phone) {
         Ui.post(GEN_B, "action", "GetVerifyCode", "MoblieOrEmail", phone);

@@ -1,10 +1,17 @@
 package com.fenvonix.gelinparttime.support;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -20,9 +27,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** Test helpers: wait for replies of the server stand-in, read its log, call it directly, read screens. */
+/**
+ * Test helpers: wait for replies of the server stand-in, read its log, call it directly, read and
+ * work screens.
+ */
 public final class Ui {
     private Ui() {
     }
@@ -78,6 +93,17 @@ public final class Ui {
         return code;
     }
 
+    /** Waits (as waitFor) for the code the server stand-in sent to this phone or e-mail and returns it. */
+    public static String sentCode(String account) {
+        waitFor("code to " + account, () -> codeSentTo(account) != null);
+        return codeSentTo(account);
+    }
+
+    /** A code of the same length that is not this one. */
+    public static String wrongCode(String code) {
+        return code.equals("000000") ? "111111" : "000000";
+    }
+
     private static String loggedCode(String account) {
         String code = null;
         try {
@@ -120,6 +146,64 @@ public final class Ui {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Posts one action to the server stand-in and returns the Data array of its reply. */
+    public static JSONArray data(String path, String... keyValues) {
+        String reply = post(path, keyValues);
+        try {
+            return new JSONObject(reply).getJSONArray("Data");
+        } catch (JSONException e) {
+            throw new AssertionError(reply, e);
+        }
+    }
+
+    /** Clicks the view of the activity. */
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Clicks and returns the toast the click (or the reply it waits for) shows. */
+    public static String clickToast(Activity a, int id) {
+        int before = ShadowToast.shownToastCount();
+        click(a, id);
+        waitFor("a toast", () -> ShadowToast.shownToastCount() > before);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits (as waitFor) until the latest toast shows the text. */
+    public static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Sets the text of the activity's EditText. */
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The text of the activity's TextView. */
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the TextView under the view. */
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the "加载更多" footer of an XListView. */
+    public static void tapLoadMore(ListView list) {
+        int n = list.getAdapter().getCount();
+        ((ViewGroup) list.getAdapter().getView(n - 1, null, list)).getChildAt(0).performClick();
+    }
+
+    /** The dialog BaseActivity.createLoginAlertDialog shows (the latest one, shown, titled "请登录"). */
+    public static AlertDialog loginAsked() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog shown", d);
+        assertTrue(d.isShowing());
+        assertEquals("请登录", shadowOf(d).getTitle().toString());
+        return d;
     }
 
     /** The texts of the shown TextViews (buttons included) under the activity's window. */
