@@ -469,7 +469,7 @@ public class EarlierVersionTest {
         settings.findViewById(R.id.logoutBtn).performClick();
         assertTrue(settings.isFinishing());
         assertTrue(Screens.started().get(0) instanceof LoginActivity);
-        assertEquals(List.of("社区"), Ui.texts(Screens.launch(ShequActivity.class)));
+        assertEquals(List.of(), Ui.texts(Screens.launch(ShequActivity.class)));
     }
 
     // helpers
