@@ -556,7 +556,7 @@ public class EarlierVersionTest {
     /** Drags a LoadListView to its end and lets its delayed load and the reply come. */
     private static void loadMore(ListView list) {
         drag(list, 20, -60);
-        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        Ui.waitFor("the load to start", () -> list.getFooterViewsCount() > 0);
         Ui.waitFor("the load", () -> list.getFooterViewsCount() == 0);
     }
 
