@@ -3,6 +3,7 @@ package com.fenvonix.gelinparttime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -35,6 +36,9 @@ public class StartTest {
         assertEquals(2, started.size());
         MainActivity main = (MainActivity) started.get(0);
         assertTrue(started.get(1) instanceof com.fenvonix.gelinparttime.ui.account.LoginActivity);
+        // Neither screen holds the earlier version's tab bar or phone + code form.
+        lacks(main, R.id.radioGroup, R.id.netLayout, R.id.frame_container);
+        lacks(started.get(1), R.id.dl_name, R.id.validateBtn, R.id.denglu, R.id.youke, R.id.qqBtn);
 
         int[] tabs = {R.id.main_select_rb_01, R.id.main_select_rb_02, R.id.main_select_rb_03,
                 R.id.main_select_rb_04, R.id.main_select_rb_05};
@@ -57,6 +61,7 @@ public class StartTest {
         List<Activity> started = Screens.follow(2500);
         assertEquals(1, started.size());
         assertTrue(started.get(0) instanceof LoginActivity);
+        lacks(started.get(0), R.id.login_edit_name, R.id.login_btn_login, R.id.login_tv_sb, R.id.login_iv_qq);
     }
 
     @Test
@@ -66,8 +71,16 @@ public class StartTest {
         List<Activity> started = Screens.follow(2500);
         GeensTabActivity tabs = (GeensTabActivity) started.get(started.size() - 1);
         assertNotNull(tabs.findViewById(R.id.menu_frame));
+        lacks(tabs, R.id.main_select_rg, R.id.main_content_frag);
         assertTrue(tabs.getSlidingMenu().isMenuShowing() == false);
         tabs.getSlidingMenu().toggle();
         assertTrue(tabs.getSlidingMenu().isMenuShowing());
+    }
+
+    /** The screen holds none of these views. */
+    private static void lacks(Activity screen, int... ids) {
+        for (int id : ids) {
+            assertNull(screen.getResources().getResourceEntryName(id), screen.findViewById(id));
+        }
     }
 }

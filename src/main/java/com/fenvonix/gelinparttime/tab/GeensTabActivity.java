@@ -50,7 +50,7 @@ public class GeensTabActivity extends BaseTabActivity {
 	
 	@Override
 	public Integer getContentLayoutID() {
-		return R.layout.activity_main;
+		return R.layout.activity_geens_tab;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -46,7 +46,7 @@ public class LoginActivity extends UmengFragmentActivity {
 
     @Override
     public Integer getContentLayoutID() {
-        return R.layout.activity_login;
+        return R.layout.activity_denglu;
     }
 
     @Override
