@@ -358,6 +358,8 @@ def team_out(t, r):
 
 def teams_where(r, keyword=''):
     p, c, d = r.get('provinceKey'), r.get('cityKey'), r.get('districtKey')
+    if c not in ('', '0') and DIST.get(d, {}).get('CityID') != c:
+        d = ''  # a district of another city (the client's default) does not narrow the city's teams
     out = [t for t in ST['teams'].values() if loose(t['ProvinceID'], p) and loose(t['CityID'], c) and
            loose(t['DistrictID'], d) and keyword in t['Name'] + t['Slogan'] + t['Remark']]
     return sorted(out, key=lambda t: (-len(t['Members']), -t['ID']))

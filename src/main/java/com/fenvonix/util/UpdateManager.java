@@ -52,7 +52,7 @@ public class UpdateManager {
 			case UPDATA_CLIENT:
 				break;
 			case UPDATA_PEOGRESS:
-				long num = apkCount / apkSize;
+				long num = apkCount * 100 / apkSize;
 				if (num > 100) {
 					num = 100;
 				}

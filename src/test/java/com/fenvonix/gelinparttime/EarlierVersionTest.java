@@ -82,8 +82,10 @@ public class EarlierVersionTest {
         member();
         GeensTabActivity tabs = tabs();
         String[] category = {"2", "0", "1"};
+        String[] label = {"高薪兼职", "最新兼职", "热门兼职"};
         int[] option = {R.id.options_1, R.id.options_2, R.id.options_3};
         for (int i = 0; i < 3; i++) {
+            assertEquals(label[i], ((TextView) ((ViewGroup) tabs.findViewById(option[i])).getChildAt(0)).getText().toString());
             tabs.findViewById(option[i]).performClick();
             PullToRefreshListView p = Screens.started().get(0).findViewById(R.id.pullToRefresh);
             List<String> page = jobs("action", "GetJobsByCategory", "Category", category[i], "CityID", WUHAN, "PageIndex", "0");
@@ -113,6 +115,7 @@ public class EarlierVersionTest {
         try (InputStream served = new URL(System.getProperty("gelin.server") + "/GeLinPartTime_v1.0.apk").openStream()) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
         }
+        assertEquals("请稍等，已下载 100 %", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(tabs.isFinishing());
     }
 

@@ -17,8 +17,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -37,7 +35,6 @@ import com.fenvonix.gelinparttime.support.ServerTestRunner;
 import com.fenvonix.gelinparttime.support.Ui;
 import com.fenvonix.gelinparttime.ui.MainActivity;
 import com.fenvonix.gelinparttime.ui.SelClassifyListActivity;
-import com.fenvonix.gelinparttime.ui.SelExListActivity;
 import com.fenvonix.gelinparttime.ui.account.LoginActivity;
 import com.fenvonix.gelinparttime.ui.buddy.ResumeDetailActivity;
 import com.fenvonix.gelinparttime.ui.classify.ComplaintActivity;
@@ -109,22 +106,23 @@ public class JobsTest {
     @Test
     public void cityPickedOnAnyTabIsSavedAndTheListsFollowIt() {
         MainActivity main = Screens.launch(MainActivity.class);
+        assertEquals("武汉市", Ui.text(main, R.id.navibar_tv_right)); // the city the lists load before one is picked
         tab(main, R.id.main_select_rb_02);
         ListView classify = list(main, R.id.classify_listview);
         shown(classify, 20);
         tab(main, R.id.main_select_rb_01);
-        pickCity(main, "广东省", "广州市");
+        Screens.pickCity(main, "广东省", "广州市");
         assertEquals("广州市", Ui.text(main, R.id.navibar_tv_right));
         assertEquals("190", SPUtil.getData(Screens.app(), "SP_CITYID", ""));
         tab(main, R.id.main_select_rb_02);
         assertEquals("广州市", Ui.text(main, R.id.navibar_tv_right));
         assertEquals(List.of("商场快闪模特"), shown(classify, 1));
 
-        pickCity(main, "北京市", "北京市");
+        Screens.pickCity(main, "北京市", "北京市");
         assertEquals(List.of("中关村展会派单", "留学机构英语翻译"), shown(classify, 2));
         tab(main, R.id.main_select_rb_03);
         assertEquals("北京市", Ui.text(main, R.id.navibar_tv_right));
-        pickCity(main, "上海市", "上海市");
+        Screens.pickCity(main, "上海市", "上海市");
         assertEquals("上海市", Ui.text(main, R.id.navibar_tv_right));
         tab(main, R.id.main_select_rb_01);
         assertEquals("上海市", Ui.text(main, R.id.navibar_tv_right));
@@ -159,7 +157,7 @@ public class JobsTest {
         assertEquals(List.of("高中英语家教"), shown(near, 1));
         tab(pt, R.id.hot_rb_person); // a tab shown again reloads with the keyword
         assertEquals(List.of("高中英语家教"), shown(newest, 1));
-        pickCity(pt, "湖北省", "宜昌市");
+        Screens.pickCity(pt, "湖北省", "宜昌市");
         assertEquals("宜昌市", Ui.text(pt, R.id.navibarback_tv_right));
         Ui.waitFor("宜昌 list", () -> jobs(newest).isEmpty());
     }
@@ -203,7 +201,7 @@ public class JobsTest {
         assertEquals(List.of("电商客服（夜班）", "电话回访客服"), shown(list, 2));
         assertEquals("客服", Ui.text(main, R.id.classify_btn_type));
 
-        pickCity(main, "湖北省", "武汉市");
+        Screens.pickCity(main, "湖北省", "武汉市");
         Ui.click(main, R.id.classify_btn_area);
         choose(main, "武昌区");
         assertEquals(List.of("电话回访客服"), shown(list, 1));
@@ -369,6 +367,7 @@ public class JobsTest {
         JSONObject info = Ui.data(DYN, "action", "CompanyInfo", "companyKey", "8").getJSONObject(0);
         Ui.waitFor("company", () -> Ui.text(company, R.id.componydetail_tv_name).equals(info.optString("Name")));
         assertTrue(Ui.text(company, R.id.componydetail_tv_contact).endsWith(info.getString("Telphone")));
+        assertTrue(Ui.text(company, R.id.componydetail_tv_size).endsWith(info.getString("CompanyScaleName")));
 
         Button rate = (Button) company.findViewById(R.id.componydetail_btn_rating);
         rate.performClick();
@@ -519,29 +518,6 @@ public class JobsTest {
             }
         }
         throw new AssertionError(text + " not offered");
-    }
-
-    /** Taps the screen's city text, picks the city in SelExListActivity (type 1) and hands the choice back. */
-    private static void pickCity(Activity caller, String province, String city) {
-        View cityText = caller.findViewById(R.id.navibar_tv_right);
-        (cityText != null ? cityText : caller.findViewById(R.id.navibarback_tv_right)).performClick();
-        SelExListActivity sel = (SelExListActivity) Screens.started().get(0);
-        ExpandableListView exList = (ExpandableListView) sel.findViewById(R.id.sel_address_exlist);
-        Ui.waitFor("cities", () -> exList.getExpandableListAdapter() != null);
-        ExpandableListAdapter cities = exList.getExpandableListAdapter();
-        for (int g = 0; g < cities.getGroupCount(); g++) {
-            DataEntity p = (DataEntity) cities.getGroup(g);
-            for (int c = 0; p.Name.equals(province) && c < p.Child.size(); c++) {
-                if (p.Child.get(c).Name.equals(city)) {
-                    exList.expandGroup(g);
-                    exList.performItemClick(null, exList.getFlatListPosition(
-                            ExpandableListView.getPackedPositionForChild(g, c)), c);
-                    Screens.returnResultAndSettle(caller, sel);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError(city + " not offered");
     }
 
     /** In the SelClassifyListActivity the caller started (first entry "全部"), taps the entry named. */

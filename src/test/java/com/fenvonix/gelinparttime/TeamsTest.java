@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 import com.fenvonix.gelinparttime.application.GeLinApp;
 import com.fenvonix.gelinparttime.entity.Buddy;
+import com.fenvonix.gelinparttime.entity.Dialogue;
 import com.fenvonix.gelinparttime.entity.Job;
 import com.fenvonix.gelinparttime.entity.ResumeMember;
 import com.fenvonix.gelinparttime.entity.Team;
@@ -248,8 +249,14 @@ public class TeamsTest {
         TopicCommentActivity topic = Screens.next(TopicCommentActivity.class);
         Ui.waitFor("the topic", () -> shows(topic, tag + "#0"));
 
+        // A city picked on the tab (no district stored) shows that city's teams in the centre.
+        String team = unique("广州队");
+        q("CreateTeam", "teamKey", "0", "memberAccountKey", me, "teamImage", "", "teamName", team,
+                "teamCategoryKey", "1", "provinceKey", "19", "cityKey", "190", "districtKey", "1901",
+                "peopleNumber", "10", "teamSlogan", "口号", "teamRemark", "介绍");
+        Screens.pickCity(main, "广东省", "广州市");
         Ui.click(main, R.id.buddy_btn_team_center);
-        Screens.next(TeamCenterActivity.class);
+        find(list(Screens.next(TeamCenterActivity.class), R.id.teamcenter_listview), (Team t) -> t.Name.equals(team));
     }
 
     // ---------------------------------------------------------------- teams
@@ -548,7 +555,7 @@ public class TeamsTest {
         String authorKey = member(author);
         String key = topic(authorKey, "1", unique("讨论"), "");
         comment(authorKey, key, "第一条评论");
-        Accounts.logIn(Accounts.newPhone(), "pw1234");
+        String me = Accounts.logIn(Accounts.newPhone(), "pw1234");
         TopicCommentActivity screen = Screens.launch(TopicCommentActivity.class,
                 Screens.intent(TopicCommentActivity.class).putExtra("intent_data", key));
         ListView replies = list(screen, R.id.topiccomment_listview);
@@ -566,6 +573,12 @@ public class TeamsTest {
         DialogueActivity dialogue = Screens.next(DialogueActivity.class);
         assertEquals(key, dialogue.getIntent().getStringExtra("hotMessageKey"));
         Ui.waitFor("dialogue", () -> shows(dialogue, "第一条评论") && shows(dialogue, "回复一下"));
+        // The reply is saved as mine, the comment stays its author's.
+        ListView talk = list(dialogue, R.id.myhobby_listview);
+        for (int i = 0; i < rows(talk); i++) {
+            Dialogue said = (Dialogue) item(talk, i);
+            assertEquals(said.Remark, said.Remark.equals("回复一下") ? me : authorKey, said.MemberAccountID);
+        }
     }
 
     @Test

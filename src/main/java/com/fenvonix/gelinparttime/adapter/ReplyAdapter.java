@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.RequestParams;
 import java.text.ParseException;
 import java.util.ArrayList;
 import com.fenvonix.gelinparttime.http.GeLinUrl;
+import com.fenvonix.gelinparttime.application.GeLinApp;
 
 /**
  * Adapter for replies under a topic. Each row can post a reply through a popup or open the
@@ -143,14 +144,14 @@ public class ReplyAdapter extends BaseAdapter {
 
     /**
      * Posts editStr as a reply to the comment at position. The comment ID goes in discussParentID
-     * and its author in memberAccountKey, and hotMessageKey is sent as "0". discussName is "回复评论"
+     * and the logged-in member in memberAccountKey, and hotMessageKey is sent as "0". discussName is "回复评论"
      * followed by the ID, so ID 15 gives "回复评论15".
      */
     private void postReply(final DialogPopup popup, int position, String editStr) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("action", "CommentHotMessage");
 
-        params.addBodyParameter("memberAccountKey", mData.get(position).MemberAccountID);//帖子评论者Id
+        params.addBodyParameter("memberAccountKey", GeLinApp.getInstance().getLoginID());//回复者(当前用户)Id
         params.addBodyParameter("hotMessageKey", "0");//帖子Id
         params.addBodyParameter("discussParentID", mData.get(position).ID);//评论Id
         params.addBodyParameter("discussName", "回复评论"+mData.get(position).ID);

@@ -10,8 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import com.fenvonix.gelinparttime.R;
+import com.fenvonix.gelinparttime.http.entity.DataEntity;
+import com.fenvonix.gelinparttime.ui.SelExListActivity;
 import com.fenvonix.gelinparttime.ui.classify.SearchActivity;
 
 import java.io.File;
@@ -157,5 +162,28 @@ public final class Screens {
             started.addAll(started());
         }
         return started;
+    }
+
+    /** Taps the screen's city text, picks the city in SelExListActivity (type 1) and hands the choice back. */
+    public static void pickCity(Activity caller, String province, String city) {
+        View cityText = caller.findViewById(R.id.navibar_tv_right);
+        (cityText != null ? cityText : caller.findViewById(R.id.navibarback_tv_right)).performClick();
+        SelExListActivity sel = (SelExListActivity) started().get(0);
+        ExpandableListView exList = (ExpandableListView) sel.findViewById(R.id.sel_address_exlist);
+        Ui.waitFor("cities", () -> exList.getExpandableListAdapter() != null);
+        ExpandableListAdapter cities = exList.getExpandableListAdapter();
+        for (int g = 0; g < cities.getGroupCount(); g++) {
+            DataEntity p = (DataEntity) cities.getGroup(g);
+            for (int c = 0; p.Name.equals(province) && c < p.Child.size(); c++) {
+                if (p.Child.get(c).Name.equals(city)) {
+                    exList.expandGroup(g);
+                    exList.performItemClick(null, exList.getFlatListPosition(
+                            ExpandableListView.getPackedPositionForChild(g, c)), c);
+                    returnResultAndSettle(caller, sel);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(city + " not offered");
     }
 }

@@ -143,7 +143,7 @@ public class ComponyDetailActivity extends BaseActivity implements View.OnClickL
 		}
 		setValue(mRatingTv, Html.fromHtml("评分<font color='#FD6900'>"+mCompony.CompositeScore+"分</font>"));
 		setValue(mSizeTv, Html.fromHtml(
-				"公司规模   "
+				"公司规模   <font color='#000000'>"+mCompony.CompanyScaleName+"</font>"
 				));
 		setValue(mShuxingTv, Html.fromHtml("公司属性   <font color='#000000'>"+mCompony.CompanyTypeName+"</font>"));
 		setValue(mHangyeTv, Html.fromHtml("公司行业   <font color='#000000'>"+mCompony.CompanyIndustryName+"</font>"));
