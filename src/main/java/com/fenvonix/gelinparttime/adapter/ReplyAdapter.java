@@ -144,8 +144,8 @@ public class ReplyAdapter extends BaseAdapter {
 
     /**
      * Posts editStr as a reply to the comment at position. The comment ID goes in discussParentID
-     * and the logged-in member in memberAccountKey, and hotMessageKey is sent as "0". discussName is "回复评论"
-     * followed by the ID, so ID 15 gives "回复评论15".
+     * and the logged-in member in memberAccountKey, and hotMessageKey is sent as "0". discussName
+     * is "回复评论" followed by the ID, so ID 15 gives "回复评论15".
      */
     private void postReply(final DialogPopup popup, int position, String editStr) {
         RequestParams params = new RequestParams();
