@@ -8,14 +8,14 @@ import android.content.Context;
 import android.widget.EditText;
 
 import com.fenvonix.gelinparttime.RegExp.RegExp;
+import com.fenvonix.gelinparttime.support.ServerTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ServerTestRunner.class) // the Application it starts loads the server address once for all tests
 public class ValidateTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
