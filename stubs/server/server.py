@@ -480,14 +480,14 @@ def b_get_verify_code(r):
 
 def b_register(r):
     account, pw = r.get('Account').strip(), r.get('Password')
-    if 'MoblieOrEmail' in r.params:  # plain sign-up (the client compared the code itself)
+    if 'MoblieOrEmail' in r.params:  # plain sign-up with the code sent to MoblieOrEmail
         phone = r.get('MoblieOrEmail').strip()
         if not account or not pw:
             return fail('请输入用户名和密码')
         if find_user(account) or find_user(phone):
             return fail('该账号已注册')
-        if not take_code(phone):
-            return fail('验证码已过期，请重新获取')
+        if not take_code(phone, r.get('Code')):
+            return fail('验证码错误或已过期')
         a = new_account(Account=account, Password=pw, Mobile=phone, MobileStatus='1',
                         Latitude=r.get('Latitude'), Longitude=r.get('Longitude'))
         return signed_in(a, r, '注册成功')
@@ -522,8 +522,8 @@ def b_retrieve(r):
         return fail('该手机号未注册')
     if not r.get('Password'):
         return fail('请输入新密码')
-    if not take_code(phone):
-        return fail('验证码已过期，请重新获取')
+    if not take_code(phone, r.get('Code')):
+        return fail('验证码错误或已过期')
     a['Password'] = r.get('Password')
     return ok(None, '密码已修改')
 
@@ -535,8 +535,8 @@ def b_upt_mobile(r):
     other = find_user(phone)
     if other and other is not a:
         return fail('该手机号已被使用')
-    if not take_code(phone):
-        return fail('验证码已过期，请重新获取')
+    if not take_code(phone, r.get('Code')):
+        return fail('验证码错误或已过期')
     a.update(Mobile=phone, MobileStatus='1')
     return ok(None, '手机号码修改成功')
 

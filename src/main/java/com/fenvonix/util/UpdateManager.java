@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -52,7 +51,7 @@ public class UpdateManager {
 			case UPDATA_CLIENT:
 				break;
 			case UPDATA_PEOGRESS:
-				long num = apkCount * 100 / apkSize;
+				long num = apkSize > 0 ? apkCount * 100 / apkSize : 0;
 				if (num > 100) {
 					num = 100;
 				}
@@ -178,7 +177,7 @@ public class UpdateManager {
 					if (is != null) {
 
 						File file = new File(
-								Environment.getExternalStorageDirectory(),
+								baseActivity.getExternalFilesDir(null),
 								UPDATE_SERVERAPK);
 						// 判断文件是否存在，如果存在就删除
 						if (file.exists()) {
@@ -232,8 +231,8 @@ public class UpdateManager {
 	public void update() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(new File(Environment
-				.getExternalStorageDirectory(), UPDATE_SERVERAPK)),
+		intent.setDataAndType(Uri.fromFile(new File(baseActivity
+				.getExternalFilesDir(null), UPDATE_SERVERAPK)),
 				"application/vnd.android.package-archive");
 		baseActivity.startActivity(intent);
 		baseActivity.dofinish();

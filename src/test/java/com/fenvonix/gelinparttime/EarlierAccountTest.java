@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs of the earlier version (Gen B), from its own screens against the server stand-in. */
 @RunWith(ServerTestRunner.class)
@@ -107,6 +108,8 @@ public class EarlierAccountTest {
         Ui.type(login, R.id.dl_name, phone);
         Ui.type(login, R.id.dl_pwd, "654321");
         assertEquals("验证码获取失败", Ui.clickToast(login, R.id.denglu));
+        Ui.type(login, R.id.dl_pwd, "123456");
+        assertEquals("验证码获取失败", Ui.clickToast(login, R.id.denglu));
         Ui.type(login, R.id.dl_pwd, Ui.wrongCode(askCode(login, R.id.validateBtn, phone)));
         assertEquals("验证码错误 ", Ui.clickToast(login, R.id.denglu));
         assertFalse(login.isFinishing());
@@ -122,6 +125,8 @@ public class EarlierAccountTest {
         Screens.next(GeensTabActivity.class);
         assertEquals(0, CurrentUser.getMemberID());
         assertFalse(memberFile().exists());
+        assertTrue(restart() instanceof LoginActivity);
+        dbHelper.saveData(memberFile().getPath()); // as a guest's job settings are saved: no SID
         assertTrue(restart() instanceof LoginActivity);
     }
 
@@ -186,9 +191,10 @@ public class EarlierAccountTest {
     @Test
     public void recoverPasswordReplacesTheOldOne() throws Exception {
         String phone = Accounts.newPhone();
-        Accounts.genBReply("action", "GetVerifyCode", "MoblieOrEmail", phone);
+        String sent = Accounts.genBReply("action", "GetVerifyCode", "MoblieOrEmail", phone).getJSONArray("Data")
+                .getJSONObject(0).getString("Code");
         Accounts.genBReply("action", "Register", "Category", "1", "Account", "r" + phone, "Password", "oldpass1",
-                "MoblieOrEmail", phone, "Latitude", "0", "Longitude", "0");
+                "MoblieOrEmail", phone, "Code", sent, "Latitude", "0", "Longitude", "0");
         LoginActivity login = Screens.launch(LoginActivity.class);
         login.findViewById(R.id.zhaohui).performClick();
         zhaohui_ui recover = Screens.next(zhaohui_ui.class);
@@ -216,7 +222,11 @@ public class EarlierAccountTest {
         settings.findViewById(R.id.passwordBtn).performClick();
         ResetPasswordActivity change = Screens.next(ResetPasswordActivity.class);
         Ui.type(change, R.id.zh_Email, phone);
-        String code = askCode(change, R.id.yanzheng, phone);
+        change.findViewById(R.id.yanzheng).performClick();
+        change.findViewById(R.id.submitBtn).performClick(); // before the code has come
+        assertEquals("验证码不正确！", ShadowToast.getTextOfLatestToast());
+        Ui.waitForToast("验证码已发送");
+        String code = Ui.sentCode(phone);
         Ui.type(change, R.id.zh_CAPTCHA, Ui.wrongCode(code));
         assertEquals("验证码不正确！", Ui.clickToast(change, R.id.submitBtn));
         Ui.type(change, R.id.zh_CAPTCHA, code);

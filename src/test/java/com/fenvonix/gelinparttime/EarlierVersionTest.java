@@ -11,8 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import com.fenvonix.gelinparttime.ui.*;
 import com.fenvonix.gelinparttime.ui.home.MapActivity;
 import com.fenvonix.gelinparttime.ui.job.*;
 import com.fenvonix.gelinparttime.ui.user.*;
+import com.fenvonix.gelinparttime.util.NetWorkAvailable;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.UMSocial;
 
@@ -111,7 +113,7 @@ public class EarlierVersionTest {
         Ui.waitFor("installer", () -> (install[0] = Screens.nextIntent()) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File apk = new File(install[0].getData().getPath());
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "GreensJobApk.apk"), apk);
+        assertEquals(new File(tabs.getExternalFilesDir(null), "GreensJobApk.apk"), apk); // the app's own folder
         try (InputStream served = new URL(System.getProperty("gelin.server") + "/GeLinPartTime_v1.0.apk").openStream()) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
         }
@@ -440,6 +442,24 @@ public class EarlierVersionTest {
         assertTrue(tabs.isFinishing());
         assertEquals(GeensTabActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void crashBeforeAnyScreenOfThisVersionIsLeftToTheDefaultHandler() {
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException());
+        assertNull(Screens.nextIntent());
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void networkCheckWorksWithoutAMobileRadio() {
+        Context app = GeLinApp.getInstance();
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only tablet on Wi-Fi
+        net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertFalse(NetWorkAvailable.getInstance().isMobileNetwork(app));
+        assertTrue(NetWorkAvailable.getInstance().isNetworkAvailable(app));
     }
 
     // 8. screens nothing starts

@@ -49,6 +49,11 @@ public class ICECrashHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable exception) {
+		if (baseActivity == null) { // no screen to report from or restart with: the app ends as without this handler
+			if (mDefaultHandler != null)
+				mDefaultHandler.uncaughtException(thread, exception);
+			return;
+		}
 		StringWriter sw = new StringWriter();
 
 		PrintWriter pw = new PrintWriter(sw);

@@ -51,7 +51,8 @@ public class SplashActivity extends Activity {
                     startActivity(loginIntent);
                     SplashActivity.this.finish();
                 } else if ((CurrentUser.getSID().isEmpty() || CurrentUser.getSID().equals(""))) {
-
+                    startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+                    SplashActivity.this.finish();
                 } else {
                     Intent i = new Intent(SplashActivity.this, GeensTabActivity.class);
                     startActivity(i);

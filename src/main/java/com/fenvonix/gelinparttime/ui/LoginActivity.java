@@ -90,9 +90,9 @@ public class LoginActivity extends UmengFragmentActivity {
             showToast("手机号为空");
         else if (!RegExp.Email(DlName))
             showToast("手机号格式不正确");
-        else if (TextUtils.isEmpty(SvrCode) && !Dlpwd.equals("123456"))
+        else if (TextUtils.isEmpty(SvrCode))
             showToast("验证码获取失败");
-        else if (!SvrCode.equals(Dlpwd) && !Dlpwd.equals("123456"))
+        else if (!SvrCode.equals(Dlpwd))
             showToast("验证码错误 ");
         else
             registerPost();
@@ -227,6 +227,7 @@ public class LoginActivity extends UmengFragmentActivity {
             dbHelper.writeFile(path, userJson.toString());
         } catch (Exception e) {
             showToast("登录 数据解析错误");
+            return;
         }
         gotoActivity(GeensTabActivity.class);
         dofinish();

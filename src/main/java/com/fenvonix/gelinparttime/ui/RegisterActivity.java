@@ -198,6 +198,7 @@ public class RegisterActivity extends Activity {
 		hasmMap.put("Account", name.getText().toString());
 		hasmMap.put("Password", pwd.getText().toString());
 		hasmMap.put("MoblieOrEmail", Email.getText().toString());
+		hasmMap.put("Code", CAPTCHA.getText().toString());
 		hasmMap.put("Latitude", "0");
 		hasmMap.put("Longitude", "0");
 		return hasmMap;

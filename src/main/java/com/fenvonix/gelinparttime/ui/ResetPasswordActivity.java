@@ -60,7 +60,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity {
         String ZhEmail = zh_Email.getText().toString();
         String ZhCAPTCHA = zh_CAPTCHA.getText().toString();
         if (this.ZhEmail.equals(ZhEmail)){
-            if (ZhCAPTCHA.equals(SvrCode)){
+            if (!SvrCode.isEmpty() && ZhCAPTCHA.equals(SvrCode)){
                 if (!RegExp.Email(ZhEmail)) {
                     showToast("电话格式不规范！");
                 } else {
@@ -139,6 +139,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity {
         hasmMap.put("action", "UptMobile");
         hasmMap.put("MemberID", String.valueOf(CurrentUser.getMemberID()));
         hasmMap.put("Mobile", zh_Email.getText().toString());
+        hasmMap.put("Code", zh_CAPTCHA.getText().toString());
         return hasmMap;
     }
 
@@ -204,7 +205,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity {
                 }
                 showToast(jsonObject.getString("Message"));
             } catch (JSONException e) {
-
+                jsonExceptionToast();
             }
         }
     }

@@ -107,7 +107,7 @@ public class zhaohui_ui extends Activity {
                 String Zhpwd1 = zh_pwd1.getText().toString();//获取確認密碼
 
                 if(ZhEmail.equals(ZhEmail1)){
-                    if(ZhCAPTCHA.equals(SvrCode)){
+                    if(!SvrCode.isEmpty() && ZhCAPTCHA.equals(SvrCode)){
                         if(RegExp.Email(ZhEmail1)!=true){
                             Toast.makeText(zhaohui_ui.this,"电话格式不规范！",1000).show();
                         }else if(RegExp.namep(Zhpwd)!=true){
@@ -158,6 +158,7 @@ public class zhaohui_ui extends Activity {
         hasmMap.put("action", "Retrieve");
         hasmMap.put("MoblieOrEmail",zh_Email.getText().toString());
         hasmMap.put("Password",zh_pwd.getText().toString());
+        hasmMap.put("Code",zh_CAPTCHA.getText().toString());
 
         return hasmMap;
     }

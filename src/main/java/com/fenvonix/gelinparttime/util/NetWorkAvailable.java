@@ -30,8 +30,8 @@ public class NetWorkAvailable {
 		if (NetworkInfo.State.CONNECTED == state) {
 			success = true;
 		}
-		state = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		state = mobile == null ? null : mobile.getState(); // no mobile radio, as on a Wi-Fi-only tablet
 		if (NetworkInfo.State.CONNECTED == state) {
 			success = true;
 		}
@@ -42,8 +42,8 @@ public class NetWorkAvailable {
 		boolean success = false;
 		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State state = connManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State state = mobile == null ? null : mobile.getState();
 		
 		if (NetworkInfo.State.CONNECTED == state) {
 			success = true;

@@ -251,6 +251,7 @@ public class CurrentUser {
 		ID = 0;
 		MemberID = 0;
 		Account = "";
+		Mobile = "";
 		VirtualImage = "";
 		NickName = "";
 		SID = "";
