@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.nio.charset.Charset;
 import java.security.SecureRandom;
 
 /**
@@ -293,9 +294,10 @@ public class Validate {
      */
     public static boolean identifyPassword(Context context, String pwd,
                                            String oldPwd, String msg) {
-        // Returns false whether or not the passwords match; only the toast signals a mismatch.
+        // Returns true on a mismatch, after the toast, as the other checks here return true on error.
         if (!pwd.equals(oldPwd)) {
             showPop(context, msg);
+            return true;
         }
         return false;
     }
@@ -326,9 +328,9 @@ public class Validate {
         char[] chars = str.toCharArray();
         boolean isGB2312 = false;
         for (int i = 0; i < chars.length; i++) {
-            // Uses the default charset, so the result depends on it: a char counts only if it
-            // encodes to exactly two bytes, lead 0x81-0xFE and trail 0x40-0xFE.
-            byte[] bytes = ("" + chars[i]).getBytes();
+            // Encoded in GBK whatever the default charset: a char counts only if it encodes to
+            // exactly two bytes, lead 0x81-0xFE and trail 0x40-0xFE.
+            byte[] bytes = ("" + chars[i]).getBytes(Charset.forName("GBK"));
             if (bytes.length == 2) {
                 int[] ints = new int[2];
                 ints[0] = bytes[0] & 0xff;

@@ -48,6 +48,15 @@ public class ValidateTest {
     public void passwordsMustMatch() {
         assertTrue(Validate.validatePassword(context, field(""), "abc123", "abc124"));
         assertFalse(Validate.validatePassword(context, field(""), "abc123", "abc123"));
+        assertTrue(Validate.identifyPassword(context, "abc123", "abc124", "两次密码输入不一致！"));
+        assertEquals("两次密码输入不一致！", ShadowToast.getTextOfLatestToast());
+        assertFalse(Validate.identifyPassword(context, "abc123", "abc123", "两次密码输入不一致！"));
+    }
+
+    @Test
+    public void chineseIsFoundWhateverTheDefaultCharset() {
+        assertTrue(Validate.isContainChinese("abc中文"));
+        assertFalse(Validate.isContainChinese("Straße"));
     }
 
     @Test
