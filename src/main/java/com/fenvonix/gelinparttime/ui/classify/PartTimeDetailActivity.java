@@ -412,7 +412,7 @@ public class PartTimeDetailActivity extends BaseActivity implements
 							CommonEntity<Object> entity, String message) {
 						if (!TextUtils.isEmpty(message))
 							showToast(message);
-						if (isPraise) {
+						if (isPraise && mPartTime != null) {
 							mPraiseBtn.setText(Html.fromHtml("赞【<font color='#FD6900'>"
 									+ (mPartTime.Praise + 1) + "</font>】"));
 						}
@@ -452,10 +452,9 @@ public class PartTimeDetailActivity extends BaseActivity implements
 										+ " "
 										+ mPartTime.DistrictName
 										+ "       "
-										+ mPartTime.AuditionTime.substring(0,
-												mPartTime.AuditionTime
-														.indexOf(" ")).replace(
-														"/", "-"));
+										+ (mPartTime.AuditionTime == null ? ""
+												: mPartTime.AuditionTime.split(" ", 2)[0].replace(
+														"/", "-")));
 						setValue(mJobTv, "兼职类型:  "
 								+ mPartTime.JobCategoryName);
 						setValue(mJobNumTv, "招聘人数:  " + mPartTime.Persons);
@@ -464,7 +463,8 @@ public class PartTimeDetailActivity extends BaseActivity implements
 								+ mPartTime.PayCategoryName);
 						setValue(mOrganizationTv, "发布机构:  "
 								+ mPartTime.CompanyName);
-						String yaoqiu = mPartTime.Content.replaceAll("；", "\n");// 替换分号
+						String yaoqiu = mPartTime.Content == null ? null
+								: mPartTime.Content.replaceAll("；", "\n");// 替换分号
 						setValue(mYaoqiuTv, yaoqiu);
 						setValue(mContactPeopleTv, "联 系 人:  "
 								+ mPartTime.Contact);
