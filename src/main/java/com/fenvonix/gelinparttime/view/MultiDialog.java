@@ -40,7 +40,9 @@ public class MultiDialog {
 	}
 
 	public void update(List<SelectedItem> data) {
-		mData.clear();
+		if (mData != data) {
+			mData.clear();
+		}
 		mData = data;
 		initSelectList();
 		mFlowLayout.removeAllViews();
@@ -104,8 +106,8 @@ public class MultiDialog {
 		for (int i = 0; i < size; i++) {
 			TextView textView = new TextView(mContext);
 			textView.setText(mData.get(i).name);
-			textView.setTextColor(mContext.getResources().getColor(
-					R.color.text_light_gray));
+			textView.setTextColor(mContext.getResources().getColor(mData.get(i).isChecked
+					? R.color.text_red : R.color.text_light_gray));
 			textView.setFocusable(true);
 			textView.setTag(i);
 			textView.setOnClickListener(new View.OnClickListener() {
