@@ -114,7 +114,7 @@ public class ClassifyFragment2 extends Fragment implements View.OnClickListener 
 	 * Sends the current filters and keyword for one page of 20 items. Callers pass mPage, which is
 	 * set to 0 to replace the list.
 	 */
-	public void requestData(int page) {
+	public void requestData(final int page) {
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "Classification");
@@ -156,13 +156,14 @@ public class ClassifyFragment2 extends Fragment implements View.OnClickListener 
 					public void onSuccess(BaseActivity activity,
 										  CommonEntity<ArrayList<Job>> commonEntity, String msg) {
 						// mPage advances only when data arrives. A null Data leaves both the list
-						// and the page unchanged.
+						// and the page unchanged. The page asked for decides, so a second page-0
+						// reply replaces the list too.
 						if (commonEntity.Data != null) {
-							if (mPage == 0) {
+							if (page == 0) {
 								mData.clear(); // 清除数据
 							}
 							mData.addAll(commonEntity.Data);
-							mPage++;
+							mPage = page + 1;
 							mClassifyAdapter.notifyDataSetChanged();
 
 						}
@@ -174,7 +175,7 @@ public class ClassifyFragment2 extends Fragment implements View.OnClickListener 
 						super.onFail(activity, commonEntity, msg);
 						// A failed first-page load still clears the list, so results from the
 						// previous filter are not shown.
-						if (mPage == 0) {
+						if (page == 0) {
 							mData.clear(); // 清除数据
 						}
 						mClassifyAdapter.notifyDataSetChanged();
@@ -561,9 +562,9 @@ public class ClassifyFragment2 extends Fragment implements View.OnClickListener 
 
 				}
 
-				// If positions are missing, mAreaList keeps its earlier value and the area items
-				// are rebuilt from it.
-				if (mAreaList != null) {
+				// If positions are missing, mAreaList keeps its earlier value. The area items are
+				// built once and rebuilt only for a new city, so a return keeps the areas picked.
+				if (mAreaList != null && (mAreaData == null || !mCityId.equals(cityId))) {
 					int size = mAreaList.size();
 					mAreaData = new ArrayList<>();
 					for (int i = 0; i < size; i++) {
@@ -572,11 +573,11 @@ public class ClassifyFragment2 extends Fragment implements View.OnClickListener 
 						item.id = mAreaList.get(i).ID;
 						mAreaData.add(item);
 					}
-				}
-				// The rebuilt items are all unchecked, so the label goes back to the prompt.
-				mAreaBtn.setText("请选择小地区");
-				if (mAreaDialog != null) {
-					mAreaDialog.update(mAreaData);
+					// The rebuilt items are all unchecked, so the label goes back to the prompt.
+					mAreaBtn.setText("请选择小地区");
+					if (mAreaDialog != null) {
+						mAreaDialog.update(mAreaData);
+					}
 				}
 
 				// mCityId is set in initView, which runs before onStart, so it is not null here.
