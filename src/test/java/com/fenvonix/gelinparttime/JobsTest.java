@@ -45,6 +45,8 @@ import com.fenvonix.gelinparttime.ui.home.MapActivity;
 import com.fenvonix.gelinparttime.ui.home.PartTimeActivity;
 import com.fenvonix.gelinparttime.ui.person.ShareActivity;
 import com.fenvonix.gelinparttime.util.SPUtil;
+import com.fenvonix.gelinparttime.view.MultiDialog;
+import com.fenvonix.gelinparttime.view.MultiDialog.SelectedItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +56,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -233,11 +237,13 @@ public class JobsTest {
 
     @Test
     public void aRowOfEitherClassifyListOpensThatJob() {
-        MainActivity main = Screens.launch(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         tab(main, R.id.main_select_rb_02);
         ListView list = list(main, R.id.classify_listview);
         shown(list, 20);
         assertEquals(jobs(list).get(3), tapRow(list, 3));
+        Screens.pickCity(main, "湖北省", "武汉市");
 
         // Nothing shows ClassifyFragment2; created in the same place, it works the same.
         ClassifyFragment2 second = new ClassifyFragment2();
@@ -254,6 +260,30 @@ public class JobsTest {
         click(dialog, R.id.multi_sure);
         assertEquals(Set.of("初中数学家教", "高中英语家教", "电商客服（夜班）", "电话回访客服"), Set.copyOf(shown(list2, 4)));
         assertEquals("家教客服", ((TextView) root.findViewById(R.id.classify_btn_type)).getText().toString());
+
+        // Areas picked stay picked when the screen comes back from a job's detail.
+        root.findViewById(R.id.classify_btn_area).performClick();
+        Dialog areas = multiDialog();
+        tapText(areas, "武昌区");
+        click(areas, R.id.multi_sure);
+        assertEquals(Set.of("高中英语家教", "电话回访客服"), Set.copyOf(shown(list2, 2)));
+        controller.pause().stop().restart().start().resume();
+        Ui.settle();
+        assertEquals("武昌区", ((TextView) root.findViewById(R.id.classify_btn_area)).getText().toString());
+    }
+
+    @Test
+    public void multiDialogShowsCheckedItemsAndKeepsTheListItIsUpdatedWith() {
+        MainActivity a = Screens.launch(MainActivity.class); // the Home tab uses the dialog
+        List<SelectedItem> items = new ArrayList<>(List.of(new SelectedItem("家教", true), new SelectedItem("客服", false)));
+        MultiDialog dialog = new MultiDialog(a, items);
+        items.add(new SelectedItem("设计", false));
+        dialog.update(items);
+        dialog.show();
+        ViewGroup flow = (ViewGroup) multiDialog().findViewById(R.id.multi_flow);
+        assertEquals(3, flow.getChildCount());
+        assertEquals(a.getResources().getColor(R.color.text_red), ((TextView) flow.getChildAt(0)).getCurrentTextColor());
+        assertEquals(a.getResources().getColor(R.color.text_light_gray), ((TextView) flow.getChildAt(1)).getCurrentTextColor());
     }
 
     @Test
@@ -288,6 +318,17 @@ public class JobsTest {
         Ui.waitFor("collect", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("车展礼仪接待"), names(Accounts.AUTH, "action", "MemberJobCollection",
                 "memberAccountKey", me, "longitude", "0.00", "latitude", "0.00", "pageIndex", "0", "pageSize", "20"));
+    }
+
+    @Test
+    public void aLikeSentBeforeTheJobHasLoadedIsTaken() {
+        Accounts.genA(Accounts.newPhone(), "abc123");
+        PartTimeDetailActivity detail = Robolectric.buildActivity(PartTimeDetailActivity.class,
+                Screens.intent(PartTimeDetailActivity.class).putExtra("intent_data", "7")).create().get();
+        Dialog loading = ShadowDialog.getLatestDialog(); // the user backs out of it before the job arrives
+        shadowOf(loading).getOnCancelListener().onCancel(loading);
+        Ui.click(detail, R.id.parttimedetail_btn_praise);
+        Ui.waitForToast("点赞成功");
     }
 
     @Test
