@@ -101,6 +101,7 @@ public class HotListFragment extends Fragment{
 							CommonEntity<ArrayList<Buddy>> commonEntity,
 							String message) {
 						if (commonEntity == null || commonEntity.Data == null) {
+							activity.onLoad(mListView);
 							return;
 						}
 						if(mPage == 0){
