@@ -743,7 +743,8 @@ def a_comment_hot_message(r):
         p = ST['comments'].get(int(parent_key)) if parent_key.isdigit() else None
         if not p:
             return fail('该评论不存在')
-        tid, parent = p['TopicID'], p['ID']
+        t = topic(r.get('hotMessageKey'))  # a reply is stored under the topic the client names
+        tid, parent = t['ID'] if t else 0, p['ID']
     if not r.get('discussRemark').strip():
         return fail('请输入内容')
     cid = next(NEXT)
@@ -874,9 +875,10 @@ def a_uninvited_members(r):
     t = team(r.get('teamKey'))
     if not t:
         return fail('该团队不存在')
-    p, c, d = r.get('provinceKey'), r.get('cityKey'), r.get('districtKey')
+    p, c, d, kw = r.get('provinceKey'), r.get('cityKey'), r.get('districtKey'), r.get('searchKeyword').strip()
     out = [a for a in ST['accounts'].values() if a['ID'] not in t['Members'] and (t['ID'], a['ID']) not in ST['invites']
-           and loose(a['ProvinceID'], p) and loose(a['CityID'], c) and loose(a['DistrictID'], d)]
+           and loose(a['ProvinceID'], p) and loose(a['CityID'], c) and loose(a['DistrictID'], d)
+           and kw in a['TrueName'] + display(a) + a['Job']]
     return ok([resume_member(a, r) for a in r.page(out)])
 
 def a_invite_join_team(r):

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
+import com.fenvonix.gelinparttime.adapter.TopicCommentAdapter;
 import com.fenvonix.gelinparttime.application.GeLinApp;
 import com.fenvonix.gelinparttime.entity.Buddy;
 import com.fenvonix.gelinparttime.entity.Dialogue;
@@ -40,6 +41,8 @@ import com.fenvonix.gelinparttime.ui.person.InviteActivity;
 import com.fenvonix.gelinparttime.ui.person.ShareActivity;
 import com.fenvonix.gelinparttime.util.SPUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -423,7 +426,9 @@ public class TeamsTest {
     public void inviteMembersFromResumesByCheckingThemOrFromOneResume() throws Exception {
         String first = member(Accounts.newPhone());
         String second = member(Accounts.newPhone());
-        Ui.post(Accounts.AUTH, "action", "memberResume", "dataKey", second, "name", "李四", "sex", "true");
+        member(Accounts.newPhone()); // one the search below leaves out
+        String li = unique("李四");
+        Ui.post(Accounts.AUTH, "action", "memberResume", "dataKey", second, "name", li, "sex", "true");
         String name = unique("邀请队");
         String teamKey = team(Accounts.logIn(Accounts.newPhone(), "pw1234"), name);
 
@@ -434,10 +439,14 @@ public class TeamsTest {
         row(list, i).findViewById(R.id.resumeitem_ck).performClick();
         tap(resumes.findViewById(R.id.resume_btn_invite), "已发出1份邀请");
 
+        Screens.search(resumes, R.id.resume_ll_search, li);
+        Ui.waitFor("the one found", () -> rows(list) == 1 && ((ResumeMember) item(list, 0)).ID.equals(second));
         clickRow(list, find(list, (ResumeMember m) -> m.ID.equals(second)));
         ResumeDetailActivity detail = Screens.next(ResumeDetailActivity.class);
         Ui.waitFor("resume", () -> shows(detail, "姓名：李四") && shows(detail, "性别：男"));
         tap(detail.findViewById(R.id.navibarback_tv_right), "已发出1份邀请");
+        Screens.pickCity(resumes, "广东省", "深圳市"); // where no one of that name is left to invite
+        Ui.waitFor("an emptied list", () -> rows(list) == 0);
         for (String invited : new String[] {first, second}) {
             assertTrue(has(q("GetTeamInvitation", "memberAccountKey", invited), "ID", teamKey));
             assertFalse(has(q("UnInvitedMembers", "teamKey", teamKey, "pageSize", "100000"), "ID", invited));
@@ -550,6 +559,18 @@ public class TeamsTest {
     }
 
     @Test
+    public void aRecycledTopicRowShowsNoTextOrPraiseOfTheEarlierPost() {
+        Buddy full = new Buddy();
+        full.Remark = "有内容";
+        full.Praise = "3";
+        TopicCommentAdapter adapter = new TopicCommentAdapter(Screens.launch(ShareActivity.class),
+                new ArrayList<>(Arrays.asList(full, new Buddy())));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("", Ui.text(row, R.id.buddyitem_tv_content) + Ui.text(row, R.id.buddyitem_tv_praise));
+        assertFalse(row.findViewById(R.id.buddyitem_tv_praise).hasOnClickListeners());
+    }
+
+    @Test
     public void topicShowsItsRepliesTakesAReplyToACommentAndShowsTheDialogueUnderIt() throws Exception {
         String author = Accounts.newPhone();
         String authorKey = member(author);
@@ -568,6 +589,7 @@ public class TeamsTest {
         View dialog = popup(screen);
         ((TextView) dialog.findViewById(R.id.popupdialog_edit)).setText("回复一下");
         tap(dialog.findViewById(R.id.popupdialog_btn_send), "回复成功");
+        assertEquals("2", q("GetHotMessage", "hotMessageKey", key).getJSONObject(0).getString("CommentTimes"));
 
         row(replies, 0).findViewById(R.id.teamreply_btn_look).performClick();
         DialogueActivity dialogue = Screens.next(DialogueActivity.class);

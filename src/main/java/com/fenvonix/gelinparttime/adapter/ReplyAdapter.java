@@ -93,9 +93,12 @@ public class ReplyAdapter extends BaseAdapter {
 
         ReplyTopic topic = mData.get(position);
 
-        // Name is passed as the image source. When it is null, the load is skipped.
+        // Name is passed as the image source. When it is null, the load is skipped and the default
+        // image is shown.
         if (topic.Name != null) {
             bitmapUtils.display(holder.iconIv, topic.Name);
+        } else {
+            holder.iconIv.setImageResource(R.drawable.app_icon);
         }
         holder.nameTv.setText(topic.MemberAccountName);
 
@@ -144,15 +147,15 @@ public class ReplyAdapter extends BaseAdapter {
 
     /**
      * Posts editStr as a reply to the comment at position. The comment ID goes in discussParentID
-     * and the logged-in member in memberAccountKey, and hotMessageKey is sent as "0". discussName
-     * is "回复评论" followed by the ID, so ID 15 gives "回复评论15".
+     * and the logged-in member in memberAccountKey, and hotMessageKey is the stored topic key.
+     * discussName is "回复评论" followed by the ID, so ID 15 gives "回复评论15".
      */
     private void postReply(final DialogPopup popup, int position, String editStr) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("action", "CommentHotMessage");
 
         params.addBodyParameter("memberAccountKey", GeLinApp.getInstance().getLoginID());//回复者(当前用户)Id
-        params.addBodyParameter("hotMessageKey", "0");//帖子Id
+        params.addBodyParameter("hotMessageKey", mHotMessageKey);//帖子Id
         params.addBodyParameter("discussParentID", mData.get(position).ID);//评论Id
         params.addBodyParameter("discussName", "回复评论"+mData.get(position).ID);
         params.addBodyParameter("discussRemark", editStr);//回复内容

@@ -151,6 +151,8 @@ public class TopicCommentAdapter extends BaseAdapter {
 		if (buddy != null) {
 			if (!TextUtils.isEmpty(buddy.Remark)) {
 				holder.contentTv.setText(buddy.Remark);
+			} else {
+				holder.contentTv.setText("");
 			}
 			if (!TextUtils.isEmpty(buddy.Praise)) {
 				holder.praiseTv.setText(buddy.Praise);
@@ -164,6 +166,10 @@ public class TopicCommentAdapter extends BaseAdapter {
 						setViewClickListener(0, position);
 					}
 				});
+			} else {
+				// A recycled row must not keep the count and listener of the post it showed before.
+				holder.praiseTv.setText("");
+				holder.praiseTv.setOnClickListener(null);
 			}
 			// 转发
 			holder.shareIv.setOnClickListener(new View.OnClickListener() {

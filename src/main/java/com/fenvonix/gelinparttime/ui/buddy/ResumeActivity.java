@@ -76,6 +76,7 @@ public class ResumeActivity extends BaseActivity implements
 		params.addBodyParameter("provinceKey", SPUtil.getData(mContext, "SP_PROVINCEID", "17").toString());
 		params.addBodyParameter("cityKey", SPUtil.getData(mContext, "SP_CITYID", "170").toString());
 		params.addBodyParameter("districtKey", SPUtil.getData(mContext, "SP_DISID", "1593").toString());
+		params.addBodyParameter("searchKeyword", mSearchText);
 		params.addBodyParameter("pageIndex", mPage + "");
 		params.addBodyParameter("pageSize", "20");
 		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
@@ -91,6 +92,9 @@ public class ResumeActivity extends BaseActivity implements
 							mData.addAll(result.Data);
 							mAdapter.notifyDataSetChanged();
 							mPage+=1;
+						}else if (mPage==0){
+							mData.clear();
+							mAdapter.notifyDataSetChanged();
 						}
 						onLoad(mListView);
 					}
