@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -336,6 +337,10 @@ public class PersonTest {
         String phone = Accounts.newPhone();
         Accounts.logIn(phone, "abc123");
         VipInfoActivity v = Screens.launch(VipInfoActivity.class);
+        click(v, R.id.vipinfo_btn_icon); // a crop screen that hands back no picture
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(v).receiveResult(Screens.nextIntent(), Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///a.jpg")));
+        shadowOf(v).receiveResult(Screens.nextIntent(), Activity.RESULT_OK, new Intent().putExtra("output", "a.jpg"));
         Ui.type(v, R.id.vipinfo_edit_nick, "阿飞");
         click(v, R.id.vipinfo_btn_submit);
         assertEquals("请选择上传图片！", ShadowToast.getTextOfLatestToast());
@@ -462,6 +467,25 @@ public class PersonTest {
         assertEquals(teams[0], Ui.data(DYN, "action", "MyJoinedTeams", "memberAccountKey", me).getJSONObject(0)
                 .getString("ID"));
         assertEquals(0, Ui.data(DYN, "action", "GetTeamInvitation", "memberAccountKey", me).length());
+    }
+
+    @Test
+    public void teamInvitationsLoadTheNextPage() throws Exception {
+        List<String> teams = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            String leader = Accounts.genA(Accounts.newPhone(), "abc123");
+            Ui.post(DYN, "action", "CreateTeam", "teamKey", "0", "memberAccountKey", leader, "teamName",
+                    "页" + i + "-" + System.nanoTime(), "teamCategoryKey", "1");
+            teams.add(Ui.data(DYN, "action", "MyTeam", "memberAccountKey", leader).getJSONObject(0).getString("ID"));
+        }
+        String me = Accounts.logIn(Accounts.newPhone(), "abc123");
+        for (String team : teams) {
+            Ui.post(DYN, "action", "InviteJoinTeam", "teamKey", team, "memberAccountKeys", me);
+        }
+        ListView lv = Screens.launch(InviteActivity.class).findViewById(R.id.setting_listview);
+        Ui.waitFor("first page", () -> rows(lv) == 20);
+        Ui.tapLoadMore(lv);
+        Ui.waitFor("second page", () -> rows(lv) == 21);
     }
 
     @Test

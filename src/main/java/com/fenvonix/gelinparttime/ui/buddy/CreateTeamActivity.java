@@ -384,19 +384,21 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
+			if (photo == null) {
+				return;
+			}
 			File dir=new File(Environment.getExternalStorageDirectory()+"/gelin/");
 			if(!dir.exists()){
 				dir.mkdirs();
 			}
 			mFile=new File(dir, "team.jpg");
-			BufferedOutputStream bos;
-			try {
-				bos = new BufferedOutputStream(new FileOutputStream(mFile));
+			try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mFile))) {
 				photo.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				bos.flush();
 				bos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mFile = null;
 			}
 			
 			mIconIv.setImageBitmap(photo);

@@ -64,6 +64,7 @@ public class InviteActivity extends BaseActivity {
                         }
                         mData.addAll(data.Data);
                         mAdapter.notifyDataSetChanged();
+                        mPage++;
                     }
                     onLoad(mListView);
                 }

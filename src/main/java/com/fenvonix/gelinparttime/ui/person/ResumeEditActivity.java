@@ -891,6 +891,9 @@ public class ResumeEditActivity extends BaseActivity implements
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
+			if (photo == null) {
+				return;
+			}
 
 			// 保存到sdcard
 			File dir = new File(Environment.getExternalStorageDirectory()
@@ -901,15 +904,14 @@ public class ResumeEditActivity extends BaseActivity implements
 			}
 			mFile = new File(dir.getAbsolutePath(), "resume.jpg");
 
-			BufferedOutputStream bos;
-			try {
-				bos = new BufferedOutputStream(new FileOutputStream(mFile));
+			try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mFile))) {
 				photo.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				bos.flush();
 				bos.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				mFile = null;
 			}
 			mIconBtn.setText("");
 			mIconBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, null,

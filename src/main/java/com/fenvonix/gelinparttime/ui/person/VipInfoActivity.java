@@ -272,13 +272,16 @@ public class VipInfoActivity extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Saves the cropped bitmap as gelin/head.jpg at JPEG quality 80, replacing the previous one,
-	 * and shows it on the button. An IOException is only logged, and mFile still points at the
-	 * path.
+	 * and shows it on the button. Extras without a bitmap change nothing. An IOException is logged
+	 * and clears mFile, so no partial file is uploaded.
 	 */
 	private void setImageToHeadView(Intent intent) {
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
+			if (photo == null) {
+				return;
+			}
 
 			File tDir = new File(Environment.getExternalStorageDirectory() + "/gelin/");
 
@@ -287,13 +290,13 @@ public class VipInfoActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			mFile = new File(tDir.getAbsolutePath(), "head.jpg");
-			try {
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mFile));
+			try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mFile))) {
 				photo.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				bos.flush();
 				bos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mFile = null;
 			}
 
 			// Text and compound drawables are cleared so only the photo shows as the background.
