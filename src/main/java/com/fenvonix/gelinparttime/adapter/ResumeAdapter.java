@@ -81,9 +81,11 @@ public class ResumeAdapter extends BaseAdapter {
 
         ResumeMember member = mData.get(position);
 
-        // A null Image skips the load.
+        // A null Image skips the load and shows the default image.
         if (member.Image != null) {
             bitmapUtils.display(holder.iconIv, member.Image);
+        } else {
+            holder.iconIv.setImageResource(R.drawable.app_icon);
         }
 
         // The checked state comes from member.isCheck on every bind, so a recycled row does not

@@ -80,6 +80,8 @@ public class TeamJoinAdapter extends BaseAdapter {
 		Team team = mData.get(position);
 		if (team.Image != null) {
 			bitmapUtils.display(holder.iconIv, team.Image);
+		} else {
+			holder.iconIv.setImageResource(R.drawable.app_icon);
 		}
 		holder.nameTv.setText(team.Name);
 		// Cleared on every bind so a recycled row never keeps an earlier value.

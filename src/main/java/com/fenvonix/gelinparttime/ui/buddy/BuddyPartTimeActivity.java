@@ -84,8 +84,7 @@ public class BuddyPartTimeActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(BaseActivity activity,
                                           CommonEntity<ArrayList<DataEntity>> entity, String msg) {
-                        if (entity == null || entity.Data == null
-                                || entity.Data.isEmpty())
+                        if (entity == null || entity.Data == null)
                             return;
                         mData.clear();
                         mData.addAll(entity.Data);

@@ -64,8 +64,8 @@ public class TeamCenterActivity extends BaseActivity implements OnClickListener,
 					mData.addAll(result.Data);
 					mAdapter.notifyDataSetChanged();
 					mPage++;
-					onLoad(mListView);
 				}
+				onLoad(mListView);
 			}
 			@Override
 			public void onFail(BaseActivity ba, CommonEntity<ArrayList<Team>> result,String tipEntity) {

@@ -81,8 +81,8 @@ public class DialogueActivity extends BaseActivity {
 								mData.addAll(t.Data);
 								mAdapter.notifyDataSetChanged();
 								mPage++;
-								onLoad(mListView);
 							}
+							onLoad(mListView);
 						}
 
                         @Override

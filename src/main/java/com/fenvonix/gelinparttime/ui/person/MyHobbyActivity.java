@@ -74,8 +74,8 @@ public class MyHobbyActivity extends BaseActivity {
                         mData.addAll(data.Data);
                         mAdapter.notifyDataSetChanged();
                         mPage++;
-                        onLoad(mListView);
                     }
+                    onLoad(mListView);
                 }
 
                 @Override

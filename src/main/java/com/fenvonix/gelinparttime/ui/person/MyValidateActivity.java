@@ -285,6 +285,12 @@ public class MyValidateActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		mCountDownTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (mType == 1) {
 			if (requestCode == 1 && resultCode == 1) {

@@ -117,6 +117,7 @@ public class SettingActivity extends BaseActivity {
 
 			for (File item : directory.listFiles()) {
 
+				deleteFilesByDirectory(item);
 				item.delete();
 
 			}
