@@ -62,6 +62,9 @@ public class HomeFragment extends BaseFragment {
 
 	private int pageIndex = 0;
 
+	/** A job request is on its way; the pull-up and the scroll at the end then ask for no page. */
+	private boolean loading = false;
+
 	private HomePart homePart;
 
 	private String curProvinceIDh = "0";
@@ -83,7 +86,7 @@ public class HomeFragment extends BaseFragment {
 	@Override
 	public void viewInit(View view) {
 		// The first job list load starts from the geocoder response, which always calls doPost
-		// once the response text arrives, even if parsing fails.
+		// once the response text arrives, even if parsing fails, and from its failure.
 		doGeoCoder();
 		pullToRefreshInit(view);
 
@@ -189,7 +192,9 @@ public class HomeFragment extends BaseFragment {
 			// 上拉更多
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				doPost();
+				if (!loading) {
+					doPost();
+				}
 			}
 
 		});
@@ -200,8 +205,8 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Loads the next page when scrolling stops with the last row visible, in addition
-				// to the pull-up gesture.
-				if (scrollState ==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+				// to the pull-up gesture, unless a page is already on its way.
+				if (scrollState ==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !loading) {
 					doPost();
 				}
 			}
@@ -256,7 +261,13 @@ public class HomeFragment extends BaseFragment {
 	 * 
 	 */
 	private void doGeoCoder() {
-		SimpleHttpRequest.Post(new coderResponseListener(),new ResponseErrorListener(),getCoderMapParams());
+		SimpleHttpRequest.Post(new coderResponseListener(),new ResponseErrorListener(){
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				super.onErrorResponse(error);
+				doPost();
+			}
+		},getCoderMapParams());
 	}
 
 	/**
@@ -266,6 +277,7 @@ public class HomeFragment extends BaseFragment {
 		// When offline, netCheck shows the network banner and the refresh indicator is stopped
 		// here so it does not spin.
 		if(((GeensTabActivity)getActivity()).netCheck()){
+			loading = true;
 			SimpleHttpRequest.Post(new StringResponseListener(),
 					new ResponseErrorListener(), getMapParams());
 		}else{
@@ -312,10 +324,11 @@ public class HomeFragment extends BaseFragment {
 	 * 首次加载
 	 */
 	public void fristDoPost() {
-		// The list is cleared without notifying the adapter; the old rows stay visible until the
-		// response calls notifyDataSetChanged.
+		// The list is cleared and the adapter told at once, so no layout or tap meets rows that
+		// are gone.
 		pageIndex = 0;
 		apk_list.clear();
+		adapter.notifyDataSetChanged();
 		doPost();
 	}
 
@@ -347,6 +360,7 @@ public class HomeFragment extends BaseFragment {
 				baseActivity.jsonExceptionToast();
 			}
 			// Runs after success, failure message and parse errors alike.
+			loading = false;
 			pullToRefresh.onRefreshComplete();
 		}
 	}
@@ -356,6 +370,8 @@ public class HomeFragment extends BaseFragment {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			baseActivity.serverExceptionToast();
+			loading = false;
+			pullToRefresh.onRefreshComplete();
 		}
 	}
 
@@ -398,6 +414,7 @@ public class HomeFragment extends BaseFragment {
 							GeocoderEntity entity = new GeocoderEntity();
 							entity.setID(kOject.getInt("ID"));
 							entity.setName(Name);
+							entity.setParentID(kOject.getInt("ParentID"));
 							application.setGeocoderEntity(entity);
 							curProvinceIDh = ""+entity.getParentID();
 							curCityIDh = ""+entity.getID();
