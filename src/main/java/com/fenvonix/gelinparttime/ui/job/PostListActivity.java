@@ -121,6 +121,7 @@ public class PostListActivity extends BaseFragmentActivity{
 						if (!isFirstBool) {
 							pageIndex = 0;
 							apk_list.clear();
+							adapter.notifyDataSetChanged();
 							switch (type) {
 							case 1:
 								doPost1();
@@ -304,6 +305,7 @@ public class PostListActivity extends BaseFragmentActivity{
         @Override  
         public void onErrorResponse(VolleyError volleyError) {  
         	Toast.makeText(PostListActivity.this, "服务器故障，请稍后...", Toast.LENGTH_LONG).show();
+        	pullToRefresh.onRefreshComplete();
         }  
   
     }  

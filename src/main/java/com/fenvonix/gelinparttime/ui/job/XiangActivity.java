@@ -192,7 +192,7 @@ public class XiangActivity extends UmengFragmentActivity implements OnClickListe
 	}
 
 	/**
-	 * All three requests share ResponseErrorListener, which shows a toast only.
+	 * All three requests share ResponseErrorListener, which closes the progress dialog and shows a toast.
 	 */
 	private void doPost() {
 		startProgressDialog();
@@ -292,6 +292,7 @@ public class XiangActivity extends UmengFragmentActivity implements OnClickListe
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			stopProgressDialog();
 			Toast.makeText(XiangActivity.this, "网络连接异常", Toast.LENGTH_LONG).show();
 
 		}

@@ -43,6 +43,8 @@ public class MCollectionFragment extends Fragment{
 	 * successful page.
 	 */
 	private int pageIndex;
+	/** A page is on its way; the pull-up and the scroll at the end then ask for no page. */
+	private boolean loading;
 	private ArrayList<ApkEntity> apk_list = new ArrayList<ApkEntity>();
 	private PostListAdapter adapter;
 	@Override
@@ -90,12 +92,15 @@ public class MCollectionFragment extends Fragment{
 				// replace the old rows instead of appending.
 				pageIndex = 0;
 				apk_list.clear();
+				adapter.notifyDataSetChanged();
 				MCollectionFragment.this.doPost();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (!loading) {
 					MCollectionFragment.this.doPost();
+				}
 			}
 		});
 		
@@ -103,9 +108,9 @@ public class MCollectionFragment extends Fragment{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// A scroll that stops on the last row also fetches the next page, without waiting
-				// for a pull-up.
+				// for a pull-up, unless a page is already on its way.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
-			              view.getLastVisiblePosition() == view.getCount()-1) {
+			              view.getLastVisiblePosition() == view.getCount()-1 && !loading) {
 						MCollectionFragment.this.doPost();
 		        }
 			}
@@ -148,6 +153,7 @@ public class MCollectionFragment extends Fragment{
 	}
 	
 	private void doPost(){
+		loading = true;
 		SimpleHttpRequest.Post(new StringResponseListener(), new ResponseErrorListener(),getMapParams());
 	}
 	
@@ -162,6 +168,8 @@ public class MCollectionFragment extends Fragment{
         @Override
         public void onErrorResponse(VolleyError error) {
             Toast.makeText(getActivity(), "服务器故障，请稍后...", Toast.LENGTH_LONG).show();
+            loading = false;
+            pullToRefresh.onRefreshComplete();
         }
     }
 	
@@ -197,6 +205,7 @@ public class MCollectionFragment extends Fragment{
             }
             // Reached after success, a ResultCode of false, or a parse exception, so the refresh
             // indicator stops in each of these cases.
+            loading = false;
             pullToRefresh.onRefreshComplete();
         }
 
