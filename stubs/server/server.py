@@ -1036,8 +1036,8 @@ def b_upt_member(r):
     img = hex_image(r.get('Image'))
     a.update(TrueName=r.get('Name'), Height=r.get('Height'), Weight=r.get('Weight'), Address=r.get('Address'),
              Remark=r.get('Remark'), Image=img or a['Image'])
-    if r.get('Sex') in ('0', '1'):  # the client sends the member object's Sex inverted: '0' = male
-        a['Sex'] = r.get('Sex') == '0'
+    if r.get('Sex') in ('0', '1'):  # as in the member object: '1' = male
+        a['Sex'] = r.get('Sex') == '1'
     set_location(a, r.get('CountyID').strip())
     for key in ('UniversityID', 'CollegeMajorsID'):
         if r.get(key).strip() not in ('', '0'):

@@ -354,7 +354,7 @@ public class ResumeActivtiy extends BaseFragmentActivity implements
 								CountyID,
 								UniversityID,
 								"0",
-								sex == "0" ? "1" : "0",
+								"0".equals(sex) ? "0" : "1",
 								jl_Height.getText().toString(),
 								jl_Weight.getText().toString(),
 								jl_Address.getText().toString(),
