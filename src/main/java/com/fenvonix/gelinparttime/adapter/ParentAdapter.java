@@ -98,9 +98,9 @@ public class ParentAdapter extends BaseExpandableListAdapter {
             @Override
             public void onGroupExpand(int groupPosition) {
                 // The height is set explicitly so the outer row grows with the nested list: one
-                // header row plus one 42dp row per entry. For example, 3 entries give 4 × 42 =
-                // 168dp.
-                AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(child.Child.size()+1)*DensityUtil.dip2px(mContext, 42));
+                // header row plus one 42dp row per entry (none for a null Child list). For example,
+                // 3 entries give 4 × 42 = 168dp.
+                AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,((child.Child!=null?child.Child.size():0)+1)*DensityUtil.dip2px(mContext, 42));
                 eListView.setLayoutParams(lp);
             }
         });
