@@ -47,7 +47,7 @@ public class PaiActivity extends Fragment implements LoadListView.ILoadListener 
 	}
 
 	private void showListView(ArrayList<pai_entity> apk_list) {
-		if (adapter == null) {
+		if (adapter == null || listview.getAdapter() == null) {
 			listview.setInterface(this);
 			adapter = new pai_Adapter(getActivity(), apk_list);
 			listview.setAdapter(adapter);

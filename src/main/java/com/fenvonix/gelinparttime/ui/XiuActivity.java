@@ -43,7 +43,7 @@ public class XiuActivity extends Fragment implements LoadListView.ILoadListener{
     }
 
     private void showListView(ArrayList<xiu_entity> apk_list) {
-        if (adapter == null) {
+        if (adapter == null || listview.getAdapter() == null) {
             listview.setInterface(this);
             adapter = new xiu_Adapter(getActivity(), apk_list);
             listview.setAdapter(adapter);
@@ -83,7 +83,7 @@ public class XiuActivity extends Fragment implements LoadListView.ILoadListener{
                     Toast.makeText(getActivity(), jsonobject.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-
+                Toast.makeText(getActivity(), "Json 错误", Toast.LENGTH_LONG).show();
             }
         }
     }
