@@ -135,7 +135,7 @@ public class MyAdapterOther extends BaseAdapter {
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.item_sou, null);
 				holder.ss_leirong = (Button) convertView.findViewById(R.id.ss_leirong);
-				holder.ss_leirong.setTextColor(R.color.black);
+				holder.ss_leirong.setTextColor(context.getResources().getColor(R.color.black));
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -143,6 +143,8 @@ public class MyAdapterOther extends BaseAdapter {
 			
 			if(clickMap.containsKey(type) && (position == clickMap.get(type))){
 				holder.ss_leirong.setBackgroundResource(R.drawable.shape1);
+			} else {
+				holder.ss_leirong.setBackgroundResource(R.drawable.shape);
 			}
 			holder.ss_leirong.setText(mData.get("ItemText").toString());
 			holder.ss_leirong.setTag(position);

@@ -93,10 +93,13 @@ public class ReleaseActivity extends BaseFragmentActivity {
 
                 if (UserName.isEmpty()) {
                     Toast.makeText(ReleaseActivity.this, "职位名称不能为空！", 1000).show();
+                    lastClickTime = 0;
                 } else if (UserContact.isEmpty()) {
                     Toast.makeText(ReleaseActivity.this, "联系人不能为空！", 1000).show();
+                    lastClickTime = 0;
                 } else if (!RegExp.Email(UserPhone)) {
                     Toast.makeText(ReleaseActivity.this, "电话格式不规范！", 1000).show();
+                    lastClickTime = 0;
                 } else {
                     doPost();
                 }

@@ -107,6 +107,7 @@ public class UserNameActivity extends BaseFragmentActivity {
 				userName = NickName.getText().toString();
 				if (TextUtils.isEmpty(userName)) {
 					showToast("昵称名称不能为空！");
+					lastClickTime = 0;
 				} else {
 					doPost();
 				}
