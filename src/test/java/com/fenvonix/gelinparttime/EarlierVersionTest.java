@@ -21,6 +21,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+import com.fenvonix.gelinparttime.Hepler.SimpleHttpRequest;
 import com.fenvonix.gelinparttime.adapter.ParentAdapter;
 import com.fenvonix.gelinparttime.application.GeLinApp;
 import com.fenvonix.gelinparttime.http.entity.CurrentUser;
@@ -36,9 +42,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.UMSocial;
 
 import java.io.*;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -51,6 +61,9 @@ import org.robolectric.shadows.*;
 @RunWith(ServerTestRunner.class)
 public class EarlierVersionTest {
     private static final String WUHAN = "170";
+    /** Actions whose requests fail as with no connection, or wait until letGo (see network). */
+    private static final Set<String> FAILING = ConcurrentHashMap.newKeySet(), HELD = ConcurrentHashMap.newKeySet();
+    private static final Semaphore HOLD = new Semaphore(0);
 
     // 1. home tab
 
@@ -59,6 +72,7 @@ public class EarlierVersionTest {
         member();
         GeensTabActivity tabs = tabs();
         assertEquals("武汉市", tabs.application.getGeocoderEntity().getName());
+        assertEquals(17, tabs.application.getGeocoderEntity().getParentID());
         PullToRefreshListView list = tabs.findViewById(R.id.pullToRefresh);
         List<String> all = jobs("City", WUHAN, "PageIndex", "0");
         all.addAll(jobs("City", WUHAN, "PageIndex", "1"));
@@ -77,6 +91,57 @@ public class EarlierVersionTest {
         int shown = banner.getCurrentItem();
         ShadowLooper.idleMainLooper(4100, TimeUnit.MILLISECONDS);
         assertEquals((shown + 1) % 2, banner.getCurrentItem());
+    }
+
+    @Test
+    public void homeNextPageIsAskedForOnceWhenTheScrollAndThePullUpBothAsk() throws Exception {
+        member();
+        network();
+        GeensTabActivity tabs = tabs();
+        PullToRefreshListView list = tabs.findViewById(R.id.pullToRefresh);
+        ListView lv = list.getRefreshableView();
+        List<String> all = rows(list);
+        all.addAll(jobs("City", WUHAN, "PageIndex", "1"));
+        HELD.add("GetJobs");
+        lv.setSelection(lv.getCount() - 3);
+        Ui.settle();
+        drag(lv, 300, -20); // the finger scrolls to the end, where the list asks for page 2
+        Ui.settle();
+        pull(list, true); // and pulls on before page 2 comes
+        Ui.settle();
+        letGo();
+        Ui.waitFor("page 2", () -> rows(list).size() >= 20);
+        Ui.settle();
+        assertEquals(all, rows(list));
+    }
+
+    @Test
+    public void lostConnectionIsShownAndEndsEachSpinnerAndTheHomeListStillComes() throws Exception {
+        String id = "" + member().getInt("MemberID");
+        Accounts.genBReply("action", "CollectJob", "MemberID", id, "JobID", "1");
+        network();
+        FAILING.addAll(List.of("geocoder", "GetJobDetail"));
+        GeensTabActivity tabs = tabs(); // waits for the first page, asked for though the city is unknown
+        Screens.launch(XiangActivity.class, Screens.intent(XiangActivity.class).putExtra("ID", 1));
+        Ui.waitFor("no details", () -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        tabs.findViewById(R.id.options_1).performClick();
+        PullToRefreshListView category = Screens.started().get(0).findViewById(R.id.pullToRefresh);
+        Ui.waitFor("category list", () -> !rows(category).isEmpty());
+        pull(category, false); // the first pull after opening only closes its spinner
+        Ui.waitFor("closed", () -> !category.isRefreshing());
+        FAILING.add("GetJobsByCategory");
+        pullFails(category, false);
+        tabs.findViewById(R.id.jobApplyBtn).performClick();
+        Activity mine = Screens.started().get(0);
+        mine.findViewById(R.id.tab1Btn).performClick();
+        Ui.settle();
+        PullToRefreshListView collected = mine.findViewById(R.id.frame_container).findViewById(R.id.pullToRefresh);
+        Ui.waitFor("collections", () -> rows(collected).size() == 1);
+        FAILING.addAll(List.of("GetJobs", "MemberCollection"));
+        pullFails(tabs.findViewById(R.id.pullToRefresh), false);
+        pullFails(collected, false);
     }
 
     @Test
@@ -150,7 +215,7 @@ public class EarlierVersionTest {
     public void resumeKeepsItsSavedCountyWhenTheSchoolIsPickedInAnotherCity() throws Exception {
         JSONObject me = member();
         JSONObject seeded = Accounts.genBReply("action", "UptMember", "MemberID", "" + me.getInt("MemberID"),
-                "Name", "李四", "Height", "170", "Weight", "55", "CountyID", "1593", "UniversityID", "1")
+                "Name", "李四", "Height", "170", "Weight", "55", "CountyID", "1593", "UniversityID", "1", "Sex", "1")
                 .getJSONArray("Data").getJSONObject(0);
         CurrentUser.login(seeded);
         ResumeActivtiy resume = Screens.launch(ResumeActivtiy.class);
@@ -173,6 +238,7 @@ public class EarlierVersionTest {
         JSONObject saved = Accounts.genBMember(me.getString("Account")).getJSONArray("Resume").getJSONObject(0);
         assertEquals("同济大学", saved.getString("UniversityName"));
         assertEquals("洪山区", saved.getString("CountyName"));
+        assertEquals("1", saved.getString("Sex")); // the saved 男 stays
     }
 
     // 3. search
@@ -292,6 +358,10 @@ public class EarlierVersionTest {
         ExpandableListView districts = (ExpandableListView) ((ParentAdapter) tree.getExpandableListAdapter())
                 .getChildView(group(tree, "湖北省"), 0, false, null, tree);
         districts.expandGroup(0);
+        DataEntity province = new DataEntity("1", "省"); // whose one city has no Child list
+        province.Child = new ArrayList<>(List.of(new DataEntity("2", "市")));
+        ((ExpandableListView) new ParentAdapter(county, new ArrayList<>(List.of(province)))
+                .getChildView(0, 0, false, null, tree)).expandGroup(0);
         districts.performItemClick(null, districts.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         Screens.returnResultAndSettle(resume, county);
         assertEquals("洪山区", Ui.text(resume, R.id.jl_CountyID));
@@ -316,14 +386,21 @@ public class EarlierVersionTest {
     @Test
     public void jobSettingsFilterTheHomeListUntilLogOut() throws Exception {
         JSONObject me = member();
+        network();
         GeensTabActivity tabs = tabs();
         tabs.findViewById(R.id.jobSettingBtn).performClick();
         Activity setting = Screens.started().get(0);
         choose(setting, R.id.jobPropertyBtn, 1); // 兼职
         choose(setting, R.id.payCategoryBtn, 2); // 周结
         assertEquals("周结", Ui.text(setting, R.id.payCategoryBtn));
+        HELD.add("GetJobs");
         setting.findViewById(R.id.submitBtn).performClick();
         Ui.waitFor("saved", setting::isFinishing);
+        ListView lv = ((PullToRefreshListView) tabs.findViewById(R.id.pullToRefresh)).getRefreshableView();
+        drag(lv, 300, -30); // the list is scrolled while its new first page is on its way
+        Ui.settle();
+        assertNotEquals("a blank list", 0, lv.getChildCount());
+        letGo();
         List<String> filtered = jobs("City", WUHAN, "JobProperty", "1", "PayCategory", "2");
         assertEquals(5, filtered.size());
         Ui.waitFor("filtered home list", () -> rows(tabs.findViewById(R.id.pullToRefresh)).equals(filtered));
@@ -574,6 +651,44 @@ public class EarlierVersionTest {
         lv.setSelection(up ? lv.getCount() - 1 : 0);
         ShadowLooper.idleMainLooper();
         drag(p, 300, up ? -60 : 60);
+    }
+
+    /** Pulls the list while its request fails: the failure is shown and the spinner stops. */
+    private static void pullFails(PullToRefreshListView p, boolean up) {
+        int shown = ShadowToast.shownToastCount();
+        pull(p, up);
+        assertTrue(p.isRefreshing());
+        Ui.waitFor("the failure", () -> ShadowToast.shownToastCount() > shown);
+        assertEquals("服务器故障，请稍后...", ShadowToast.getTextOfLatestToast());
+        assertFalse(p.isRefreshing());
+    }
+
+    /** The app's requests from now on go through a network where FAILING and HELD apply. */
+    private static void network() throws Exception {
+        BasicNetwork real = new BasicNetwork(new HurlStack());
+        RequestQueue queue = new RequestQueue(new NoCache(), r -> {
+            String action = new String(r.getBody(), StandardCharsets.UTF_8).replaceAll("(^|.*&)action=([^&]*).*", "$2");
+            if (HELD.contains(action)) {
+                HOLD.acquireUninterruptibly();
+            }
+            if (FAILING.contains(action)) {
+                throw new NoConnectionError();
+            }
+            return real.performRequest(r);
+        });
+        queue.start();
+        Field f = SimpleHttpRequest.class.getDeclaredField("requestQueue");
+        f.setAccessible(true);
+        ((RequestQueue) f.get(null)).stop();
+        f.set(null, queue);
+        FAILING.clear();
+        HELD.clear();
+    }
+
+    /** Lets the held requests go on. */
+    private static void letGo() {
+        HELD.clear();
+        HOLD.release(HOLD.getQueueLength());
     }
 
     /** Drags a LoadListView to its end and lets its delayed load and the reply come. */
