@@ -42,7 +42,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.UMSocial;
 
 import java.io.*;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -677,10 +676,7 @@ public class EarlierVersionTest {
             return real.performRequest(r);
         });
         queue.start();
-        Field f = SimpleHttpRequest.class.getDeclaredField("requestQueue");
-        f.setAccessible(true);
-        ((RequestQueue) f.get(null)).stop();
-        f.set(null, queue);
+        ((RequestQueue) FreshProcess.set(SimpleHttpRequest.class, "requestQueue", queue)).stop();
         FAILING.clear();
         HELD.clear();
     }

@@ -44,7 +44,7 @@ public final class FreshProcess {
     }
 
     /** Sets a static field and returns the value it had. */
-    private static Object set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+    public static Object set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         Object old = f.get(null);
