@@ -12,17 +12,17 @@ public class RegExp {
         return matcher.matches();
     }
 
-    public static boolean Email(String email){
+    public static boolean isMobile(String mobile){
         // Matches 11 digits that start with 13, 14, 15, 17 or 18.
         Pattern pattern = Pattern.compile("^(13|14|15|18|17)\\d{9}$");// 验证手机号
-        Matcher matcher = pattern.matcher(email);
+        Matcher matcher = pattern.matcher(mobile);
         return matcher.matches();
     }
 
-    public static boolean namep(String namep){
+    public static boolean isNameOrPassword(String text){
         // Accepts 4 to 15 ASCII letters or digits, with no spaces or symbols.
         Pattern pattern = Pattern.compile("^[A-Za-z0-9]{4,15}$");// 匹配由数字和26个英文字母组成的字符串
-        Matcher matcher = pattern.matcher(namep);
+        Matcher matcher = pattern.matcher(text);
         return matcher.matches();
     }
 

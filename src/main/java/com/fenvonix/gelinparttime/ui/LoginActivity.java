@@ -88,7 +88,7 @@ public class LoginActivity extends UmengFragmentActivity {
         String Dlpwd = pwd.getText().toString();
         if (TextUtils.isEmpty(DlName))
             showToast("手机号为空");
-        else if (!RegExp.Email(DlName))
+        else if (!RegExp.isMobile(DlName))
             showToast("手机号格式不正确");
         else if (TextUtils.isEmpty(SvrCode))
             showToast("验证码获取失败");
@@ -297,7 +297,7 @@ public class LoginActivity extends UmengFragmentActivity {
                 gotoActivity(RegisterActivity.class);
                 break;
             case R.id.validateBtn:
-                if (!RegExp.Email(nameET.getText().toString())) {
+                if (!RegExp.isMobile(nameET.getText().toString())) {
                     showToast("手机号格式不正确");
                     break;
 

@@ -88,7 +88,7 @@ public class RegisterActivity extends Activity {
 
 				// 判断邮箱是否符合规范
 				if (ZhEmail != "") {
-					if (!RegExp.Email(ZhEmail)) {
+					if (!RegExp.isMobile(ZhEmail)) {
 						Toast.makeText(RegisterActivity.this,
 								"电话格式不规范！", 1000).show();
 						return;// 返回当前邮箱不符合规定
@@ -137,17 +137,17 @@ public class RegisterActivity extends Activity {
 				// 判断数据规范
 				if (ZhEmail.equals(UserPhone)) {
 					if (UserCAPTCHA.equals(SvrCode)) {
-						if (!RegExp.namep(UserName)) {
+						if (!RegExp.isNameOrPassword(UserName)) {
 							Toast.makeText(RegisterActivity.this,
 									"请用英文字母或数字！", 1000).show();
 							return;// 返回当前数据
-						} else if (!RegExp.Email(UserPhone)) {
+						} else if (!RegExp.isMobile(UserPhone)) {
 							Toast.makeText(RegisterActivity.this, "电话格式不规范！",
 									1000).show();
 						} else if (!RegExp.CAPTCHA(UserCAPTCHA)) {
 							Toast.makeText(RegisterActivity.this, "验证码不正确！",
 									1000).show();
-						} else if (!RegExp.namep(Userpwd)) {
+						} else if (!RegExp.isNameOrPassword(Userpwd)) {
 							Toast.makeText(RegisterActivity.this,
 									"请用英文字母或数字！", 1000).show();
 						} else if (!Userpwd1.equals(Userpwd)) {

@@ -97,7 +97,7 @@ public class ReleaseActivity extends BaseFragmentActivity {
                 } else if (UserContact.isEmpty()) {
                     Toast.makeText(ReleaseActivity.this, "联系人不能为空！", 1000).show();
                     lastClickTime = 0;
-                } else if (!RegExp.Email(UserPhone)) {
+                } else if (!RegExp.isMobile(UserPhone)) {
                     Toast.makeText(ReleaseActivity.this, "电话格式不规范！", 1000).show();
                     lastClickTime = 0;
                 } else {

@@ -61,7 +61,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity {
         String ZhCAPTCHA = zh_CAPTCHA.getText().toString();
         if (this.ZhEmail.equals(ZhEmail)){
             if (!SvrCode.isEmpty() && ZhCAPTCHA.equals(SvrCode)){
-                if (!RegExp.Email(ZhEmail)) {
+                if (!RegExp.isMobile(ZhEmail)) {
                     showToast("电话格式不规范！");
                 } else {
                     uptMobilePost();
@@ -81,7 +81,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity {
     private void validateAction(){
         ZhEmail = zh_Email.getText().toString();
         String ZhCAPTCHA = zh_CAPTCHA.getText().toString();
-        if (ZhEmail != "" && !RegExp.Email(ZhEmail)) {
+        if (ZhEmail != "" && !RegExp.isMobile(ZhEmail)) {
             Toast.makeText(ResetPasswordActivity.this, "电话格式不规范！", 1000).show();
         } else {
             verifyCodePost();

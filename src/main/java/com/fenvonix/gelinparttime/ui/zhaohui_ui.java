@@ -65,7 +65,7 @@ public class zhaohui_ui extends Activity {
                  ZhEmail = zh_Email.getText().toString();//获取客户输入的手机号码
                 zh_CAPTCHA.getText().toString();//获取客户输入的验证
 
-                if(ZhEmail != "" && RegExp.Email(ZhEmail)!=true){
+                if(ZhEmail != "" && RegExp.isMobile(ZhEmail)!=true){
                     Toast.makeText(zhaohui_ui.this,"电话格式不规范！",1000).show();
                 }else{
                     Volley_post1();
@@ -108,9 +108,9 @@ public class zhaohui_ui extends Activity {
 
                 if(ZhEmail.equals(ZhEmail1)){
                     if(!SvrCode.isEmpty() && ZhCAPTCHA.equals(SvrCode)){
-                        if(RegExp.Email(ZhEmail1)!=true){
+                        if(RegExp.isMobile(ZhEmail1)!=true){
                             Toast.makeText(zhaohui_ui.this,"电话格式不规范！",1000).show();
-                        }else if(RegExp.namep(Zhpwd)!=true){
+                        }else if(RegExp.isNameOrPassword(Zhpwd)!=true){
                             Toast.makeText(zhaohui_ui.this,"密码格式不规范！",1000).show();
                         }else if(!Zhpwd1.equals(Zhpwd)){
                             Toast.makeText(zhaohui_ui.this,"密码不一致！",1000).show();

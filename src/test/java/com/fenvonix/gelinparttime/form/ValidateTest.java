@@ -63,10 +63,10 @@ public class ValidateTest {
     public void regExpChecks() {
         assertTrue(RegExp.CAPTCHA("012345"));
         assertFalse(RegExp.CAPTCHA("12345"));
-        assertTrue(RegExp.Email("17000000000"));
-        assertFalse(RegExp.Email("16000000000"));
-        assertTrue(RegExp.namep("user1"));
-        assertFalse(RegExp.namep("us r"));
+        assertTrue(RegExp.isMobile("17000000000"));
+        assertFalse(RegExp.isMobile("16000000000"));
+        assertTrue(RegExp.isNameOrPassword("user1"));
+        assertFalse(RegExp.isNameOrPassword("us r"));
         assertTrue(Validate.createValidateCode().matches("\\d{4}"));
     }
 }
