@@ -34,11 +34,11 @@ public class ApplicationController extends BaseLocationApplication {
 	private ArrayList<DataEntity> addressList;
 	public ICECrashHandler crashHandler=null;
 	
-	public User getUser_2() {
+	public User getLoginUser() {
 		return user;
 	}
 
-	public void setUser(User user) {
+	public void setLoginUser(User user) {
 		this.user = user;
 	}
 	

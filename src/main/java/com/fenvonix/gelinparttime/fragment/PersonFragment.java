@@ -98,7 +98,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			// The resume row's listener is reassigned here and in unLogin. Logged in, it goes to
 			// this fragment's onClick (resume editing); logged out, it opens login.
 			mRootView.findViewById(R.id.person_ll_editresume).setOnClickListener(this);
-			User user = GeLinApp.getInstance().getUser_2();
+			User user = GeLinApp.getInstance().getLoginUser();
 			// The avatar is loaded only when a user with an image is present. Otherwise the image
 			// view keeps what it last showed.
 			if(null != user && !TextUtils.isEmpty(user.Image)){
@@ -223,7 +223,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			// view to the logged-out state and scrolls back to the top.
 			GeLinApp.getInstance().setLoginID("");
 			GeLinApp.getInstance().setUsername("");
-			GeLinApp.getInstance().setUser(null);
+			GeLinApp.getInstance().setLoginUser(null);
 			SPUtil.saveData(activity, "SP_PASS", "");
 			unLogin();
 			mScollView.scrollTo(0, 0);

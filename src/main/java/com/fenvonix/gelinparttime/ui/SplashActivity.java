@@ -70,7 +70,7 @@ public class SplashActivity extends BaseActivity {
 							User user=commonEntity.Data.get(0);
 							GeLinApp.getInstance().setLoginID(user.ID);
 							GeLinApp.getInstance().setUsername(user.NickName);
-							GeLinApp.getInstance().setUser(user);
+							GeLinApp.getInstance().setLoginUser(user);
 							SPUtil.saveData(mContext, "SP_USERNAME",  username);
 						}
 					}

@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				User user=commonEntity.Data.get(0);
 				GeLinApp.getInstance().setLoginID(user.ID);
 				GeLinApp.getInstance().setUsername(user.NickName);
-				GeLinApp.getInstance().setUser(user);
+				GeLinApp.getInstance().setLoginUser(user);
 				//保存账号，勾选记住密码时保存密码
 				SPUtil.saveData(mContext, "SP_USERNAME", mAccountEdit.getText().toString().trim());
 				if(mAgreeCk.isChecked()){
