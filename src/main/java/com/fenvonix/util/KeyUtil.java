@@ -25,12 +25,12 @@ public interface KeyUtil {
 	public static final String HTTP_REGISTER = "Register";
 	public static final String HTTP_OTHER_REGISTER = "OtherRegister";
 	public static final String HTTP_VERSION = "Version";
-	public static final String HTTP_GETJOD = "GetJobs";
+	public static final String HTTP_GET_JOBS = "GetJobs";
 	public static final String HTTP_APPLY_JOB = "ApplyJob";
 	public static final String HTTP_RUNLOG = "RunLog";
 	public static final String HTTP_MEMBER_COLLECTION = "MemberCollection";
 	public static final String HTTP_MEMBER_APPLICATION = "MemberApplication";
 	public static final String HTTP_GEOCODER = "geocoder";
 
-	public static final int locationLenght = 3;
+	public static final int locationLength = 3;
 }
