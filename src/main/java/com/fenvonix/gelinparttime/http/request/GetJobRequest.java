@@ -36,7 +36,7 @@ public class GetJobRequest extends BasePageIndexRequest implements KeyUtil,Seria
 	@Override
 	public Map<String, String> getMapParams() {
 		Map<String, String> map=new HashMap<String, String>();
-		map.put("action", "GetJobs");
+		map.put("action", HTTP_GET_JOBS);
 		
 		map.put("Searchword", getSearchword());
 		map.put("JobCategorys", getJobCategorys());
