@@ -76,8 +76,7 @@ public class Validate {
     }
 
     public static void showPop(Context context, String msg) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast toast = Toast.makeText(context, msg, 0);
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         toast.show();
     }
 
