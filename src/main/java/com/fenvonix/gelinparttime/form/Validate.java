@@ -175,7 +175,7 @@ public class Validate {
             return true;
         }
         msg = "用户名须为6-12位字母、数字、下划线！";
-        if (StringLenLess2(context, edtView, msg)) {
+        if (StringLenNot6To12(context, edtView, msg)) {
             return true;
         }
         msg = "用户名须为6-12位字母、数字、下划线！";
@@ -199,7 +199,7 @@ public class Validate {
      * @param msg
      * @return
      */
-    public static boolean StringLenLess2(Context mContext, TextView edtView,
+    public static boolean StringLenNot6To12(Context mContext, TextView edtView,
                                          String msg) {
         boolean isError = true;
         String regText = edtView.getText().toString().trim();
