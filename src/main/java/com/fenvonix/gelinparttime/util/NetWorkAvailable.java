@@ -56,7 +56,7 @@ public class NetWorkAvailable {
 	 * Returns "WiFi网" when Wi-Fi is connected; otherwise it labels the telephony network type as
 	 * 2G or 3G without checking whether mobile data is connected.
 	 */
-	public String getNetwrokState(Context context){
+	public String getNetworkState(Context context){
 		String networkName = null;
 		ConnectivityManager connManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo.State state = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
