@@ -304,18 +304,18 @@ public class CurrentUser {
 		}
 	}
 	public static String getString(JSONObject jsonObject, String key) throws JSONException {
-		String vaule = "";
+		String value = "";
 		if(jsonObject.has(key)){
-			vaule = jsonObject.getString(key);
+			value = jsonObject.getString(key);
 		}
-		return vaule;
+		return value;
 	}
 	public static int getInt(JSONObject jsonObject, String key) throws JSONException {
-		int vaule = 0;
+		int value = 0;
 		if(jsonObject.has(key)){
-			vaule = jsonObject.getInt(key);
+			value = jsonObject.getInt(key);
 		}
-		return vaule;
+		return value;
 	}
 
 }

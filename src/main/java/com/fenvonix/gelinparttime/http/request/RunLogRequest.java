@@ -16,10 +16,10 @@ public class RunLogRequest extends BaseRequest {
 	public Map<String, String> getMapParams() {
 		Map<String, String> map=new HashMap<String, String>();
         String model = Build.MODEL; // 手机型号 
-        String Vversion = Build.VERSION.RELEASE;    // 手机Android版本 
+        String version = Build.VERSION.RELEASE;    // 手机Android版本 
         
 		map.put("action", "RunLog");//执行方法：RunLog
-		map.put("Platform", Vversion);//用户操作系统平台（可以为移动平台操作系统名称及版本号）
+		map.put("Platform", version);//用户操作系统平台（可以为移动平台操作系统名称及版本号）
 		map.put("Method", model);//用户设备（可以为移动设备名称及型号，例如：OPPO R819）
 		map.put("Params", getParams());//用户传递的参数
 		map.put("Content", getContent());//提交的执行结果,可以为js脚本预处理后的结果
