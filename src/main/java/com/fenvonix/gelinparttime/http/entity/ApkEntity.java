@@ -125,17 +125,17 @@ public class ApkEntity implements Parcelable{
 	public static final Parcelable.Creator<ApkEntity> CREATOR = new Creator<ApkEntity>() {
 		@Override
 		public ApkEntity createFromParcel(Parcel source) {
-			ApkEntity mBook = new ApkEntity();
-			mBook.ID = source.readInt();
-			mBook.JobPropertyName = source.readString();
-			mBook.Persons = source.readString();
-			mBook.CountyName = source.readString();
-			mBook.CreateDate = source.readString();
-			mBook.Payroll = source.readString();
-			mBook.PayUnitName = source.readString();
-			mBook.JobCategoryID = source.readInt();
-			mBook.Format = source.readString();
-			return mBook;
+			ApkEntity entity = new ApkEntity();
+			entity.ID = source.readInt();
+			entity.JobPropertyName = source.readString();
+			entity.Persons = source.readString();
+			entity.CountyName = source.readString();
+			entity.CreateDate = source.readString();
+			entity.Payroll = source.readString();
+			entity.PayUnitName = source.readString();
+			entity.JobCategoryID = source.readInt();
+			entity.Format = source.readString();
+			return entity;
 		}
 
 		@Override
