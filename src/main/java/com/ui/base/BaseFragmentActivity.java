@@ -225,10 +225,10 @@ public abstract class BaseFragmentActivity extends SlidingFragmentActivity imple
 	/***
 	 * 联网请求数据
 	 */
-	public <T> void httpPostRequest(String bussessMethod, RequestParams params, final TypeToken<CommonEntity<T>> typeToken, final ResultCallBack<T> callBack){
+	public <T> void httpPostRequest(String url, RequestParams params, final TypeToken<CommonEntity<T>> typeToken, final ResultCallBack<T> callBack){
 		// Only the newest handler is kept, so cancelling reaches only the most recent request.
 		// This method does not show the dialog; it only dismisses it on success or failure.
-		mHttpHandler = HttpRequest.post(bussessMethod, params, new RequestCallBack<String>() {
+		mHttpHandler = HttpRequest.post(url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				stopProgressDialog();
