@@ -472,7 +472,7 @@ public class ClassifyFragment2 extends Fragment implements View.OnClickListener 
 		}
 		multiDialog.setTitle(hit);
 		multiDialog.setSingleSelect(isSingleSelect);
-		multiDialog.setItemSelected(new OnMultiDialogSureListener() {
+		multiDialog.setOnSureListener(new OnMultiDialogSureListener() {
 
 			@Override
 			public void onSure(MultiDialog multiDialog, boolean isSelectChange) {

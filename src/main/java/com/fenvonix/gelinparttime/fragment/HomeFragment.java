@@ -246,7 +246,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		}
 		dialog.setTitle(title);
 		dialog.setSingleSelect(isSingle);
-		dialog.setItemSelected(new MultiDialog.OnMultiDialogSureListener() {
+		dialog.setOnSureListener(new MultiDialog.OnMultiDialogSureListener() {
 			@Override
 			public void onSure(MultiDialog md, boolean isSelectChange) {
 				md.dismiss();

@@ -63,7 +63,7 @@ public class MultiDialog {
 		mIsSingleSelect = isSingleSelect;
 	}
 
-	public void setItemSelected(OnMultiDialogSureListener sureListener) {
+	public void setOnSureListener(OnMultiDialogSureListener sureListener) {
 		mSureTv.setTag(this);
 		final OnMultiDialogSureListener listener = sureListener;
 		mSureTv.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class MultiDialog {
 	}
 
 	public interface OnMultiDialogSureListener {
-		public void onSure(MultiDialog multiDialog, boolean isSelected);
+		public void onSure(MultiDialog multiDialog, boolean isSelectChange);
 	}
 
 	public void dismiss() {
