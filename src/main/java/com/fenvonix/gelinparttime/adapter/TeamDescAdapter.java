@@ -48,11 +48,11 @@ public class TeamDescAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = View.inflate(mContext, R.layout.jointeam_list_item, null);
             holder.iconIv = (ImageView) convertView.findViewById(R.id.jointeam_iv_logo);
-            holder.nameBtn = (TextView) convertView.findViewById(R.id.jointeam_tv_name);
-            holder.idBtn = (TextView) convertView.findViewById(R.id.jointeam_tv_id);
-            holder.addressBtn = (TextView) convertView.findViewById(R.id.jointeam_tv_address);
-            holder.memberBtn = (TextView) convertView.findViewById(R.id.jointeam_tv_member);
-            holder.introduceBtn = (TextView) convertView.findViewById(R.id.jointeam_tv_introduce);
+            holder.nameTv = (TextView) convertView.findViewById(R.id.jointeam_tv_name);
+            holder.idTv = (TextView) convertView.findViewById(R.id.jointeam_tv_id);
+            holder.addressTv = (TextView) convertView.findViewById(R.id.jointeam_tv_address);
+            holder.memberTv = (TextView) convertView.findViewById(R.id.jointeam_tv_member);
+            holder.introduceTv = (TextView) convertView.findViewById(R.id.jointeam_tv_introduce);
 
             convertView.setTag(holder);
         } else {
@@ -66,19 +66,19 @@ public class TeamDescAdapter extends BaseAdapter {
         // passed as it is.
         BitmapUtil.createBitmapUtils(mContext).display(holder.iconIv, team.Image);
 
-        holder.nameBtn.setText(team.Name);
-        holder.idBtn.setText(team.ID);
+        holder.nameTv.setText(team.Name);
+        holder.idTv.setText(team.ID);
         // The three parts are joined with single spaces, so "A", "B" and "C" give "A B C". String
         // concatenation turns a null part into the text "null".
-        holder.addressBtn.setText(team.ProvinceName + " " + team.CityName + " " + team.DistrictName);
-        holder.memberBtn.setText(team.Members);
-        holder.introduceBtn.setText(team.Remark);
+        holder.addressTv.setText(team.ProvinceName + " " + team.CityName + " " + team.DistrictName);
+        holder.memberTv.setText(team.Members);
+        holder.introduceTv.setText(team.Remark);
 
         return convertView;
     }
 
     class ViewHolder {
-        public TextView nameBtn, idBtn, memberBtn, addressBtn, introduceBtn;
+        public TextView nameTv, idTv, memberTv, addressTv, introduceTv;
         public ImageView iconIv;
 
     }
