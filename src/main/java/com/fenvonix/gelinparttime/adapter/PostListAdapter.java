@@ -40,14 +40,14 @@ public class PostListAdapter extends BaseAdapter {
 
         TextView PayUnitName_tv;
 
-        ImageView img_tv;
+        ImageView img_iv;
 
-        TextView dataTxt;
+        TextView dateTxt;
     }
 
-    public PostListAdapter(Context context, ArrayList<ApkEntity> apk_list2) {
+    public PostListAdapter(Context context, ArrayList<ApkEntity> apk_list) {
         resources = context.getResources();
-        this.apk_list = apk_list2;
+        this.apk_list = apk_list;
         inflater = LayoutInflater.from(context);
 
     }
@@ -93,8 +93,8 @@ public class PostListAdapter extends BaseAdapter {
 
             holder.PayUnitName_tv = (TextView) convertView.findViewById(R.id.PayUnitName);
 
-            holder.img_tv = (ImageView) convertView.findViewById(R.id.img);
-            holder.dataTxt = (TextView) convertView.findViewById(R.id.dateTxt);
+            holder.img_iv = (ImageView) convertView.findViewById(R.id.img);
+            holder.dateTxt = (TextView) convertView.findViewById(R.id.dateTxt);
             // Storing the holder in the tag lets recycled rows reuse the views already looked up.
             convertView.setTag(holder);
         } else {
@@ -107,8 +107,8 @@ public class PostListAdapter extends BaseAdapter {
         holder.CountyName_tv.setText(entity.getCountyName());
         holder.Payroll_tv.setText(entity.getPayroll());
         holder.PayUnitName_tv.setText(entity.getPayUnitName());
-        holder.dataTxt.setText(entity.getFormat());
-        holder.img_tv.setImageDrawable(getGroundDrawable(entity.getJobCategoryID()));
+        holder.dateTxt.setText(entity.getFormat());
+        holder.img_iv.setImageDrawable(getGroundDrawable(entity.getJobCategoryID()));
         return convertView;
     }
 
