@@ -287,16 +287,16 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener{
 		case R.id.hot_ll_checkall:
 			// Tapping the row toggles the checkbox and copies the new state to every job. The
 			// apply button shows only when checked and there is at least one job.
-			boolean x = mCheckAll.isChecked();
-			x = !x;
-			mCheckAll.setChecked(x);
-			if(x && !mData.isEmpty()){
+			boolean checked = mCheckAll.isChecked();
+			checked = !checked;
+			mCheckAll.setChecked(checked);
+			if(checked && !mData.isEmpty()){
 				mApplyBtn.setVisibility(View.VISIBLE);
 			}else{
 				mApplyBtn.setVisibility(View.GONE);
 			}
 			for(Job item : mData){
-				item.isCheck=x;
+				item.isCheck=checked;
 			}
 			mAdapter.notifyDataSetChanged();
 			break;
@@ -341,16 +341,16 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener{
 			Integer pos = (Integer)v.getTag();
 			if(pos != null){
 				mData.get(pos).isCheck = !mData.get(pos).isCheck;
-				boolean b = false;
+				boolean hasSelect = false;
 				// The apply button stays visible while at least one job is checked.
 				for(Job item : mData){
 					if(item.isCheck){
-						b = true;
+						hasSelect = true;
 						break;
 					}
 				}
 				
-				if(b){
+				if(hasSelect){
 					mApplyBtn.setVisibility(View.VISIBLE);
 				}else{
 					mApplyBtn.setVisibility(View.GONE);
