@@ -70,7 +70,7 @@ public class ClassifyAdapter extends BaseAdapter {
 			holder.countTv = (TextView)convertView.findViewById(R.id.classifyitem_tv_count);
 			holder.addressTv = (TextView)convertView.findViewById(R.id.classifyitem_tv_address);
 			holder.ll = (LinearLayout)convertView.findViewById(R.id.classifyitem_ll_star);
-			holder.icomIv = (ImageView)convertView.findViewById(R.id.classifyitem_iv_icon);
+			holder.iconIv = (ImageView)convertView.findViewById(R.id.classifyitem_iv_icon);
 			holder.distanceTv = (TextView)convertView.findViewById(R.id.classifyitem_tv_distance);
 			convertView.setTag(holder);
 		}else{
@@ -95,7 +95,7 @@ public class ClassifyAdapter extends BaseAdapter {
 		Job job = mData.get(position);
 		
 		int resid = getClassifyIconResId(job.JobCategoryName);
-		holder.icomIv.setImageResource(resid);
+		holder.iconIv.setImageResource(resid);
 		
 		// Checked state is restored from job.isCheck on each bind, so it survives recycling only
 		// through that field.
@@ -147,7 +147,7 @@ public class ClassifyAdapter extends BaseAdapter {
 		public TextView addressTv;
 		public TextView distanceTv;
 		private LinearLayout ll;
-		public ImageView icomIv;
+		public ImageView iconIv;
 	}
 	
 	// Maps a job category name to its icon; unknown categories use the "other" icon

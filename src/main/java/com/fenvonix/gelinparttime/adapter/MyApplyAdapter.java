@@ -70,7 +70,7 @@ public class MyApplyAdapter extends BaseAdapter {
 			holder.countTv = (TextView)convertView.findViewById(R.id.applyitem_tv_count);
 			holder.addressTv = (TextView)convertView.findViewById(R.id.applyitem_tv_address);
 			holder.ll = (LinearLayout)convertView.findViewById(R.id.applyitem_ll_star);
-			holder.icomIv = (ImageView)convertView.findViewById(R.id.applyitem_iv_icon);
+			holder.iconIv = (ImageView)convertView.findViewById(R.id.applyitem_iv_icon);
 			holder.distanceTv = (TextView)convertView.findViewById(R.id.applyitem_tv_distance);
 			convertView.setTag(holder);
 		}else{
@@ -95,7 +95,7 @@ public class MyApplyAdapter extends BaseAdapter {
 		Job job = mData.get(position);
 		
 		int resid = getClassifyIconResId(job.JobCategoryName);
-		holder.icomIv.setImageResource(resid);
+		holder.iconIv.setImageResource(resid);
 		
 		// The checkbox reflects job.isCheck on every bind, so its state lasts across recycling
 		// only through that field.
@@ -145,7 +145,7 @@ public class MyApplyAdapter extends BaseAdapter {
 		public TextView addressTv;
 		public TextView distanceTv;
 		private LinearLayout ll;
-		public ImageView icomIv;
+		public ImageView iconIv;
 	}
 	
 	// Maps a job category name to its icon; unknown categories use the "other" icon

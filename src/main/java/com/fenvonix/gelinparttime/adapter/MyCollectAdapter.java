@@ -65,7 +65,7 @@ public class MyCollectAdapter extends BaseAdapter {
             holder.countTv = (TextView) convertView.findViewById(R.id.mycollect_tv_count);
             holder.addressTv = (TextView) convertView.findViewById(R.id.mycollect_tv_address);
             holder.ll = (LinearLayout) convertView.findViewById(R.id.mycollect_ll_star);
-            holder.icomIv = (ImageView) convertView.findViewById(R.id.mycollect_iv_icon);
+            holder.iconIv = (ImageView) convertView.findViewById(R.id.mycollect_iv_icon);
             holder.distanceTv = (TextView) convertView.findViewById(R.id.mycollect_tv_distance);
             holder.delBtn = (Button) convertView.findViewById(R.id.mycollect_btn_del);
             convertView.setTag(holder);
@@ -85,7 +85,7 @@ public class MyCollectAdapter extends BaseAdapter {
         // A null or unmatched category name gets the classesnav_qt icon.
         int resid = getClassifyIconResId(job.JobCategoryName);
 
-        holder.icomIv.setImageResource(resid);
+        holder.iconIv.setImageResource(resid);
         holder.jobTv.setText(Html.fromHtml(job.Name));
         holder.payTv.setText(job.Money + job.PayUnitName);
         holder.companyTv.setText(job.CompanyName);
@@ -187,7 +187,7 @@ public class MyCollectAdapter extends BaseAdapter {
     class ViewHolder {
         public TextView jobTv, payTv, companyTv, timeTv, countTv, addressTv, distanceTv;
         public Button delBtn;
-        public ImageView icomIv;
+        public ImageView iconIv;
         private LinearLayout ll;
     }
 }
