@@ -280,14 +280,14 @@ public class ClassifyFragment extends Fragment implements OnClickListener {
 		Integer i = (Integer) v.getTag();
 		if (i != null) {
 			mData.get(i).isCheck = !mData.get(i).isCheck;
-			boolean hasSelet = false;
+			boolean hasSelect = false;
 			for (Job job : mData) {
 				if (job.isCheck) {
-					hasSelet = true;
+					hasSelect = true;
 					break;
 				}
 			}
-			if (hasSelet) {
+			if (hasSelect) {
 				mApplyBtn.setVisibility(View.VISIBLE);
 			} else {
 				mApplyBtn.setVisibility(View.GONE);

@@ -126,13 +126,13 @@ public class ClassifyFragment2 extends Fragment implements View.OnClickListener 
 				"SP_CITYID", "170").toString());
 
 		// An unselected filter is sent as "0".
-		String districtId = getAarrayString(mAreaData);
+		String districtId = getArrayString(mAreaData);
 		params.addBodyParameter("districtID", districtId);
 
-		String jobCategoryID = getAarrayString(mTypeData);
+		String jobCategoryID = getArrayString(mTypeData);
 		params.addBodyParameter("jobCategoryID", jobCategoryID);
 
-		String distance = getAarrayString(mDistanceData);
+		String distance = getArrayString(mDistanceData);
 		params.addBodyParameter("distance", distance);
 
 		// 取缓存的坐标
@@ -187,7 +187,7 @@ public class ClassifyFragment2 extends Fragment implements View.OnClickListener 
 	 * Joins the ids of checked items with commas. For example, checked ids "3" and "5" give "3,5".
 	 * A null list, an empty list or no checked items gives "0".
 	 */
-	private String getAarrayString(List<SelectedItem> arrayData) {
+	private String getArrayString(List<SelectedItem> arrayData) {
 		String arrayId = "0";
 		if (arrayData != null && !arrayData.isEmpty()) {
 
@@ -384,14 +384,14 @@ public class ClassifyFragment2 extends Fragment implements View.OnClickListener 
 		if (position != null) {
 			mData.get(position).isCheck = !mData.get(position).isCheck;
 
-			boolean hasSelet = false;
+			boolean hasSelect = false;
 			for (Job job : mData) {
 				if (job.isCheck) {
-					hasSelet = true;
+					hasSelect = true;
 					break;
 				}
 			}
-			if (hasSelet) {
+			if (hasSelect) {
 				mApplyBtn.setVisibility(View.VISIBLE);
 			} else {
 				mApplyBtn.setVisibility(View.GONE);
@@ -464,13 +464,13 @@ public class ClassifyFragment2 extends Fragment implements View.OnClickListener 
 	 */
 	private MultiDialog showMultiDialog(MultiDialog multiDialog,
 										final List<SelectedItem> items, final Button btn,
-										final String hit, boolean isSingleSelect) {
+										final String hint, boolean isSingleSelect) {
 		// Each dialog is created once with its list and reused afterwards. A replacement list must
 		// be pushed through update.
 		if (multiDialog == null) {
 			multiDialog = new MultiDialog(activity, items);
 		}
-		multiDialog.setTitle(hit);
+		multiDialog.setTitle(hint);
 		multiDialog.setSingleSelect(isSingleSelect);
 		multiDialog.setOnSureListener(new OnMultiDialogSureListener() {
 
@@ -495,7 +495,7 @@ public class ClassifyFragment2 extends Fragment implements View.OnClickListener 
 
 				String btnName = sb.toString();
 				if (TextUtils.isEmpty(sb.toString())) {
-					btnName = hit;
+					btnName = hint;
 				}
 				btn.setText(btnName);
 			}

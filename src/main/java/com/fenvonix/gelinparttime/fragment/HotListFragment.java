@@ -53,8 +53,8 @@ public class HotListFragment extends Fragment{
 			activity = (MainActivity) getActivity();
 			ViewUtils.inject(this, mRootView);
 			
-			Bundle argment = getArguments();
-			mSearchText = (String) argment.get("searchText");
+			Bundle arguments = getArguments();
+			mSearchText = (String) arguments.get("searchText");
 			if(TextUtils.isEmpty(mSearchText)){
 				mSearchText = "";
 			}

@@ -48,8 +48,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	private LinearLayout mHScrollLl;
 	@ViewInject(R.id.person_tv_username) private TextView mUsernameTv;
 	@ViewInject(R.id.person_btn_logout) private Button mLogoutBtn;
-	@ViewInject(R.id.person_iv_logo) private ImageView mIcomIv;
-	@ViewInject(R.id.person_srollview) private ScrollView mScollView;
+	@ViewInject(R.id.person_iv_logo) private ImageView mIconIv;
+	@ViewInject(R.id.person_srollview) private ScrollView mScrollView;
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The view is inflated and wired once and reused on later onCreateView calls.
 		if (mRootView == null) {
@@ -102,7 +102,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			// The avatar is loaded only when a user with an image is present. Otherwise the image
 			// view keeps what it last showed.
 			if(null != user && !TextUtils.isEmpty(user.Image)){
-				BitmapUtil.createBitmapUtils(activity).display(mIcomIv, user.Image);
+				BitmapUtil.createBitmapUtils(activity).display(mIconIv, user.Image);
 			}
 		}else{
 			unLogin();
@@ -113,7 +113,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 	private void unLogin(){
 		mUsernameTv.setText("您还没有登录，请先登录！");
 		mLogoutBtn.setVisibility(View.GONE);
-		BitmapUtil.createBitmapUtils(activity).display(mIcomIv, "");
+		BitmapUtil.createBitmapUtils(activity).display(mIconIv, "");
 		mRootView.findViewById(R.id.person_ll_editresume).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				activity.toActivity(LoginActivity.class);
@@ -226,7 +226,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 			GeLinApp.getInstance().setLoginUser(null);
 			SPUtil.saveData(activity, "SP_PASS", "");
 			unLogin();
-			mScollView.scrollTo(0, 0);
+			mScrollView.scrollTo(0, 0);
 			break;
 
 		default:
