@@ -85,10 +85,10 @@ public class TeamBuddyFragment extends Fragment
 		// A cached view may still be attached to its old container, and a view can have only one
 		// parent. Detaching it here avoids an IllegalStateException when the fragment adds it
 		// again.
-		ViewGroup mViewGroup = (ViewGroup)mRootView.getParent();
-		if (mViewGroup != null)
+		ViewGroup parent = (ViewGroup)mRootView.getParent();
+		if (parent != null)
 		{
-			mViewGroup.removeView(mRootView);
+			parent.removeView(mRootView);
 		}
 		return mRootView;
 	}
@@ -97,14 +97,14 @@ public class TeamBuddyFragment extends Fragment
 	{
 		if (!TextUtils.isEmpty(mTeamKey))
 		{
-			RequestParams mRequestParams = new RequestParams();
-			mRequestParams.addBodyParameter("action", "GetHotMessagesByPublisher");
-			mRequestParams.addBodyParameter("publisher", mTeamKey);
-			mRequestParams.addBodyParameter("hotMessageCategoryID", "4");
+			RequestParams params = new RequestParams();
+			params.addBodyParameter("action", "GetHotMessagesByPublisher");
+			params.addBodyParameter("publisher", mTeamKey);
+			params.addBodyParameter("hotMessageCategoryID", "4");
 			// mPage is still 0 here because this runs once, before any reply page has loaded.
-			mRequestParams.addBodyParameter("pageIndex", mPage + "");
-			mRequestParams.addBodyParameter("pageSize", "20");
-			activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", mRequestParams, new TypeToken<CommonEntity<ArrayList<Buddy>>>()
+			params.addBodyParameter("pageIndex", mPage + "");
+			params.addBodyParameter("pageSize", "20");
+			activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Buddy>>>()
 			{
 			}, new ResultCallBack<ArrayList<Buddy>>()
 			{
@@ -148,10 +148,10 @@ public class TeamBuddyFragment extends Fragment
 		if (!TextUtils.isEmpty(mHotMessageKey))
 		{
 			activity.startProgressDialog();
-			RequestParams mRequestParams = new RequestParams();
-			mRequestParams.addBodyParameter("action", "GetTeamJobHotMessage");
-			mRequestParams.addBodyParameter("hotMessageKey", mHotMessageKey);
-			activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", mRequestParams,
+			RequestParams params = new RequestParams();
+			params.addBodyParameter("action", "GetTeamJobHotMessage");
+			params.addBodyParameter("hotMessageKey", mHotMessageKey);
+			activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 					new TypeToken<CommonEntity<ArrayList<Job>>>()
 					{
 					}, new ResultCallBack<ArrayList<Job>>()
@@ -175,13 +175,13 @@ public class TeamBuddyFragment extends Fragment
 	{
 		if (!TextUtils.isEmpty(mHotMessageKey))
 		{
-			RequestParams mRequestParams = new RequestParams();
-			mRequestParams.addBodyParameter("action", "GetCommentHotMessage");
-			mRequestParams.addBodyParameter("hotMessageKey", mHotMessageKey);
-			mRequestParams.addBodyParameter("discussParentID", "0");
-			mRequestParams.addBodyParameter("pageIndex", mPage + "");
-			mRequestParams.addBodyParameter("pageSize", "20");
-			activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", mRequestParams,
+			RequestParams params = new RequestParams();
+			params.addBodyParameter("action", "GetCommentHotMessage");
+			params.addBodyParameter("hotMessageKey", mHotMessageKey);
+			params.addBodyParameter("discussParentID", "0");
+			params.addBodyParameter("pageIndex", mPage + "");
+			params.addBodyParameter("pageSize", "20");
+			activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 					new TypeToken<CommonEntity<ArrayList<ReplyTopic>>>()
 					{
 					}, new ResultCallBack<ArrayList<ReplyTopic>>()

@@ -57,10 +57,10 @@ public class TeamHotFragment extends Fragment
 			activity.startProgressDialog();
 			requestData();
 		}
-		ViewGroup mViewGroup = (ViewGroup)mRootView.getParent();
-		if (mViewGroup != null)
+		ViewGroup parent = (ViewGroup)mRootView.getParent();
+		if (parent != null)
 		{
-			mViewGroup.removeView(mRootView);
+			parent.removeView(mRootView);
 		}
 		return mRootView;
 	}
@@ -73,13 +73,13 @@ public class TeamHotFragment extends Fragment
 	{
 		if (!TextUtils.isEmpty(mTeamKey))
 		{
-			RequestParams mRequestParams = new RequestParams();
-			mRequestParams.addBodyParameter("action", "GetHotMessagesByPublisher");
-			mRequestParams.addBodyParameter("publisher", mTeamKey);
-			mRequestParams.addBodyParameter("hotMessageCategoryID", "2");
-			mRequestParams.addBodyParameter("pageIndex", mPage + "");
-			mRequestParams.addBodyParameter("pageSize", "20");
-			activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", mRequestParams, new TypeToken<CommonEntity<ArrayList<Buddy>>>()
+			RequestParams params = new RequestParams();
+			params.addBodyParameter("action", "GetHotMessagesByPublisher");
+			params.addBodyParameter("publisher", mTeamKey);
+			params.addBodyParameter("hotMessageCategoryID", "2");
+			params.addBodyParameter("pageIndex", mPage + "");
+			params.addBodyParameter("pageSize", "20");
+			activity.httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Buddy>>>()
 			{
 			}, new ResultCallBack<ArrayList<Buddy>>()
 			{
