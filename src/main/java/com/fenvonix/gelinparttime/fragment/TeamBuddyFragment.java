@@ -74,7 +74,7 @@ public class TeamBuddyFragment extends Fragment
 		if (mRootView == null)
 		{
 			mRootView = inflater.inflate(R.layout.layout_topic_header, container, false);
-			this.activity = (TeamActivity)this.getActivity();
+			activity = (TeamActivity)getActivity();
 			ViewUtils.inject(this, mRootView);
 			initView();
 			// Read after initView so the adapters exist before any callback fills them. With no

@@ -48,7 +48,7 @@ public class TeamHotFragment extends Fragment
 		if (mRootView == null)
 		{
 			mRootView = inflater.inflate(R.layout.fragment_team_hot_list, container, false);
-			this.activity = (TeamActivity)this.getActivity();
+			activity = (TeamActivity)getActivity();
 			ViewUtils.inject(this, mRootView);
 			initView();
 			mTeamKey = activity.getIntent().getStringExtra("teamkey");
