@@ -111,7 +111,7 @@ public class MyCollectAdapter extends BaseAdapter {
         for (int i = 0; i < count; i++) {
             holder.ll.getChildAt(i).setVisibility(View.GONE);
         }
-        for (int i = 0; i < job.CompositeScore.intValue(); i++) {
+        for (int i = 0; i < job.CompositeScore; i++) {
             holder.ll.getChildAt(i).setVisibility(View.VISIBLE);
         }
 
