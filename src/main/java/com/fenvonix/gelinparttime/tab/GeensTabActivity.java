@@ -128,7 +128,7 @@ public class GeensTabActivity extends BaseTabActivity {
 	
 	public void homeDoPost() {
 		if (homeFragment!= null) {
-			homeFragment.fristDoPost();
+			homeFragment.firstDoPost();
 		}
 	}
 	

@@ -186,7 +186,7 @@ public class HomeFragment extends BaseFragment {
 			// 下拉刷新
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				fristDoPost();
+				firstDoPost();
 			}
 
 			// 上拉更多
@@ -323,7 +323,7 @@ public class HomeFragment extends BaseFragment {
 	/**
 	 * 首次加载
 	 */
-	public void fristDoPost() {
+	public void firstDoPost() {
 		// The list is cleared and the adapter told at once, so no layout or tap meets rows that
 		// are gone.
 		pageIndex = 0;
