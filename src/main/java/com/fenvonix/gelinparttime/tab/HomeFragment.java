@@ -139,7 +139,7 @@ public class HomeFragment extends BaseFragment {
 		pullToRefresh = (PullToRefreshListView) view.findViewById(R.id.pullToRefresh);
 		LinearLayout invis = (LinearLayout) view.findViewById(R.id.invis);
 		View headerView = View.inflate(getActivity(),R.layout.afragment_home_header, null);
-		View vv = View.inflate(getActivity(),R.layout.spacing, null);
+		View spacingView = View.inflate(getActivity(),R.layout.spacing, null);
 		abView = new BannerHeaderView(getActivity());
 		homePart = new HomePart(getActivity());
 		pullToRefresh.setMode(PullToRefreshBase.Mode.BOTH);
@@ -149,7 +149,7 @@ public class HomeFragment extends BaseFragment {
 		// headers; changing the header count needs that offset changed too.
 		listview.addHeaderView(abView.getBannerView());
 		listview.addHeaderView(homePart.getView());
-		listview.addHeaderView(vv);
+		listview.addHeaderView(spacingView);
 		listview.addHeaderView(headerView);
 		adapter = new PostListAdapter(getActivity(), apk_list);	
 		
@@ -309,10 +309,10 @@ public class HomeFragment extends BaseFragment {
 	 */
 	private Map<String, String> getCoderMapParams() {
 		GeensTabActivity pActivity = (GeensTabActivity) getActivity();
-		GeocoderRequest reuqest = new GeocoderRequest();
-		reuqest.setLatitude(pActivity.application.getCurLatitude());
-		reuqest.setLongitude(pActivity.application.getCurLontitude());
-		return reuqest.getMapParams();
+		GeocoderRequest request = new GeocoderRequest();
+		request.setLatitude(pActivity.application.getCurLatitude());
+		request.setLongitude(pActivity.application.getCurLontitude());
+		return request.getMapParams();
 	}
 
 	
@@ -407,14 +407,14 @@ public class HomeFragment extends BaseFragment {
 					// Only a single match is used; zero or several matches leave the IDs at their
 					// current values.
 					if (jsonArray.length()==1) {
-						JSONObject kOject = (JSONObject) jsonArray.get(0);
-						String Name = kOject.getString("Name");
+						JSONObject cityJson = (JSONObject) jsonArray.get(0);
+						String Name = cityJson.getString("Name");
 						// An empty name also leaves the IDs unchanged.
 						if(!TextUtils.isEmpty(Name)) {
 							GeocoderEntity entity = new GeocoderEntity();
-							entity.setID(kOject.getInt("ID"));
+							entity.setID(cityJson.getInt("ID"));
 							entity.setName(Name);
-							entity.setParentID(kOject.getInt("ParentID"));
+							entity.setParentID(cityJson.getInt("ParentID"));
 							application.setGeocoderEntity(entity);
 							curProvinceIDh = ""+entity.getParentID();
 							curCityIDh = ""+entity.getID();
