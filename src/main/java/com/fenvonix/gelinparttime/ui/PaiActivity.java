@@ -159,21 +159,21 @@ public class PaiActivity extends Fragment implements LoadListView.ILoadListener 
 
 					((JSONObject) jsonArray.get(0)).getInt("MyNo");
 
-					JSONArray jsonarray1 = ((JSONObject) jsonArray.get(0))
+					JSONArray rankingArray = ((JSONObject) jsonArray.get(0))
 							.getJSONArray("Ranking");
 
-					for (int n = 0; n < jsonarray1.length(); n++) {
+					for (int n = 0; n < rankingArray.length(); n++) {
 						pai_entity entity = new pai_entity();
-						entity.setNo(((JSONObject) jsonarray1.get(n))
+						entity.setNo(((JSONObject) rankingArray.get(n))
 								.getString("No"));
-						entity.setMemberID(((JSONObject) jsonarray1.get(n))
+						entity.setMemberID(((JSONObject) rankingArray.get(n))
 								.getString("MemberID"));
-						entity.setNickName(((JSONObject) jsonarray1.get(n))
+						entity.setNickName(((JSONObject) rankingArray.get(n))
 								.getString("NickName"));
 
-						entity.setVirtualImage(((JSONObject) jsonarray1.get(n))
+						entity.setVirtualImage(((JSONObject) rankingArray.get(n))
 								.getString("VirtualImage"));
-						entity.setReward(((JSONObject) jsonarray1.get(n))
+						entity.setReward(((JSONObject) rankingArray.get(n))
 								.getString("Reward"));
 						apk_list.add(entity);
 

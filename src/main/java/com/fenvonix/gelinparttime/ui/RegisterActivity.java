@@ -94,7 +94,7 @@ public class RegisterActivity extends Activity {
 						return;// 返回当前邮箱不符合规定
 					}
 				}
-				Volley_post1();
+				verifyCodePost();
 				zc_yanzheng.setBackgroundResource(R.drawable.shape_click);
 				zc_yanzheng.setEnabled(false);
 
@@ -179,7 +179,7 @@ public class RegisterActivity extends Activity {
 				new ResponseErrorListener(), getRegisterParams());
 	}
 
-	private void Volley_post1() {
+	private void verifyCodePost() {
 		SimpleHttpRequest.Post(new VerifyCodeListener(),
 				new ResponseErrorListener(), getVerifyCodeParams());
 	}

@@ -68,7 +68,7 @@ public class zhaohui_ui extends Activity {
                 if(ZhEmail != "" && RegExp.isMobile(ZhEmail)!=true){
                     Toast.makeText(zhaohui_ui.this,"电话格式不规范！",1000).show();
                 }else{
-                    Volley_post1();
+                    verifyCodePost();
                     yanzheng.setEnabled(false);
                     new Thread(new Runnable() {
                         @Override
@@ -142,7 +142,7 @@ public class zhaohui_ui extends Activity {
         SimpleHttpRequest.Post(new RegisterListener(), new zhaohui_ui.ResponseErrorListener(), getRegisterParams());
     }
 
-    private  void Volley_post1(){
+    private  void verifyCodePost(){
         SimpleHttpRequest.Post(new VerifyCodeListener(), new zhaohui_ui.ResponseErrorListener(), getVerifyCodeParams());
     }
 
