@@ -139,7 +139,7 @@ public class zhaohui_ui extends Activity {
      * 异步提交新密码
      */
     private void Volley_post() {
-        SimpleHttpRequest.Post(new RegisterListener(), new zhaohui_ui.ResponseErrorListener(), getRegisterParams());
+        SimpleHttpRequest.Post(new RetrieveListener(), new zhaohui_ui.ResponseErrorListener(), getRetrieveParams());
     }
 
     private  void verifyCodePost(){
@@ -152,7 +152,7 @@ public class zhaohui_ui extends Activity {
         hasmMap.put("MoblieOrEmail",zh_Email.getText().toString());
         return hasmMap;
     }
-    protected Map<String,String> getRegisterParams(){
+    protected Map<String,String> getRetrieveParams(){
 
         Map<String,String>hasmMap  = new HashMap<String, String>();
         hasmMap.put("action", "Retrieve");
@@ -165,8 +165,8 @@ public class zhaohui_ui extends Activity {
 
 
 
-    //注册监听器
-    private class RegisterListener implements Response.Listener<String>
+    //找回密码监听器
+    private class RetrieveListener implements Response.Listener<String>
     {
         @Override
         public void onResponse(String s) {
