@@ -139,11 +139,11 @@ public class zhaohui_ui extends Activity {
      * 异步提交新密码
      */
     private void Volley_post() {
-        SimpleHttpRequest.Post(new RetrieveListener(), new zhaohui_ui.ResponseErrorListener(), getRetrieveParams());
+        SimpleHttpRequest.Post(new RetrieveListener(), new ResponseErrorListener(), getRetrieveParams());
     }
 
     private  void verifyCodePost(){
-        SimpleHttpRequest.Post(new VerifyCodeListener(), new zhaohui_ui.ResponseErrorListener(), getVerifyCodeParams());
+        SimpleHttpRequest.Post(new VerifyCodeListener(), new ResponseErrorListener(), getVerifyCodeParams());
     }
 
     protected Map<String,String> getVerifyCodeParams(){
