@@ -122,11 +122,11 @@ public class LoginActivity extends UmengFragmentActivity {
         SimpleHttpRequest.Post(new StringResponseListener(), new ResponseErrorListener(), request.getMapParams());
     }
 
-    private void postOtherRegister(UmengLoginEntity request) {
+    private void postOtherRegister(UmengLoginEntity entity) {
         OtherRegisterRequest orr = new OtherRegisterRequest();
-        orr.setCode(request.getServerID());
-        orr.setNickName(request.getScreen_name());
-        orr.setVirtualImage(request.getProfile_image_url());
+        orr.setCode(entity.getServerID());
+        orr.setNickName(entity.getScreen_name());
+        orr.setVirtualImage(entity.getProfile_image_url());
         SimpleHttpRequest
                 .Post(new otherRegisterResponseListener(), new ResponseErrorListener(), orr.getMapParams());
     }
