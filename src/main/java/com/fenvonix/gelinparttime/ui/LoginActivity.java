@@ -164,10 +164,9 @@ public class LoginActivity extends UmengFragmentActivity {
     }
 
     private Map<String, String> getMapParams() {
-        Map<String, String> hasmMap = SimpleHttpRequest.createParamsMap(
+        return SimpleHttpRequest.createParamsMap(
                 new String[] { "action", "Account", "Password" },
                 new String[] { "Login", nameET.getText().toString(), pwd.getText().toString() });
-        return hasmMap;
     }
 
     private class ResponseErrorListener implements Response.ErrorListener {

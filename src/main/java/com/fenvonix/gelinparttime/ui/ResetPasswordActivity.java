@@ -200,8 +200,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity {
                     JSONArray jsonArray = jsonObject.getJSONArray("Data");
                     JSONObject json;
                     json = (JSONObject) jsonArray.get(0);
-                    String code = json.getString("Code");
-                    SvrCode = code;
+                    SvrCode = json.getString("Code");
                 }
                 showToast(jsonObject.getString("Message"));
             } catch (JSONException e) {
