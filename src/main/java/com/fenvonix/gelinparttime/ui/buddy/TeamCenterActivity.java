@@ -53,7 +53,7 @@ public class TeamCenterActivity extends BaseActivity implements OnClickListener,
 		params.addBodyParameter("provinceKey", SPUtil.getData(mContext, "SP_PROVINCEID","17").toString());
 		params.addBodyParameter("cityKey", SPUtil.getData(mContext, "SP_CITYID","170").toString());
 		params.addBodyParameter("districtKey", SPUtil.getData(mContext, "SP_DISID","1593").toString());
-		params.addBodyParameter("pageIndex", new StringBuilder().append(mPage).toString());
+		params.addBodyParameter("pageIndex", mPage + "");
 		params.addBodyParameter("pageSize", "20");
 		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Team>>>(){}, new ResultCallBack<ArrayList<Team>>(){
 			@Override

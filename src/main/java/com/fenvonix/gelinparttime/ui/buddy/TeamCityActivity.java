@@ -69,7 +69,7 @@ public class TeamCityActivity extends BaseActivity implements OnClickListener, O
 		params.addBodyParameter("provinceKey", SPUtil.getData(mContext, "SP_PROVINCEID","17").toString());
 		params.addBodyParameter("cityKey", SPUtil.getData(mContext, "SP_CITYID","170").toString());
 		params.addBodyParameter("searchKeyword", mSearchText);
-		params.addBodyParameter("pageIndex", new StringBuilder().append(mPage).toString());
+		params.addBodyParameter("pageIndex", mPage + "");
 		params.addBodyParameter("pageSize", "20");
 		// A page-0 failure clears the list so results for an earlier city or keyword are not left
 		// on screen.

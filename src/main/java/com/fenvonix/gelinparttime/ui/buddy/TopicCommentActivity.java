@@ -63,7 +63,7 @@ public class TopicCommentActivity extends BaseActivity{
 		params.addBodyParameter("action", "GetCommentHotMessage");
 		params.addBodyParameter("hotMessageKey",mHotMessageKey);
 		params.addBodyParameter("discussParentID", "0");
-		params.addBodyParameter("pageIndex", new StringBuilder().append(mPage).toString());
+		params.addBodyParameter("pageIndex", mPage + "");
 		params.addBodyParameter("pageSize", "20");
 		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,
 				new TypeToken<CommonEntity<ArrayList<ReplyTopic>>>() {
