@@ -214,7 +214,7 @@ public class ResumeActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.resume_ll_search:
-				x = mSearchBtn.getLeft() - DensityUtil.dip2px(mContext, 10.0F);
+				x = mSearchBtn.getLeft() - DensityUtil.dip2px(mContext, 10);
 				AnimationUtil.transXStart(mSearchBtn, -x, new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {	}

@@ -129,7 +129,7 @@ public class ResumeDetailActivity extends BaseActivity{
 		if (!isCompony){
 			TextView rightTv = (TextView) findViewById(R.id.navibarback_tv_right);
 			rightTv.setCompoundDrawables(null, null, null, null);
-			rightTv.setPadding(0, 0, DensityUtil.dip2px(mContext, 12.0F), 0);
+			rightTv.setPadding(0, 0, DensityUtil.dip2px(mContext, 12), 0);
 			rightTv.setText("邀请加入");
 			rightTv.setVisibility(View.VISIBLE);
 			rightTv.setOnClickListener(new View.OnClickListener() {
