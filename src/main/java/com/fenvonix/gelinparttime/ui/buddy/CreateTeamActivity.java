@@ -339,7 +339,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 			mAddressBtn.setText((String)SPUtil.getData(mContext, "SP_PROVINCE_NAME", "") + " "
 					+ (String)SPUtil.getData(mContext, "SP_CITY_NAME", "") + " "
 					+ (String)SPUtil.getData(mContext, "SP_DIS_NAME",""));
-		}else if(resultCode == 0){
+		}else if(resultCode == RESULT_CANCELED){
 			showToast("取消");
 		}else{
 			switch (requestCode) {
