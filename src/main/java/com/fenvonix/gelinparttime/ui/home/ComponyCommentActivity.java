@@ -32,14 +32,14 @@ public class ComponyCommentActivity extends BaseActivity {
 	private ComponyCommentAdapter mAdapter;
 	private XListView mListView;
 	private int mPage;//接口需要的参数
-	private String mJobKey;//公司的key
+	private String mCompanyKey;//公司的key
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
 		initView();
-		// Must run after initView, because initView sets mJobKey, mData and mAdapter, which the
+		// Must run after initView, because initView sets mCompanyKey, mData and mAdapter, which the
 		// request and its callback rely on.
 		requestData();
 	}
@@ -49,12 +49,12 @@ public class ComponyCommentActivity extends BaseActivity {
 	private void requestData(){
 		// With no company key, nothing is requested and the list stays empty. This covers
 		// load-more calls too.
-		if(TextUtils.isEmpty(mJobKey)){
+		if(TextUtils.isEmpty(mCompanyKey)){
 			return;
 		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "GetCompanyEvaluation");//客户端行为
-		params.addBodyParameter("companyKey", mJobKey);//公司的key
+		params.addBodyParameter("companyKey", mCompanyKey);//公司的key
 		// mPage starts at 0 and only advances after a response with non-null Data, so the first
 		// request asks for page 0.
 		params.addBodyParameter("pageIndex", mPage+"");//接口需要的参数
@@ -101,7 +101,7 @@ public class ComponyCommentActivity extends BaseActivity {
 			}
 		});
 		mData = new ArrayList<>();
-		mJobKey = getIntent().getStringExtra("intent_data");
+		mCompanyKey = getIntent().getStringExtra("intent_data");
 		mListView = (XListView) findViewById(R.id.setting_listview);
 		mAdapter = new ComponyCommentAdapter();
 		mListView.setAdapter(mAdapter);

@@ -64,7 +64,7 @@ public class ComponyDetailActivity extends BaseActivity implements View.OnClickL
 	private RelativeLayout mRatingRl;
 	@ViewInject(R.id.componydetail_edit_rating)
 	private EditText mRatingEdit;
-	private String mJobKey;//公司的key
+	private String mCompanyKey;//公司的key
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class ComponyDetailActivity extends BaseActivity implements View.OnClickL
 		ViewUtils.inject(this);
 		initView();
 		// Read after initView but before requestData, which returns early when the key is empty.
-		mJobKey = getIntent().getStringExtra("intent_data");
+		mCompanyKey = getIntent().getStringExtra("intent_data");
 		requestData();
 	}
 
@@ -103,13 +103,13 @@ public class ComponyDetailActivity extends BaseActivity implements View.OnClickL
 	 * Type必须携带参数 为公司详细实体
 	 */
 	private void requestData() {
-		if(TextUtils.isEmpty(mJobKey)){
+		if(TextUtils.isEmpty(mCompanyKey)){
 			return;
 		}
 		startProgressDialog();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "CompanyInfo");
-		params.addBodyParameter("companyKey", mJobKey);
+		params.addBodyParameter("companyKey", mCompanyKey);
 
 		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Compony>>>() {
 		}, new ResultCallBack<ArrayList<Compony>>(){
@@ -160,9 +160,9 @@ public class ComponyDetailActivity extends BaseActivity implements View.OnClickL
 		switch (view.getId()) {
 		case R.id.navibarback_tv_right:
 			// The comment list reads the key from the same "intent_data" extra.
-			if(!TextUtils.isEmpty(mJobKey)){
+			if(!TextUtils.isEmpty(mCompanyKey)){
 				Intent intent = new Intent(mContext,ComponyCommentActivity.class);
-				intent.putExtra("intent_data", mJobKey);
+				intent.putExtra("intent_data", mCompanyKey);
 				startActivity(intent);
 			}
 
@@ -198,7 +198,7 @@ public class ComponyDetailActivity extends BaseActivity implements View.OnClickL
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("action", "CompanyEvaluation");
 			params.addBodyParameter("memberAccountKey", loginID);
-			params.addBodyParameter("companyKey", mJobKey);
+			params.addBodyParameter("companyKey", mCompanyKey);
 			params.addBodyParameter("evaluationName", "公司评价");
 			// The cast drops any fraction, so a 3.5-star rating is sent as "3".
 			params.addBodyParameter("evaluationScore", ((int)mRatingbar.getRating())+"");
