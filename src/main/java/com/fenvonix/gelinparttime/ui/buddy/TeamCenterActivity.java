@@ -57,7 +57,7 @@ public class TeamCenterActivity extends BaseActivity implements OnClickListener,
 		params.addBodyParameter("pageSize", "20");
 		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Team>>>(){}, new ResultCallBack<ArrayList<Team>>(){
 			@Override
-			public void onSuccess(BaseActivity ba,CommonEntity<ArrayList<Team>> result, String resultJson) {
+			public void onSuccess(BaseActivity ba,CommonEntity<ArrayList<Team>> result, String msg) {
 				if(result!=null&&result.Data!=null){
 					// Page 0 replaces the list; later pages are appended.
 					if(mPage==0)mData.clear();
@@ -68,8 +68,8 @@ public class TeamCenterActivity extends BaseActivity implements OnClickListener,
 				onLoad(mListView);
 			}
 			@Override
-			public void onFail(BaseActivity ba, CommonEntity<ArrayList<Team>> result,String tipEntity) {
-				super.onFail(ba, result, tipEntity);
+			public void onFail(BaseActivity ba, CommonEntity<ArrayList<Team>> result,String msg) {
+				super.onFail(ba, result, msg);
 				onLoad(mListView);
 			}
 		});

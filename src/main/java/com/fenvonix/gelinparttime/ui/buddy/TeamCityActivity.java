@@ -76,7 +76,7 @@ public class TeamCityActivity extends BaseActivity implements OnClickListener, O
 		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params, new TypeToken<CommonEntity<ArrayList<Team>>>() {
 		}, new ResultCallBack<ArrayList<Team>>() {
 			@Override
-			public void onSuccess(BaseActivity ba, CommonEntity<ArrayList<Team>> result, String resultJson) {
+			public void onSuccess(BaseActivity ba, CommonEntity<ArrayList<Team>> result, String msg) {
 				if (result != null && result.Data != null) {
 					if (mPage == 0)
 						mData.clear();
@@ -88,8 +88,8 @@ public class TeamCityActivity extends BaseActivity implements OnClickListener, O
 			}
 
 			@Override
-			public void onFail(BaseActivity ba, CommonEntity<ArrayList<Team>> result, String tipEntity) {
-				super.onFail(ba, result, tipEntity);
+			public void onFail(BaseActivity ba, CommonEntity<ArrayList<Team>> result, String msg) {
+				super.onFail(ba, result, msg);
 				if (mPage == 0)
 					mData.clear();
 				mAdapter.notifyDataSetChanged();

@@ -71,7 +71,7 @@ public class TopicCommentActivity extends BaseActivity{
 					@Override
 					public void onSuccess(BaseActivity ba,
 							CommonEntity<ArrayList<ReplyTopic>> result,
-							String resultJson) {
+							String msg) {
 						if (result != null && result.Data != null) {
 							if (mPage == 0)
 								mData.clear();
@@ -82,8 +82,8 @@ public class TopicCommentActivity extends BaseActivity{
 						}
 					}
 					@Override
-					public void onFail(BaseActivity ba,CommonEntity<ArrayList<ReplyTopic>> result,String tipEntity) {
-						super.onFail(ba, result, tipEntity);
+					public void onFail(BaseActivity ba,CommonEntity<ArrayList<ReplyTopic>> result,String msg) {
+						super.onFail(ba, result, msg);
 						if (mPage == 0)
 							mData.clear();
 						mAdapter.notifyDataSetChanged();
@@ -99,7 +99,7 @@ public class TopicCommentActivity extends BaseActivity{
 		httpPostRequest(GeLinUrl.SERVER + "/DynamicDataHandler.ashx", params,new TypeToken<CommonEntity<ArrayList<Buddy>>>(){}, new ResultCallBack<ArrayList<Buddy>>() {
 			@Override
 			public void onSuccess(BaseActivity ba,
-					CommonEntity<ArrayList<Buddy>> result, String resultJson) {
+					CommonEntity<ArrayList<Buddy>> result, String msg) {
 				if(result != null && result.Data != null){
 					// The list is appended to, not cleared; it only ever holds the single topic
 					// response from onCreate.
