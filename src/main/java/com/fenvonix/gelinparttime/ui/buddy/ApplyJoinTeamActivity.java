@@ -35,7 +35,7 @@ public class ApplyJoinTeamActivity extends BaseActivity {
     private Button mNameBtn;
 
     @ViewInject(R.id.applyteam_btn_id)
-    private Button mIDtn;
+    private Button mIdBtn;
 
     @ViewInject(R.id.applyteam_btn_address)
     private Button mAddressBtn;
@@ -97,7 +97,7 @@ public class ApplyJoinTeamActivity extends BaseActivity {
             BitmapUtil.createBitmapUtils(mContext).display(mIconIv, mTeam.Image);
             setValue(mIconTv, mTeam.Slogan);
             setValue(mNameBtn, mTeam.Name);
-            setValue(mIDtn, mTeam.ID);
+            setValue(mIdBtn, mTeam.ID);
             setValue(mAddressBtn, mTeam.ProvinceName + " " + mTeam.CityName
                     + " " + mTeam.DistrictName);
             setValue(mNumberBtn, mTeam.PeopleNumber + "人");

@@ -119,7 +119,7 @@ public class BuddyPartTimeActivity extends BaseActivity implements
         }
     }
 
-    public Drawable getBackGroudDrawable(String colorString) {
+    public Drawable getBackGroundDrawable(String colorString) {
         float radius = 8;
         RoundRectShape rr = new RoundRectShape(new float[]{radius, radius,
                 radius, radius, radius, radius, radius, radius}, null, null);
@@ -153,7 +153,7 @@ public class BuddyPartTimeActivity extends BaseActivity implements
             btn.setHeight(DensityUtil.dip2px(mContext, 65));
             btn.setTextColor(Color.WHITE);
             btn.setText(mData.get(position).Name);
-            btn.setBackgroundDrawable(getBackGroudDrawable(colorStrs[position
+            btn.setBackgroundDrawable(getBackGroundDrawable(colorStrs[position
                     % colorStrs.length]));
 
             btn.setOnClickListener(new View.OnClickListener() {

@@ -61,7 +61,7 @@ public class MoreResumeActivity extends BaseActivity {
 		 * failure.
 		 */
 		@Override
-		public View getView(int positon, View convertview, ViewGroup parent) {
+		public View getView(int position, View convertview, ViewGroup parent) {
 			BitmapUtils mBitmapUtils = new BitmapUtils(mContext);
 			mBitmapUtils.configDefaultLoadingImage(R.drawable.app_icon);
 			mBitmapUtils.configDefaultLoadFailedImage(R.drawable.app_icon);
@@ -77,7 +77,7 @@ public class MoreResumeActivity extends BaseActivity {
 			circleImageView.setBorderWidth(DensityUtil.dip2px(mContext, 2));
 			circleImageView.setBorderColor(getResources().getColor(R.color.green));
 			// Reached only when mData has items, since getCount is 0 otherwise.
-			final String id = mData.get(positon).ID;
+			final String id = mData.get(position).ID;
 			// Only entries with an ID are clickable. They open the resume detail in company mode
 			// with that ID.
 			if(!TextUtils.isEmpty(id)){
@@ -92,7 +92,7 @@ public class MoreResumeActivity extends BaseActivity {
 					}
 				});
 			}
-			mBitmapUtils.display(circleImageView, mData.get(positon).Image);
+			mBitmapUtils.display(circleImageView, mData.get(position).Image);
 			return circleImageView;
 		}
 		
