@@ -106,17 +106,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	private void shareLogin(String platformName){
-		Platform weibo = ShareSDK.getPlatform(platformName);
-		if(weibo.isValid()) { 
-			String userId = weibo.getDb().getUserId(); 
+		Platform platform = ShareSDK.getPlatform(platformName);
+		if(platform.isValid()) { 
+			String userId = platform.getDb().getUserId(); 
 		    if(userId != null) { 
-		    	platformLogin(weibo);
+		    	platformLogin(platform);
 		    	return; 
 		    } 
 		} 
-		weibo.setPlatformActionListener(platformActionListener); 
-		weibo.SSOSetting(true);
-		weibo.showUser(null); 
+		platform.setPlatformActionListener(platformActionListener); 
+		platform.SSOSetting(true);
+		platform.showUser(null); 
 	}
 	
 	private PlatformActionListener platformActionListener=new PlatformActionListener() {
