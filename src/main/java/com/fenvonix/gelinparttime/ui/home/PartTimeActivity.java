@@ -39,7 +39,7 @@ public class PartTimeActivity extends BaseActivity implements View.OnClickListen
 	private RadioGroup mRadioGroup;
 	private PartTimeFragment mNewFragment;
 	private PartTimeFragment mRecommendedFragment, mNearFragment;
-	private boolean isRequest1, isRequest2 ,isRequest3;
+	private boolean isRequestNew, isRequestRecommended ,isRequestNear;
 	private TextView mRightTv;
 	private String mCityId = "";
     private String mSearchText = "";
@@ -149,9 +149,9 @@ public class PartTimeActivity extends BaseActivity implements View.OnClickListen
             }
             if (!mCityId.equals(cityId)) {
                 mCityId = cityId;
-                isRequest1 = true;
-                isRequest2 = true;
-                isRequest3 = true;
+                isRequestNew = true;
+                isRequestRecommended = true;
+                isRequestNear = true;
                 setSearchRequest();
             }
         }else if(requestCode == 1 && resultCode == 2){//搜索回调
@@ -160,9 +160,9 @@ public class PartTimeActivity extends BaseActivity implements View.OnClickListen
                 if (!mSearchText.equals(searchTextTemp)) {
                     mSearchText = searchTextTemp;
                     mSearchBtn.setText(searchTextTemp);
-                    isRequest1 = true;
-                    isRequest2 = true;
-                    isRequest3 = true;
+                    isRequestNew = true;
+                    isRequestRecommended = true;
+                    isRequestNear = true;
                     setSearchRequest();
                 }
             }
@@ -178,13 +178,13 @@ public class PartTimeActivity extends BaseActivity implements View.OnClickListen
 		int checkedRadioButtonId = mRadioGroup.getCheckedRadioButtonId();
 		if(checkedRadioButtonId == R.id.hot_rb_person){
 			updateRequest();
-			isRequest1 = false;
+			isRequestNew = false;
 		}else if(checkedRadioButtonId == R.id.hot_rb_team){
 			updateRequest();
-			isRequest2 = false;
+			isRequestRecommended = false;
 		}else if(checkedRadioButtonId == R.id.hot_rb_compony){
 			updateRequest();
-			isRequest3 = false;
+			isRequestNear = false;
 		}
 	}
 	
@@ -193,7 +193,7 @@ public class PartTimeActivity extends BaseActivity implements View.OnClickListen
 	 * 
 	 */
 	private void updateRequest(){
-		if(isRequest1 || isRequest2 || isRequest3){
+		if(isRequestNew || isRequestRecommended || isRequestNear){
 			int checkedRadioButtonId = mRadioGroup.getCheckedRadioButtonId();
 			if(checkedRadioButtonId == R.id.hot_rb_person){
 				mNewFragment.requestNewestData(0,mSearchText);
