@@ -109,7 +109,7 @@ public class XiangActivity extends UmengFragmentActivity implements OnClickListe
 
 				@Override
 				public void onClick(View v) {
-					doPost3();
+					doCollectPost();
 
 				}
 			});
@@ -142,7 +142,7 @@ public class XiangActivity extends UmengFragmentActivity implements OnClickListe
 						}
 					}
 					
-					doPost2();
+					doApplyPost();
 				}
 			});
 
@@ -199,14 +199,14 @@ public class XiangActivity extends UmengFragmentActivity implements OnClickListe
 		SimpleHttpRequest.Post(new JobDetailResponseListener(), new ResponseErrorListener(), getMapParams());
 	}
 
-	private void doPost2() {
+	private void doApplyPost() {
 		startProgressDialog();
-		SimpleHttpRequest.Post(new StringResponseListener2(), new ResponseErrorListener(), getMapParams2());
+		SimpleHttpRequest.Post(new ApplyJobResponseListener(), new ResponseErrorListener(), getApplyMapParams());
 	}
 
-	private void doPost3() {
+	private void doCollectPost() {
 		startProgressDialog();
-		SimpleHttpRequest.Post(new StringResponseListener3(), new ResponseErrorListener(), getMapParams3());
+		SimpleHttpRequest.Post(new CollectJobResponseListener(), new ResponseErrorListener(), getCollectMapParams());
 	}
 	private class JobDetailResponseListener implements Response.Listener<String> {
 
@@ -267,7 +267,7 @@ public class XiangActivity extends UmengFragmentActivity implements OnClickListe
 
 	}
 
-	private class StringResponseListener3 implements Response.Listener<String> {
+	private class CollectJobResponseListener implements Response.Listener<String> {
 
 		@Override
 		public void onResponse(String response) {
@@ -298,7 +298,7 @@ public class XiangActivity extends UmengFragmentActivity implements OnClickListe
 		}
 	}
 
-	private class StringResponseListener2 implements Response.Listener<String> {
+	private class ApplyJobResponseListener implements Response.Listener<String> {
 
 		@Override
 		public void onResponse(String response) {
@@ -328,13 +328,13 @@ public class XiangActivity extends UmengFragmentActivity implements OnClickListe
 				new String[] { "GetJobDetail", String.valueOf(ID), String.valueOf(CurrentUser.getMemberID()) });
 	}
 
-	private Map<String, String> getMapParams2() {
+	private Map<String, String> getApplyMapParams() {
 		return SimpleHttpRequest.createParamsMap(//
 				new String[] { "action", "MemberID", "JobID" },
 				new String[] { "ApplyJob", String.valueOf(CurrentUser.getMemberID()), String.valueOf(ID) });
 	}
 
-	private Map<String, String> getMapParams3() {
+	private Map<String, String> getCollectMapParams() {
 		Log.i("aaaaa", String.valueOf(CurrentUser.getMemberID()) + "," + String.valueOf(ID));
 		return SimpleHttpRequest.createParamsMap(//
 				new String[] { "action", "MemberID", "JobID" },
