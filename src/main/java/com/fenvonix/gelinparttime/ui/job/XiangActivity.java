@@ -57,8 +57,8 @@ public class XiangActivity extends UmengFragmentActivity implements OnClickListe
 	ArrayList<xiang_entity> apk_list = new ArrayList<xiang_entity>();
 	private String phone = "";
 	
-	private String Longitude;
 	private String Latitude;
+	private String Longitude;
 	
 	private long lastClickTime = 0;
 
@@ -175,9 +175,8 @@ public class XiangActivity extends UmengFragmentActivity implements OnClickListe
 					if(isToMap()){
 						Intent intent = new Intent();
 						intent.setClass(XiangActivity.this, MapActivity.class);
-						// Longitude and Latitude hold each other's value (stored swapped above).
-						intent.putExtra("Latitude", Double.parseDouble(Longitude));
-						intent.putExtra("Longitude", Double.parseDouble(Latitude));
+						intent.putExtra("Latitude", Double.parseDouble(Latitude));
+						intent.putExtra("Longitude", Double.parseDouble(Longitude));
 						intent.putExtra("Address", xiang_Address.getText().toString());
 						startActivity(intent);
 					}
@@ -246,8 +245,8 @@ public class XiangActivity extends UmengFragmentActivity implements OnClickListe
 						String ShareUrl = kObject.getString("ShareUrl");
 						
 						//地图经纬度
-						Longitude = kObject.getString("Latitude");
-						Latitude = kObject.getString("Longitude");
+						Latitude = kObject.getString("Latitude");
+						Longitude = kObject.getString("Longitude");
 						
 						String ShareTitle2 = xiang_name.getText().toString();
 						setShareContent(ShareTitle, ShareRemark, ShareUrl);
@@ -357,7 +356,7 @@ public class XiangActivity extends UmengFragmentActivity implements OnClickListe
 	private boolean isToMap(){
 		boolean isbool = true;//正常返回
 		//如果经纬度有误即返回false
-		if(TextUtils.isEmpty(Longitude) || TextUtils.isEmpty(Latitude) || Longitude.length() < 3 || Latitude.length() < 3){
+		if(TextUtils.isEmpty(Latitude) || TextUtils.isEmpty(Longitude) || Latitude.length() < 3 || Longitude.length() < 3){
 			isbool = false;
 		}
 		return isbool;
@@ -370,9 +369,8 @@ public class XiangActivity extends UmengFragmentActivity implements OnClickListe
 				if(isToMap()){
 					Intent intent = new Intent();
 					intent.setClass(XiangActivity.this, MapActivity.class);
-					// Longitude and Latitude hold each other's value (stored swapped above).
-					intent.putExtra("Latitude", Double.parseDouble(Longitude));
-					intent.putExtra("Longitude", Double.parseDouble(Latitude));
+					intent.putExtra("Latitude", Double.parseDouble(Latitude));
+					intent.putExtra("Longitude", Double.parseDouble(Longitude));
 					intent.putExtra("Address", xiang_Address.getText().toString());
 					startActivity(intent);
 				}
