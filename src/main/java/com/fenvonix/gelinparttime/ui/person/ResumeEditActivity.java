@@ -148,7 +148,7 @@ public class ResumeEditActivity extends BaseActivity implements
 	private EditText mPersonRemarkEdit;
 
 	@ViewInject(R.id.resumeedit_edit_jobintension)
-	private EditText mJobIntensionBtn;
+	private EditText mJobIntensionEdit;
 
 	@ViewInject(R.id.resumeedit_edit_introduce)
 	private EditText mIntroduceEdit;
@@ -277,7 +277,7 @@ public class ResumeEditActivity extends BaseActivity implements
 
 									setValue(mPersonRemarkEdit,
 											resumeDetail.MemberRemark);
-									setValue(mJobIntensionBtn, resumeDetail.Job);
+									setValue(mJobIntensionEdit, resumeDetail.Job);
 									setValue(mIntroduceEdit,
 											resumeDetail.Assessment);
 									setValue(mWorkExceptionEdit,
@@ -494,7 +494,7 @@ public class ResumeEditActivity extends BaseActivity implements
 								.isEmpty(mContext, mWechatEdit, "请输入联系微信")
 						&& !Validate.isEmpty(mContext, mPersonRemarkEdit,
 								"请输入信息备注")
-						&& !Validate.isEmpty(mContext, mJobIntensionBtn,
+						&& !Validate.isEmpty(mContext, mJobIntensionEdit,
 								"请输入求职意向")
 						&& !Validate.isEmpty(mContext, mIntroduceEdit,
 								"请输入自我介绍")) {
@@ -704,7 +704,7 @@ public class ResumeEditActivity extends BaseActivity implements
 			params.addBodyParameter("districtID", districtID);
 			params.addBodyParameter("address", getStr(mDetailAddressEdit));
 			params.addBodyParameter("memberRemark", getStr(mPersonRemarkEdit));
-			params.addBodyParameter("job", getStr(mJobIntensionBtn));
+			params.addBodyParameter("job", getStr(mJobIntensionEdit));
 			params.addBodyParameter("assessment", getStr(mIntroduceEdit));
 			params.addBodyParameter("workExperience",
 					getStr(mWorkExceptionEdit));
