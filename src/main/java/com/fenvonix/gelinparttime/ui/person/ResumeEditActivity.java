@@ -82,7 +82,7 @@ public class ResumeEditActivity extends BaseActivity implements
 	private Button mBirthBtn;
 	private DatePicker datePicker;
 	private View mView;
-	private int arrive_year, arrive_month, arrive_day;
+	private int birth_year, birth_month, birth_day;
 
 	private ArrayList<DataEntity> mNationList;
 	private int mNationWhich;
@@ -224,17 +224,17 @@ public class ResumeEditActivity extends BaseActivity implements
 												.getInstance();
 										calendar.setTime(date);
 
-										arrive_year = calendar
+										birth_year = calendar
 												.get(Calendar.YEAR);
-										arrive_month = calendar
+										birth_month = calendar
 												.get(Calendar.MONTH);
-										arrive_day = calendar
+										birth_day = calendar
 												.get(Calendar.DATE);
 										setValue(
 												mBirthBtn,
-												(arrive_year
-														+ "年" + (arrive_month + 1)
-														+ "月" + arrive_day + "日"));
+												(birth_year
+														+ "年" + (birth_month + 1)
+														+ "月" + birth_day + "日"));
 									} catch (ParseException e1) {
 										e1.printStackTrace();
 									}
@@ -332,11 +332,11 @@ public class ResumeEditActivity extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						arrive_year = datePicker.getYear();
-						arrive_month = datePicker.getMonth();
-						arrive_day = datePicker.getDayOfMonth();
-						String dateStr = arrive_year + "年"
-								+ (arrive_month + 1) + "月" + arrive_day + "日";
+						birth_year = datePicker.getYear();
+						birth_month = datePicker.getMonth();
+						birth_day = datePicker.getDayOfMonth();
+						String dateStr = birth_year + "年"
+								+ (birth_month + 1) + "月" + birth_day + "日";
 						mBirthBtn.setText(dateStr);
 					}
 				});
@@ -397,9 +397,9 @@ public class ResumeEditActivity extends BaseActivity implements
 				month = c.get(Calendar.MONTH);
 				day = c.get(Calendar.DAY_OF_MONTH);
 			} else {
-				year = arrive_year;
-				month = arrive_month;
-				day = arrive_day;
+				year = birth_year;
+				month = birth_month;
+				day = birth_day;
 			}
 			datePicker.init(year, month, day, null);
 			dateDialog.show();
@@ -685,8 +685,8 @@ public class ResumeEditActivity extends BaseActivity implements
 			} else {
 				params.addBodyParameter("sex", "false");
 			}
-			params.addBodyParameter("birthday", (arrive_year
-					+ "-" + (arrive_month + 1) + "-" + arrive_day));
+			params.addBodyParameter("birthday", (birth_year
+					+ "-" + (birth_month + 1) + "-" + birth_day));
 			params.addBodyParameter("nationID", mNationID);
 			params.addBodyParameter("politicalStatusID", mPoliticalStatusID);
 			params.addBodyParameter("educationID", mEducationID);
