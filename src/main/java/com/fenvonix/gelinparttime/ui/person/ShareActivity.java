@@ -37,10 +37,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 					}
 				});
 		String url = getIntent().getStringExtra("intent_data");
-		String intent_data = getIntent().getStringExtra("ACTION_SHARE_DATA");
+		String shareData = getIntent().getStringExtra("ACTION_SHARE_DATA");
 		
-		if (!TextUtils.isEmpty(intent_data)) {
-			content = intent_data;
+		if (!TextUtils.isEmpty(shareData)) {
+			content = shareData;
 		}
 		
 		if (!TextUtils.isEmpty(url)) {
