@@ -56,7 +56,7 @@ public class PostListAdapter extends BaseAdapter {
      * Replaces the list reference rather than its contents, then redraws; later changes to the old
      * list are not shown.
      */
-    public void onDateChange(ArrayList<ApkEntity> list) {
+    public void onDataChange(ArrayList<ApkEntity> list) {
         this.apk_list = list;
         this.notifyDataSetChanged();
     }

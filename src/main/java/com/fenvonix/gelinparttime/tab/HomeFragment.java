@@ -350,7 +350,7 @@ public class HomeFragment extends BaseFragment {
 						apkEntity.setApkEntity(jo);
 						apk_list.add(apkEntity);
 					}
-					adapter.onDateChange(apk_list);
+					adapter.onDataChange(apk_list);
 					adapter.notifyDataSetChanged();
 					pageIndex++;										
 				} else {

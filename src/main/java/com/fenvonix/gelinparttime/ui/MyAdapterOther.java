@@ -106,7 +106,7 @@ public class MyAdapterOther extends BaseAdapter {
 			this.type = type;
 		}
 
-		public void onDateChange(ArrayList<HashMap<String, Object>> apk_list) {
+		public void onDataChange(ArrayList<HashMap<String, Object>> apk_list) {
 			this.apk_list = apk_list;
 			this.notifyDataSetChanged();
 		}

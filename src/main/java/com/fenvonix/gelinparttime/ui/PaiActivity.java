@@ -52,7 +52,7 @@ public class PaiActivity extends Fragment implements LoadListView.ILoadListener 
 			adapter = new pai_Adapter(getActivity(), apk_list);
 			listview.setAdapter(adapter);
 		} else {
-			adapter.onDateChange(apk_list);
+			adapter.onDataChange(apk_list);
 		}
 	}
 
@@ -77,7 +77,7 @@ public class PaiActivity extends Fragment implements LoadListView.ILoadListener 
 			inflater = LayoutInflater.from(context);
 		}
 
-		public void onDateChange(ArrayList<pai_entity> apk_list) {
+		public void onDataChange(ArrayList<pai_entity> apk_list) {
 			this.apk_list = apk_list;
 			this.notifyDataSetChanged();
 		}

@@ -49,7 +49,7 @@ public class XiuActivity extends Fragment implements LoadListView.ILoadListener{
             listview.setAdapter(adapter);
 
         } else {
-            adapter.onDateChange(apk_list);
+            adapter.onDataChange(apk_list);
         }
     }
 
@@ -154,7 +154,7 @@ public class XiuActivity extends Fragment implements LoadListView.ILoadListener{
         /**
          * 更新适配器
          */
-        public  void onDateChange(ArrayList<xiu_entity> apk_list){
+        public  void onDataChange(ArrayList<xiu_entity> apk_list){
             this.apk_list = apk_list;
             this.notifyDataSetChanged();
         }

@@ -190,7 +190,7 @@ public class MCollectionFragment extends Fragment{
                         tiaojian.setApkEntity((JSONObject) jsonArray.get(i));
                         apk_list.add(tiaojian);
                     }
-                    adapter.onDateChange(apk_list);
+                    adapter.onDataChange(apk_list);
                     adapter.notifyDataSetChanged();
                     pageIndex += 1;
                 } else {

@@ -145,7 +145,7 @@ public class MemberActivity extends BaseFragmentActivity {
 						entity.setApkEntity((JSONObject) jsonArray.get(i));
 						apk_list.add(entity);
 					}
-					adapter.onDateChange(apk_list);
+					adapter.onDataChange(apk_list);
 					pageIndex += 1;
 				} else {
 					showToast(jsonObject.getString("Message"));
