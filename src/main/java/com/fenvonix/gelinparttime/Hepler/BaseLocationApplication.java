@@ -81,7 +81,7 @@ public class BaseLocationApplication extends Application {
 		return (String) SPUtil.getData(this, Constants.SP_LATITUDE, "0.00");
 	}
 
-	public String getCurLontitude() {
+	public String getCurLongitude() {
 		return (String) SPUtil.getData(this, Constants.SP_LONGITUDE, "0.00");
 	}
 

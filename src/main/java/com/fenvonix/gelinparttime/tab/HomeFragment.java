@@ -311,7 +311,7 @@ public class HomeFragment extends BaseFragment {
 		GeensTabActivity pActivity = (GeensTabActivity) getActivity();
 		GeocoderRequest request = new GeocoderRequest();
 		request.setLatitude(pActivity.application.getCurLatitude());
-		request.setLongitude(pActivity.application.getCurLontitude());
+		request.setLongitude(pActivity.application.getCurLongitude());
 		return request.getMapParams();
 	}
 

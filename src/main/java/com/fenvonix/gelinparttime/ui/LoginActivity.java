@@ -118,7 +118,7 @@ public class LoginActivity extends UmengFragmentActivity {
         request.setAccount(DlName);
         request.setPassword(Dlpwd);
         request.setLatitude(application.getCurLatitude());
-        request.setLongitude(application.getCurLontitude());
+        request.setLongitude(application.getCurLongitude());
         SimpleHttpRequest.Post(new StringResponseListener(), new ResponseErrorListener(), request.getMapParams());
     }
 
