@@ -37,7 +37,7 @@ public class TopicCommentAdapter extends BaseAdapter {
 	private MorePopup mMorePopup;
 	private DialogPopup mDialogPopup;
 	private OnCommentListener onCommentListener;
-	private boolean isHeadVisiable;
+	private boolean isHeadVisible;
 	private boolean isTeam;
 	private int mColorResId;
 
@@ -45,8 +45,8 @@ public class TopicCommentAdapter extends BaseAdapter {
 		this.isTeam = isTeam;
 	}
 
-	public void setHeadVisiable(boolean isHeadVisiable) {
-		this.isHeadVisiable = isHeadVisiable;
+	public void setHeadVisible(boolean isHeadVisible) {
+		this.isHeadVisible = isHeadVisible;
 	}
 
 	public void setmColorResId(int mColorResId) {
@@ -105,7 +105,7 @@ public class TopicCommentAdapter extends BaseAdapter {
 			// Header views are looked up only when a row is inflated. The head flag must be set
 			// before any row exists, because rows inflated without it leave the header fields
 			// null.
-			if (isHeadVisiable) {
+			if (isHeadVisible) {
 				holder.iconIv = (ImageView) convertView
 						.findViewById(R.id.topiccomment_head_iv_icon);
 				holder.nameTv = (TextView) convertView
@@ -121,7 +121,7 @@ public class TopicCommentAdapter extends BaseAdapter {
 		}
 
 		Buddy buddy = mData.get(position);
-		if (isHeadVisiable) {
+		if (isHeadVisible) {
 			holder.visibCountTv.setText(buddy.CommentTimes);
 			if (isTeam) {
 				String treamOrMemberAccountName = buddy.TreamOrMemberAccountName;

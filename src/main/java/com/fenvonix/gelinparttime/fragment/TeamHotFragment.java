@@ -118,7 +118,7 @@ public class TeamHotFragment extends Fragment
 	{
 		mData = new ArrayList<Buddy>();
 		mAdapter = new TopicCommentAdapter(activity, mData);
-		mAdapter.setHeadVisiable(true);
+		mAdapter.setHeadVisible(true);
 		mAdapter.setTeam(true);
 		mAdapter.setmColorResId(R.color.white);
 		mListView.setAdapter(mAdapter);

@@ -131,7 +131,7 @@ public class TopicCommentActivity extends BaseActivity{
 		mAdapter = new ReplyAdapter(mContext, mData);
 		mTopicCommentAdapter = new TopicCommentAdapter(mContext, mbuddyData);
 		// The header list shows the head part of each item, drawn on white.
-		mTopicCommentAdapter.setHeadVisiable(true);
+		mTopicCommentAdapter.setHeadVisible(true);
 		mTopicCommentAdapter.setmColorResId(R.color.white);
 		mHeadListView.setAdapter(mTopicCommentAdapter);
 		mListView.setAdapter(mAdapter);
