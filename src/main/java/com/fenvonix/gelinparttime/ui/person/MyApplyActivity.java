@@ -149,14 +149,14 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
             // 每次点击取反
             mData.get(position).isCheck = !mData.get(position).isCheck;
             // 遍历list判断选中状态
-            boolean hasSelet = false;
+            boolean hasSelect = false;
             for (Job job : mData) {
                 if (job.isCheck) {
-                    hasSelet = true;
+                    hasSelect = true;
                     break;
                 }
             }
-            if (hasSelet) {
+            if (hasSelect) {
                 mDelBtn.setVisibility(View.VISIBLE);
             } else {
                 mDelBtn.setVisibility(View.GONE);
