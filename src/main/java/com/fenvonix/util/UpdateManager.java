@@ -37,9 +37,9 @@ public class UpdateManager {
 	private long apkSize = 20240l;
 	private long apkCount = 0l;
 	private BaseFragmentActivity baseActivity;
-	private final int UPDATA_CLIENT = 10000;
-	private final int UPDATA_PEOGRESS = 10001;
-	private final int GET_UNDATAINFO_ERROR = 10002;
+	private final int UPDATE_CLIENT = 10000;
+	private final int UPDATE_PROGRESS = 10001;
+	private final int GET_UPDATEINFO_ERROR = 10002;
 	private final int DOWN_ERROR = 10003;
 	private final int DOWN_SUCCESS = 10004;
 	private final Handler handler = new Handler() {
@@ -48,16 +48,16 @@ public class UpdateManager {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case UPDATA_CLIENT:
+			case UPDATE_CLIENT:
 				break;
-			case UPDATA_PEOGRESS:
+			case UPDATE_PROGRESS:
 				long num = apkSize > 0 ? apkCount * 100 / apkSize : 0;
 				if (num > 100) {
 					num = 100;
 				}
 				pd.setMessage("请稍等，已下载 " + num + " %");
 				break;
-			case GET_UNDATAINFO_ERROR:
+			case GET_UPDATEINFO_ERROR:
 				baseActivity.showToast("获取服务器更新信息失败");
 				break;
 			case DOWN_ERROR:
@@ -171,7 +171,7 @@ public class UpdateManager {
 					FileOutputStream fileOutputStream = null;
 					if (is == null) {
 						Message message = handler.obtainMessage();
-						message.what = GET_UNDATAINFO_ERROR;
+						message.what = GET_UPDATEINFO_ERROR;
 						handler.sendMessage(message);
 					}
 					if (is != null) {
@@ -193,7 +193,7 @@ public class UpdateManager {
 							count += ch;
 							apkCount = count;
 							Message message = handler.obtainMessage();
-							message.what = UPDATA_PEOGRESS;
+							message.what = UPDATE_PROGRESS;
 							handler.sendMessage(message);
 						}
 
